@@ -1,0 +1,54 @@
+package com.netease.mpay;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+/**
+ * With clearOnly the stored token is removed, otherwise the account is marked type 1. The server
+ * logout runs only if no account of that user id still holds a token.
+ */
+public class AutoLoginTask extends AsyncTask<Void, Void, ApiResult> {
+
+    public AutoLoginTask(UrsLoginPage outer, AccountInfo2 account, Session session, boolean clearOnly) {
+        this.outer = outer;
+        this.session = session;
+        this.token = account.token;
+        this.username = account.urs;
+        this.userId = account.userId;
+        this.clearOnly = clearOnly;
+        this.apiClient = new GameApiClient(outer.activity, outer.sessionId);
+    }
+
+    @Override
+    protected ApiResult doInBackground(Void... params) {
+        if (clearOnly) {
+            outer.accountStore.clearToken(userId, token);
+        } else {
+            outer.accountStore.setAccountType(username, 1, token);
+        }
+        ArrayList<AccountInfo2> accounts = outer.accountStore.getAccounts(userId);
+        // Any remaining non-empty token for this user id skips the logout and reports success.
+        for (AccountInfo2 account : accounts) {
+            if (account.token != null && !account.token.equals("")) {
+                return new ApiResult().succeed(null);
+            }
+        }
+        try {
+            if (token != null) {
+                apiClient.logout(session.deviceId, session.signedDeviceRecord, token, userId);
+            }
+            return new ApiResult().succeed(null);
+        } catch (ApiException e) {
+            return new ApiResult().fail(e.getErrorMessage());
+        }
+    }
+
+    private UrsLoginPage outer;
+    String username;
+    String userId;
+    boolean clearOnly;
+    Session session;
+    String token;
+    GameApiClient apiClient;
+}

@@ -1,0 +1,7 @@
+package com.netease.mpay;
+
+/**
+ * Has no members and holds no state.
+ */
+class EmptyMarker {
+}

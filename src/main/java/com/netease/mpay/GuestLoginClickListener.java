@@ -1,0 +1,17 @@
+package com.netease.mpay;
+
+import android.content.DialogInterface;
+
+class GuestLoginClickListener implements DialogInterface.OnClickListener{
+    final LoginDialogHelper helper;
+    GuestLoginClickListener(LoginDialogHelper helper) {
+        this.helper = helper;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // fromLogin becomes showProgress, so the progress dialog appears only when fromLogin is
+        // true.
+        LoginTask loginTask = new LoginTask(helper, helper.activity, helper.flag, helper.listener, helper.fromLogin);
+        loginTask.execute();
+    }
+}

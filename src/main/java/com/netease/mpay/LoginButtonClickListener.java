@@ -1,0 +1,23 @@
+package com.netease.mpay;
+
+import android.view.View;
+
+import com.netease.mpay.widget.SafeClickListener;
+
+/*package*/ class LoginButtonClickListener extends SafeClickListener {
+
+    final LoginPresenter owner;
+
+    LoginButtonClickListener(LoginPresenter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onViewClick(View v) {
+        // Logs in with the chosen account's saved token under the current session. selectAccount
+        // must have run before this click.
+        new LoginTask(owner.activity, owner.userName, owner.session.id, owner.session.key, owner.chosenAccount.userName,
+                owner.chosenAccount.type, owner.chosenAccount.token, true, new LoginTaskCallback
+                (this)).execute();
+    }
+}

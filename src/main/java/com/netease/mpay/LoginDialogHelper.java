@@ -1,0 +1,53 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import com.netease.mpay.widget.MessageDialogHelper;
+
+/**
+ * Asks the user to continue as guest or pick another login. Its fields are package-visible for the
+ * two click listeners.
+ */
+public class LoginDialogHelper {
+    private MessageDialogHelper dialog;
+    private Resources resources;
+    public LoginDialogHelper(Activity activity, String flag, MpayConfig mpayConfig, AuthenticationCallback callback, 
+        LoginListener listener, boolean fromLogin, Integer integer) {
+        this.activity = activity;
+        this.flag = flag;
+        this.mpayConfig = mpayConfig;
+        this.callback = callback;
+        this.listener = listener;
+        this.fromLogin = fromLogin;
+        this.integer = integer;
+        resources = this.activity.getResources();
+        dialog = new MessageDialogHelper(this.activity);
+    }
+
+    private void showConfirmDialog(String guestLoginConfirm) {
+
+        dialog.show(guestLoginConfirm, 
+            resources.getString(R.string.netease_mpay__login_guest_login), new GuestLoginClickListener(this), 
+            resources.getString(R.string.netease_mpay__login_other_login), new OtherLoginClickListener(this), true);
+    }
+
+    public void start() {
+        // Without external storage a different confirmation text is shown. In that case LoginTask
+        // also skips its file token cache.
+        if (!PreferenceFileStore.isExternalStorageAvailable()) {
+            showConfirmDialog(this.resources.getString(R.string.netease_mpay__login_guest_login_no_sdcard_confirm));
+        }
+        else {
+            showConfirmDialog(this.resources.getString(R.string.netease_mpay__login_guest_login_confirm));
+        }
+    }
+
+    Activity activity;
+    String flag;
+    AuthenticationCallback callback;
+    boolean fromLogin;
+    Integer integer;
+    MpayConfig mpayConfig;
+    LoginListener listener;
+}

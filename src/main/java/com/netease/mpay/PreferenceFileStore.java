@@ -1,0 +1,437 @@
+package com.netease.mpay;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.netease.mpay.widget.CryptoUtils;
+import com.netease.mpay.widget.DeviceUtils;
+import com.netease.mpay.widget.EncodeUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.Serializable;
+import java.io.StreamCorruptedException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Keeps config and cache entries in two files under the shared preference directory. Every public
+ * call re-reads the file, and every write rewrites the whole file.
+ */
+public class PreferenceFileStore {
+
+	private Context context;
+	private final String configFileName = "config.xml";
+	private final String cacheFileName = "cache.xml";
+
+	public PreferenceFileStore(Context context) {
+		super();
+		this.context = context;
+	}
+
+	/**
+	 * The old file is deleted first. If the delete fails, the method returns and the previous
+	 * contents stay. An IOException is logged and the save is dropped without telling the caller.
+	 */
+	private void saveConfig(ConfigStore config) {
+		byte[] buffer = config.toBytes();
+		buffer = encryptPayload(buffer);
+		File f = null;
+		FileOutputStream ous = null;
+		try {
+			f = new File(StoragePaths.resolvePath(configFileName));
+			if (f.exists()) {
+				if (!f.delete()) {
+					return;
+				}
+			}
+			StoragePaths.ensureDirectory();
+			f.createNewFile();
+			ous = new FileOutputStream(f);
+			ous.write(buffer);
+			ous.close();
+		} catch (IOException e) {
+			LogUtil.logMessage(e.getMessage());
+			e.printStackTrace();
+		}
+
+	}
+
+	private void saveCache(CacheStore config) {
+		byte[] buffer = config.toBytes();
+		buffer = encryptPayload(buffer);
+		File f = null;
+		FileOutputStream ous = null;
+		try {
+			f = new File(StoragePaths.resolvePath(cacheFileName));
+			if (f.exists()) {
+				if (!f.delete()) {
+					return;
+				}
+			}
+			StoragePaths.ensureDirectory();
+			f.createNewFile();
+			ous = new FileOutputStream(f);
+			ous.write(buffer);
+			ous.close();
+		} catch (IOException e) {
+			LogUtil.logMessage(e.getMessage());
+			e.printStackTrace();
+		}
+
+	}
+
+	public static boolean isExternalStorageMounted() {
+		return android.os.Environment.MEDIA_MOUNTED.equals(Environment
+				.getExternalStorageState());
+	}
+
+	/**
+	 * Copies from[off, to) into tar starting at tarPos and returns tar. When to <= off, nothing is
+	 * copied and null is returned. The caller must size tar.
+	 */
+	private byte[] copyRange(byte[] from, int off, int to, byte[] tar,
+			int tarPos) {
+		int i, limit;
+		limit = to - off;
+		if (limit <= 0) {
+			return null;
+		} else {
+			i = 0;
+			while (i < limit) {
+				tar[i + tarPos] = from[i + off];
+				i++;
+			}
+			return tar;
+		}
+	}
+
+	/**
+	 * Returns the images path with a trailing separator and creates the directory when it is
+	 * missing. The mkdirs result is not checked.
+	 */
+	public static String getImageDirectory() {
+		String path = StoragePaths.getBaseDirectory().concat("images")
+				.concat(java.io.File.separator);
+		File d = new File(path);
+		{
+			if (!d.exists() || !d.isDirectory()) {
+				d.mkdirs();
+			}
+		}
+		return path;
+	}
+
+	/**
+	 * Returns null when writing fails. The object stream is closed before toByteArray so that its
+	 * buffered bytes reach baos.
+	 */
+	static byte[] serialize(Serializable object) {
+		byte[] buffer = null;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream oos = null;
+		try {
+			oos = new ObjectOutputStream(baos);
+			oos.writeObject(object);
+			oos.close();
+			baos.flush();
+			buffer = baos.toByteArray();
+		} catch (IOException e) {
+			LogUtil.logException(e);
+		} finally {
+			try {
+				if (oos != null) {
+					oos.close();
+				}
+				baos.close();
+			} catch (IOException e) {
+				LogUtil.logException(e);
+			}
+		}
+		return buffer;
+	}
+
+	// Layout: 15 random bytes, first third of data, 17 random bytes, rest of data,
+	// 16 random bytes, 16-byte digest of the data.
+	private byte[] encryptPayload(byte[] buffer) {
+		// For 30 bytes of data, step is 10 and the output is 94 bytes: the remaining 20 data bytes
+		// start at offset 42 and the digest at 78. Data shorter than 3 bytes gives step 0 and an
+		// empty first part. Only the first 16 digest bytes are kept.
+		byte[] hmac = EncodeUtils.digest(buffer);
+
+		byte[] bf = new byte[15 + 16 + 17 + 16 + buffer.length];
+		byte[] magic0 = EncodeUtils.randomBytes(15);
+		byte[] magic1 = EncodeUtils.randomBytes(16);
+		byte[] magic2 = EncodeUtils.randomBytes(17);
+		int step = buffer.length / 3;
+		copyRange(magic0, 0, 15, bf, 0);
+		copyRange(buffer, 0, step, bf, 15);
+		copyRange(magic2, 0, 17, bf, 15 + step);
+		copyRange(buffer, step, buffer.length, bf, 15 + 17 + step);
+		copyRange(magic1, 0, 16, bf, 15 + 17 + buffer.length);
+		copyRange(hmac, 0, 16, bf, 15 + 17 + buffer.length + 16);
+		return CryptoUtils
+				.encrypt(bf, DeviceUtils.getDeviceKey(context));
+	}
+
+	/**
+	 * Returns null when the file is missing, when decryption or the digest check fails, or when
+	 * the contents do not parse. The buffer is sized from available().
+	 */
+	private ConfigStore loadConfig() {
+		ConfigStore config = null;
+		try {
+			File f = new File(StoragePaths.resolvePath(configFileName));
+			if (f.exists()) {
+				FileInputStream input = new FileInputStream(f);
+				byte[] buffer = new byte[input.available()];
+				input.read(buffer);
+				buffer = decryptPayload(buffer);
+				input.close();
+				config = ConfigStore.fromBytes(buffer);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return config;
+	}
+
+	/**
+	 * Reverses encryptPayload. The data length is the decrypted size minus the 64 random and
+	 * digest bytes, so step matches the value used when writing. Returns null on decrypt failure,
+	 * on 64 bytes or fewer (so stored empty data reads back as null), or on a digest mismatch.
+	 */
+	private byte[] decryptPayload(byte[] buffer) {
+		buffer = CryptoUtils.decrypt(
+				buffer, DeviceUtils.getDeviceKey(this.context));
+		if (null == buffer) {
+			return null;
+		}
+		int length = buffer.length - 15 - 17 - 16 - 16;
+		if (length <= 0) {
+			return null;
+		}
+		byte[] bf = new byte[length];
+		int step = bf.length / 3;
+		copyRange(buffer, 15, 15 + step, bf, 0);
+		copyRange(buffer, 15 + 17 + step, buffer.length - 16 - 16, bf, step);
+		byte[] hmac = new byte[16];
+		copyRange(buffer, buffer.length - 16, buffer.length, hmac, 0);
+		if (!Arrays.equals(hmac, EncodeUtils.digest(bf))) {
+			return null;
+		}
+		return bf;
+	}
+
+	private CacheStore loadCache() {
+		CacheStore config = null;
+		try {
+			File f = new File(StoragePaths.resolvePath(cacheFileName));
+			if (f.exists()) {
+				FileInputStream input = new FileInputStream(f);
+				byte[] buffer = new byte[input.available()];
+				input.read(buffer);
+				buffer = decryptPayload(buffer);
+				input.close();
+				config = CacheStore.fromBytes(buffer);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return config;
+	}
+
+	/**
+	 * Only types accepted by isStoredType may appear in the stream, and proxy classes are refused.
+	 * Any other class, or any read error, yields null.
+	 */
+	static Serializable deserialize(byte[] buffer) {
+		ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(bais) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					if (!isStoredType(desc.getName())) {
+						throw new InvalidClassException(desc.getName(),
+								"Unexpected class in stored data");
+					}
+					return super.resolveClass(desc);
+				}
+
+				@Override
+				protected Class<?> resolveProxyClass(String[] interfaces)
+						throws IOException, ClassNotFoundException {
+					throw new InvalidClassException("Unexpected proxy class in stored data");
+				}
+			};
+			Serializable payload = (Serializable) ois.readObject();
+			return payload;
+		} catch (ClassCastException e) {
+			LogUtil.logException(e);
+		} catch (StreamCorruptedException e) {
+			LogUtil.logException(e);
+		} catch (IOException e) {
+			LogUtil.logException(e);
+		} catch (ClassNotFoundException e) {
+			LogUtil.logException(e);
+		}
+		return null;
+	}
+
+	/**
+	 * "[B" is the JVM name for byte[]. A new stored type must be added here, or data containing it
+	 * will stop loading.
+	 */
+	private static boolean isStoredType(String name) {
+		return "java.util.HashMap".equals(name)
+				|| "java.util.ArrayList".equals(name)
+				|| "java.lang.String".equals(name)
+				|| "[B".equals(name);
+	}
+
+	/**
+	 * Returns null only when no store could be read. Otherwise it returns a copy whose key and
+	 * value stay null if nothing matched. With duplicate keys, the last match wins.
+	 */
+	public ConfigEntry findConfigEntry(String key) {
+		ConfigStore config = loadConfig();
+		ConfigEntry entry = null;
+		if (config == null || config.entries == null) {
+			return entry;
+		} else {
+			entry = new ConfigEntry();
+			for (ConfigEntry e : config.entries) {
+				if (e.key.equals(key)) {
+					entry = new ConfigEntry();
+					entry.value = e.value;
+					entry.key = e.key;
+				}
+			}
+		}
+		return entry;
+	}
+
+	/**
+	 * Replaces the first entry with the same key. The new entry is appended, so it moves to the
+	 * end of the list.
+	 */
+	public void saveConfigEntry(ConfigEntry entry) {
+		ConfigStore config = loadConfig();
+		if (config == null || config.entries == null) {
+			config = new ConfigStore();
+			config.entries = new ArrayList<ConfigEntry>();
+		} else {
+			ConfigEntry deleteItem = null;
+			for (ConfigEntry item : config.entries) {
+				if (item.key.equals(entry.key)) {
+					deleteItem = item;
+					break;
+				}
+			}
+			if (deleteItem != null) {
+				config.entries.remove(deleteItem);
+			}
+		}
+		config.entries.add(entry);
+		saveConfig(config);
+	}
+
+	public void saveCacheEntry(CacheEntry entry) {
+		CacheStore config = loadCache();
+		if (config == null || config.entries == null) {
+			config = new CacheStore();
+			config.entries = new ArrayList<CacheEntry>();
+		} else {
+			CacheEntry deleteItem = null;
+			for (CacheEntry item : config.entries) {
+				if (item.key.equals(entry.key)) {
+					deleteItem = item;
+					break;
+				}
+			}
+			if (deleteItem != null) {
+				config.entries.remove(deleteItem);
+			}
+		}
+		config.entries.add(entry);
+		saveCache(config);
+	}
+
+	public void removeConfigEntry(ConfigEntry entry) {
+		ConfigStore config = loadConfig();
+		if (config == null || config.entries == null) {
+			return;
+		} else {
+			// The loop must break right after remove, because iterating on after a remove throws
+			// ConcurrentModificationException. Only the first entry matching both key and value
+			// goes, and the file is written only then.
+			for (ConfigEntry item : config.entries) {
+				if (item.key.equals(entry.key) && item.value.equals(entry.value)) {
+					config.entries.remove(item);
+					saveConfig(config);
+					break;
+				}
+			}
+		}
+	}
+
+	public void removeCacheEntry(CacheEntry entry) {
+		CacheStore config = loadCache();
+		if (config == null || config.entries == null) {
+			return;
+		} else {
+			for (CacheEntry item : config.entries) {
+				if (item.key.equals(entry.key) && item.value.equals(entry.value)) {
+					config.entries.remove(item);
+					saveCache(config);
+					break;
+				}
+			}
+		}
+	}
+
+	public void removeConfigEntryByKey(String key) {
+		ConfigStore config = loadConfig();
+		if (config == null || config.entries == null) {
+			return;
+		} else {
+			for (ConfigEntry item : config.entries) {
+				if (item.key.equals(key)) {
+					config.entries.remove(item);
+					saveConfig(config);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Same contract as findConfigEntry: null only when no store was read.
+	 */
+	public CacheEntry findCacheEntry(String key) {
+		CacheStore config = loadCache();
+		CacheEntry entry = null;
+		if (config == null || config.entries == null) {
+			return entry;
+		} else {
+			entry = new CacheEntry();
+			for (CacheEntry e : config.entries) {
+				if (e.key.equals(key)) {
+					entry.key = e.key;
+					entry.value = e.value;
+				}
+			}
+		}
+		return entry;
+	}
+}

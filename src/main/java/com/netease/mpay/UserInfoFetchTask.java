@@ -1,0 +1,64 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+/**
+ * Fetches the game config and saves it as the stored profile.
+ */
+public class UserInfoFetchTask extends AsyncTask<Integer, Void, ApiResult> {
+
+    private Activity activity;
+    private AccountStore store;
+    private GameApiClient loginApi;
+
+    public UserInfoFetchTask(Activity activity, String flag) {
+        this.activity = activity;
+        store = new AccountStore(activity);
+        loginApi = new GameApiClient(activity, flag);
+    }
+
+    protected ApiResult runFetch(Integer... params) {
+        ApiResult result = null;
+        try {
+            GameConfig gameConfig = loginApi.fetchGameConfig();
+            result = new ApiResult().succeed(gameConfig);
+        }
+        catch (ApiException e) {
+            LogUtil.logException(e);
+            result = new ApiResult().fail(e.getErrorMessage());
+        }
+
+        return result;
+    }
+
+    protected void onFetchResult(ApiResult result) {
+        // Results arriving after the activity finishes are dropped. A failed fetch saves nothing
+        // and reports nothing.
+        if (!activity.isFinishing()) {
+            if (result.success) {
+                ProfileRecord profile = new ProfileRecord();
+                profile.id = ((GameConfig)result.data).id;
+                profile.name = ((GameConfig)result.data).name;
+                profile.title = ((GameConfig)result.data).title;
+                profile.url = ((GameConfig)result.data).url;
+                profile.iconUrl = ((GameConfig)result.data).iconUrl;
+                profile.secondaryAccount = ((GameConfig)result.data).secondaryAccount;
+                profile.primaryAccount = ((GameConfig)result.data).primaryAccount;
+
+                store.saveProfile(profile);
+                super.onPostExecute(result);
+            }
+        }
+    }
+
+    @Override
+    protected ApiResult doInBackground(Integer... params) {
+        return runFetch(params);
+    }
+
+    @Override
+    protected void onPostExecute(ApiResult result) {
+        onFetchResult(result);
+    }
+}

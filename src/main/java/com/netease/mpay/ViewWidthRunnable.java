@@ -1,0 +1,30 @@
+package com.netease.mpay;
+
+import android.widget.ImageView;
+
+class ViewWidthRunnable implements Runnable {
+    final GamePointsLoginDelegate flow;
+
+    ViewWidthRunnable(GamePointsLoginDelegate flow, ImageView view, int startCount, int endCount, ImageView img, int barWidth) {
+        this.flow = flow;
+        this.view = view;
+        start = startCount;
+        end = endCount;
+        targetView = img;
+        steps = barWidth;
+    }
+
+    /**
+     * Builds a new interpolator from the current width of view, then sizes targetView for the
+     * value held in steps.
+     */
+    public void run() {
+        new WidthInterpolator(flow, view, start, end).applyWidth(targetView, steps);
+    }
+
+    final int steps;
+    final ImageView targetView;
+    final int start;
+    final int end;
+    final ImageView view;
+}
