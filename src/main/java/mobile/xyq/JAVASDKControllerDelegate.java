@@ -68,15 +68,15 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 				SdkMgr.getInst().setPropInt("SCR_ORIENTATION", 2);//横屏
 				PlatformId = SdkMgr.getInst().getChannel();
 				Log.i("sdk test example", "PlatformId:" + PlatformId);
-				if ( PlatformId == "91_assistant" ) {
+				if ( PlatformId.equals("91_assistant") ) {
 					PlatformId = "91";
 				}
-				if( PlatformId == "" ) {
+				if( PlatformId.equals("") ) {
 					PlatformId = "empty";
 				}
 				// When the pay channel is empty, the platform id is used in its place.
 				PayChannel = SdkMgr.getInst().getPayChannel();
-				if( PayChannel.isEmpty() || PayChannel == "") {
+				if( PayChannel.isEmpty() || PayChannel.equals("")) {
 					PayChannel = PlatformId;
 				}
 				SdkMgr.getInst().setGlView(Cocos2dxGLSurfaceView.getInstance()); //设置
@@ -85,17 +85,18 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 					@Override
 					public void finishInit(int code){
 						Log.i("sdk test example", "onfinishInit:" + code);
-						// The login, logout and order listeners are registered only when init
+						// The login, logout, order and leave listeners are registered only when init
 						// reports code 0. On any other code, those events never reach this
 						// controller.
 						if ( code == 0 ) {
 							SdkMgr.getInst().setLoginListener(mController,0);
 							SdkMgr.getInst().setLogoutListener(mController,0);
 							SdkMgr.getInst().setOrderListener(mController,0);
+							SdkMgr.getInst().setLeaveSdkListener(mController,0);
 							SdkMgr.getInst().getPropStr("SESSION");
 							// Two channels skip the automatic login here, so their login has to be
 							// started through openLoginView.
-							if( PlatformId == "play" || PlatformId == "nearme_vivo" ) {
+							if( PlatformId.equals("play") || PlatformId.equals("nearme_vivo") ) {
 								// do nothing
 							}
 							else {
@@ -104,7 +105,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 							}
 							SdkMgr.getInst().getPropStr("SESSION");
 							SdkMgr.getInst().ntSetFloatBtnVisible(true);
-							if ( PlatformId == "play" ) {
+							if ( PlatformId.equals("play") ) {
 							    //查询好友的权限
 							    SdkMgr.getInst().setQueryFriendListener(
 							    		new QueryFriendListener() {
@@ -212,7 +213,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 				int tmpresult = order.getOrderStatus();
 				Log.i("result", "payresult:" + tmpresult );
 
-				if (PlatformId == "uc_platform"){
+				if (PlatformId.equals("uc_platform")){
 					checkorderrecall(order.getOrderId() + "|" + order.getOrderDesc(), order.getOrderStatus(), order.getPayChannel());
 				}
 				else{
@@ -259,7 +260,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	 */
 	public static String getLoginUin(){
 		String uid="0";
-		if ( PlatformId == "360_assistant" || PlatformId == "uc_platform" ) {
+		if ( PlatformId.equals("360_assistant") || PlatformId.equals("uc_platform") ) {
 			uid = "0";
 		}
 		else
@@ -307,13 +308,13 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	public static void buyProduct(String productOrder, String productID,String productName, float productPrice, float originalPrice, int productCount) {
 		OrderInfo mycheckForm = new OrderInfo(productID);
 		mycheckForm.setOrderId(productOrder);
-		if ( PlatformId != "wandoujia" ){
+		if ( !PlatformId.equals("wandoujia") ){
 			mycheckForm.setOrderDesc(productName);
 		}
-		if ( PlatformId == "360_assistant" ){
+		if ( PlatformId.equals("360_assistant") ){
 			mycheckForm.setOrderEtc(AccessToken);
 		}
-		if( PlatformId == "nearme_vivo" ) {
+		if( PlatformId.equals("nearme_vivo") ) {
 			mycheckForm.setOrderEtc(VivoSignature);
 		}
 
@@ -377,7 +378,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	 * whole, for example "42|tok" sets UIN "42".
 	 */
 	public static void setAccessToken(String access) { //360AccessToken
-		if ( PlatformId == "360_assistant" ) {
+		if ( PlatformId.equals("360_assistant") ) {
 			String[] uid = access.split("\\|");
 			String strUid = uid[0];
 			SdkMgr.getInst().setPropStr("UIN", strUid);
@@ -402,9 +403,9 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	public static void QuitGame() {
 		Log.i("QuitGame","QuitGame_before");
 		JAVASDKControllerDelegate.sharedController();
-		if ( GetPlatformID() != "360_assistant" ) {
+		if ( !GetPlatformID().equals("360_assistant") ) {
 			JAVASDKControllerDelegate.sharedController();
-			if ( GetPlatformID() != "91" ) {
+			if ( !GetPlatformID().equals("91") ) {
 				SdkMgr.getInst().exit();
 			} else {
 				Log.i("QuitGame","ntOpenExitView");

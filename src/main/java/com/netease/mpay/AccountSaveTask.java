@@ -55,7 +55,7 @@ public class AccountSaveTask extends AsyncTask<Void, Void, ApiResult<Object>> {
 		try {
 			// A null token skips the server call but still reports success.
 			if (token != null) {
-				store.invalidateToken(loginInfo.deviceId, loginInfo.key, token, userId);
+				store.logout(loginInfo.deviceId, loginInfo.key, token, userId);
 			}
 			return new ApiResult<Object>().succeed(null);
 		} catch (ApiException e) {

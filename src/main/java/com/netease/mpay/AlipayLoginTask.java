@@ -43,7 +43,7 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
     protected ApiResult loginInBackground(Integer... unused) {
         ApiResult result = null;
         try {
-            String signedOrderInfo = owner.apiClient.requestAlipayOrder(owner.userId, owner.token, owner.order.id);
+            String signedOrderInfo = owner.gameApiClient.createAlipayOrder(owner.orderId, owner.payToken, owner.orderParams.productName);
             result = new ApiResult().succeed(signedOrderInfo);
         } catch (ApiException e) {
             // Only token expiry changes the failure dialog. All other errors offer retry or abort.
@@ -70,10 +70,10 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
             Resources res = owner.activity.getResources();
             if (cancelled) {
                 // An expired token gets a single confirm button and no retry.
-                alertHelper.showAlert(res.getString(R.string.netease_mpay__login_login_failed_token_expired),
+                alertHelper.showAlertDialog(res.getString(R.string.netease_mpay__login_login_failed_token_expired),
                         "确定", new AlipayTokenExpiredListener(this));
             } else {
-                alertHelper.showChoice(result.errorMessage,
+                alertHelper.showConfirmDialog(result.errorMessage,
                         res.getString(R.string.netease_mpay__pay_act_refresh), new AlipayRetryListener(this),
                         res.getString(R.string.netease_mpay__pay_act_abort), new AlipayAbortListener(this), false);
             }

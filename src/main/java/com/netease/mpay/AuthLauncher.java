@@ -46,7 +46,8 @@ public class AuthLauncher extends LoginHandler {
 
     private void launchUrsLogin() {
         AccountStore accountStore = new AccountStore(activity);
-        String loginAccount = accountStore.readLoginInfo().account;
+        AccountInfo2 lastAccount = accountStore.getLastAccount();
+        String loginAccount = lastAccount == null ? null : lastAccount.username;
 
         Bundle args = new Bundle();
         args.putString("0", sessionId);
@@ -100,7 +101,7 @@ public class AuthLauncher extends LoginHandler {
         if(callbackId == -1) {
             callback = null;
         } else {
-            callback = (BackgroundAuthenticationCallback) MpayApi.sBackgroundAuthenticationCallbacks.find(callbackId);
+            callback = (BackgroundAuthenticationCallback) MpayApi.sBackgroundAuthenticationCallbacks.get(callbackId);
         }
         sessionId = intent.getStringExtra("1");
 

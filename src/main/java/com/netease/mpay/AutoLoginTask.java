@@ -14,7 +14,7 @@ public class AutoLoginTask extends AsyncTask<Void, Void, ApiResult> {
         this.outer = outer;
         this.session = session;
         this.token = account.token;
-        this.username = account.urs;
+        this.username = account.username;
         this.userId = account.userId;
         this.clearOnly = clearOnly;
         this.apiClient = new GameApiClient(outer.activity, outer.sessionId);
@@ -23,11 +23,11 @@ public class AutoLoginTask extends AsyncTask<Void, Void, ApiResult> {
     @Override
     protected ApiResult doInBackground(Void... params) {
         if (clearOnly) {
-            outer.accountStore.clearToken(userId, token);
+            outer.accountStore.clearTokenByUserId(userId, token);
         } else {
-            outer.accountStore.setAccountType(username, 1, token);
+            outer.accountStore.clearToken(username, 1, token);
         }
-        ArrayList<AccountInfo2> accounts = outer.accountStore.getAccounts(userId);
+        ArrayList<AccountInfo2> accounts = outer.accountStore.getAccountsByUserId(userId);
         // Any remaining non-empty token for this user id skips the logout and reports success.
         for (AccountInfo2 account : accounts) {
             if (account.token != null && !account.token.equals("")) {
@@ -36,7 +36,7 @@ public class AutoLoginTask extends AsyncTask<Void, Void, ApiResult> {
         }
         try {
             if (token != null) {
-                apiClient.logout(session.deviceId, session.signedDeviceRecord, token, userId);
+                apiClient.logout(session.deviceId, session.key, token, userId);
             }
             return new ApiResult().succeed(null);
         } catch (ApiException e) {

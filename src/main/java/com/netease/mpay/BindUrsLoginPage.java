@@ -31,7 +31,7 @@ public class BindUrsLoginPage extends LoginHandler {
     ImageView passwordClearButton;
     EditText passwordInput;
 
-    com.netease.mpay.widget.FailReasonView loginFailView;
+    com.netease.mpay.widget.FailReasonHint loginFailView;
     private Button bindButton;
 
     ListView ursList;
@@ -57,7 +57,7 @@ public class BindUrsLoginPage extends LoginHandler {
     String encodeCredential(String credential) {
         String encoded = credential;
         try {
-            encoded = com.netease.mpay.widget.EncodeUtils.encodeBytes(com.netease.mpay.widget.EncodeUtils.hash(credential.getBytes("GBK")));
+            encoded = com.netease.mpay.widget.EncodeUtils.encode(com.netease.mpay.widget.EncodeUtils.digest(credential.getBytes("GBK")));
         } catch (UnsupportedEncodingException uee) {
             LogUtil.logMessage("unsupported encoding");
         }
@@ -126,7 +126,7 @@ public class BindUrsLoginPage extends LoginHandler {
         forgetPasswordText = (TextView) activity.findViewById(R.id.netease_mpay__login_forget_password);
         backButton = (ImageView) activity.findViewById(R.id.netease_mpay__login_back);
         resources = activity.getResources();
-        loginFailView = new com.netease.mpay.widget.FailReasonView((TextView) activity
+        loginFailView = new com.netease.mpay.widget.FailReasonHint((TextView) activity
                 .findViewById(R.id.netease_mpay__login_fail_reason), activity
                         .findViewById(R.id.netease_mpay__login_logo));
 
@@ -167,7 +167,7 @@ public class BindUrsLoginPage extends LoginHandler {
     private void setupUrsListeners() {
         // The returned watcher is kept so it can be detached and reattached when the configuration
         // changes.
-        dropdownWatcher = com.netease.mpay.widget.AccountDropdown.attach(
+        dropdownWatcher = com.netease.mpay.widget.DropDownHelper.attach(
                 activity,
                 ursInput,
                 R.layout.netease_mpay__login_dropdown_urs_item,
@@ -177,14 +177,14 @@ public class BindUrsLoginPage extends LoginHandler {
         );
 
         // If the dropdown is disabled for this activity, its watcher is detached at once.
-        if (!com.netease.mpay.widget.AccountDropdown.isDropdownEnabled(activity)) {
+        if (!com.netease.mpay.widget.DropDownHelper.isDropDownEnabled(activity)) {
             ursInput.removeTextChangedListener(dropdownWatcher);
         }
 
         ursInput.setOnItemClickListener(new UrsAutoCompleteClickListener(this));
         ursInput.setOnFocusChangeListener(new UrsFocusListener(this));
         ursClearButton.setOnClickListener(new ClearUrsClickListener(this));
-        ursInput.setOnClickListener(new UrsInputClickListener(this));
+        ursInput.setOnClickListener(new UrsCursorClickListener(this));
         ursInput.addTextChangedListener(new UrsInputTextWatcher(this));
     }
 
@@ -241,7 +241,7 @@ public class BindUrsLoginPage extends LoginHandler {
         super.handleConfigurationChanged(newConfig);
 
         ursInput.removeTextChangedListener(dropdownWatcher);
-        if (com.netease.mpay.widget.AccountDropdown.isDropdownEnabled(activity)) {
+        if (com.netease.mpay.widget.DropDownHelper.isDropDownEnabled(activity)) {
             ursInput.addTextChangedListener(dropdownWatcher);
         } else {
             ursInput.dismissDropDown();

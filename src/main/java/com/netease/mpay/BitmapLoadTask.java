@@ -27,7 +27,7 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
         byte[] data = null;
         Bitmap bitmap = null;
         // Without external storage the image is downloaded every time and nothing is cached.
-        if (!PreferenceFileStore.isExternalStorageAvailable()) {
+        if (!PreferenceFileStore.isExternalStorageMounted()) {
             data = download(url);
             if (data != null) {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -108,7 +108,7 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
     }
 
     private String hashUrl(String url) {
-        return EncodeUtils.encode(EncodeUtils.hash(url.getBytes()));
+        return EncodeUtils.encode(EncodeUtils.digest(url.getBytes()));
     }
 
     private String buildVersionKey(String key, byte[] data) {
@@ -139,7 +139,7 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 
     private String cachePath(String url) {
         // The directory path is joined with no separator, so it must already end with one.
-        return new StringBuilder(PreferenceFileStore.getCacheDirPath()).append(this.hashUrl(url)).toString();
+        return new StringBuilder(PreferenceFileStore.getImageDirectory()).append(this.hashUrl(url)).toString();
     }
 
     private boolean writeFile(String path, byte [] data) {

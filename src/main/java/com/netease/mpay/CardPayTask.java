@@ -40,7 +40,7 @@ class CardPayTask extends AsyncTask<Integer, Integer, ApiResult> {
             presenter.accountStore.saveCardInfo(plainCard);
             result = new ApiResult().succeed(null);
         } catch (ApiException ex) {
-            if (ex.isRetryable()) {
+            if (ex.isTemporaryError()) {
                 canRetry = true;
             }
             result = new ApiResult().fail(ex.getErrorMessage());

@@ -43,7 +43,7 @@ class ChannelQueryTask extends AsyncTask<Long, Void, PayMethodsResult> {
             if (result.success) {
                 // An unavailable channel gets its button disabled and its mask shown. The reason
                 // text is set only if the server sent one.
-                if (!result.epay.available) {
+                if (!result.epay.enabled) {
                     activity.activity.findViewById(R.id.netease_mpay__epay)
                             .setClickable(false);
                     activity.activity.findViewById(R.id.netease_mpay__epay_mask)
@@ -54,7 +54,7 @@ class ChannelQueryTask extends AsyncTask<Long, Void, PayMethodsResult> {
                     }
                 }
 
-                if (!result.alipay.available) {
+                if (!result.alipay.enabled) {
                     activity.activity.findViewById(R.id.netease_mpay__alipay)
                             .setClickable(false);
                     activity.activity.findViewById(R.id.netease_mpay__alipay_mask)
@@ -69,7 +69,7 @@ class ChannelQueryTask extends AsyncTask<Long, Void, PayMethodsResult> {
                 // the localized label.
                 TextView balanceView = (TextView)activity.activity.findViewById(R.id.netease_mpay__ecard_balance_or_reason);
 
-                if (!result.ecard.available) {
+                if (!result.ecard.enabled) {
                     activity.activity.findViewById(R.id.netease_mpay__ecard)
                             .setClickable(false);
                     activity.activity.findViewById(R.id.netease_mpay__ecard_mask)
@@ -84,32 +84,32 @@ class ChannelQueryTask extends AsyncTask<Long, Void, PayMethodsResult> {
                     }
                 }
 
-                if (!result.uppay.available) {
+                if (!result.unionpay.enabled) {
                     activity.activity.findViewById(R.id.netease_mpay__uppay)
                             .setClickable(false);
                     activity.activity.findViewById(R.id.netease_mpay__uppay_mask)
                             .setVisibility(View.VISIBLE);
-                    if (result.uppay.reason != null) {
+                    if (result.unionpay.reason != null) {
                         TextView textView = (TextView)activity.activity.findViewById(R.id.netease_mpay__uppay_disabled_reason);
-                        textView.setText(result.uppay.reason);
+                        textView.setText(result.unionpay.reason);
                     }
                 }
 
-                if (!result.mcard.available) {
+                if (!result.mobilecard.enabled) {
                     activity.activity.findViewById(R.id.netease_mpay__mcard)
                             .setClickable(false);
                     activity.activity.findViewById(R.id.netease_mpay__mcard_mask)
                             .setVisibility(View.VISIBLE);
-                    if (result.mcard.reason != null) {
+                    if (result.mobilecard.reason != null) {
                         TextView textView = (TextView)activity.activity.findViewById(R.id.netease_mpay__mcard_disabled_reason);
-                        textView.setText(result.mcard.reason);
+                        textView.setText(result.mobilecard.reason);
                     }
                 } else {
                     // Account lists are kept only when mcard is available. launchChannel passes
                     // them on under "11", and they stay null otherwise.
                     activity.accountInfo = new UserRecords();
-                    activity.accountInfo.recentAccounts = result.mcard.recentAccounts;
-                    activity.accountInfo.accounts = result.mcard.accounts;
+                    activity.accountInfo.restricts = result.mobilecard.restricts;
+                    activity.accountInfo.selectAmounts = result.mobilecard.selectAmounts;
                 }
             }
         }

@@ -450,8 +450,8 @@ public class ChannelSelectorActivity
     }
 
     /**
-     * Re-saves the last account. Guests (type 1) are saved by guest name and token, others by
-     * name, type and token. Nothing happens when no account is stored.
+     * Re-saves the last account by name, type and token. Nothing happens when no account is
+     * stored.
      */
     private void launchPayment() {
 
@@ -459,13 +459,13 @@ public class ChannelSelectorActivity
         AccountInfo2 loginAccount = loginHandler.getLastAccount();
 
         if (loginAccount != null) {
-            if (loginAccount.type == 1) {
-                loginHandler.saveGuestAccount(loginAccount.guestName, loginAccount.token);
+            if (loginAccount.loginType == 1) {
+                loginHandler.saveAccount(loginAccount.username, loginAccount.loginType, loginAccount.token);
                 return;
             }
 
-            loginHandler.saveAccount(loginAccount.accountName,
-                    loginAccount.type,
+            loginHandler.saveAccount(loginAccount.username,
+                    loginAccount.loginType,
                     loginAccount.token);
         }
     }

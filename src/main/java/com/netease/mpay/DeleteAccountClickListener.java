@@ -29,14 +29,14 @@ import android.widget.TextView;
         // copy and logs out. With removeLocal false, only this name and type are removed.
         if (null != removedAccountInfo) {
             owner.accountList.accounts.remove(removedAccountInfo);
-            new RemoveAccountTask(owner, removedAccountInfo, owner.accountStore.loadSession(), false).execute();
+            new RemoveAccountTask(owner, removedAccountInfo, owner.accountStore.getSession(), false).execute();
         }
         if (owner.accountList.accounts.size() < 1) {
             owner.showDirectLogin();
         } else {
             // Removing the kept guest account brings back the guest channel when guest login is
             // allowed.
-            if (removedAccountInfo.type == 2 && !LoginOptionUtils.isFlagOneClear(owner.config.mLoginOptions)) {
+            if (removedAccountInfo.loginType == 2 && !LoginOptionUtils.isFlagOneClear(owner.config.mLoginOptions)) {
                 owner.selectAccount(null);
                 owner.setGuestChannelVisible(true);
             } else {

@@ -16,7 +16,7 @@ class DenominationClickListener extends SafeClickListener {
     }
 
     @Override
-    protected void handleClick(View v) {
+    protected void onSafeClick(View v) {
         if (EncodeUtils.compareAmounts(String.valueOf(denomination), adapter.presenter.orderAmount) >= 0) {
             adapter.presenter.selectDenomination(String.valueOf(denomination));
         }

@@ -33,7 +33,7 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
      * fill in a missing IMEI. Otherwise the device is registered. In both cases the result is read
      * back from the stored session.
      */
-    private ApiResult performLogin() {
+    private ApiResult performLogin() throws ApiException {
 
         if (cachedParams != null && cachedParams.key != null && cachedParams.deviceId != null) {
             if (cachedParams.imei == null) {
@@ -44,7 +44,7 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
                 if (tm != null && tm.getDeviceId() != null) {
                     imei = tm.getDeviceId();
                 }
-                loginPage.loginHelper.saveSession(cachedParams.deviceId, cachedParams.key, cachedParams.deviceData, imei);
+                loginPage.loginHelper.saveSession(cachedParams.deviceId, cachedParams.key, cachedParams.ursDeviceId, imei);
             }
         } else {
             String imei = "";
@@ -57,10 +57,10 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
             // Registration can throw ApiException, which runInBackground turns into a failed
             // result.
             DeviceRegisterResult result = loginApi.registerDevice(versionCode,
-                    com.netease.mpay.widget.EncodeUtils.encodeBytes(com.netease.mpay.widget.DeviceUtils.getDeviceId(loginPage.activity)),
+                    com.netease.mpay.widget.EncodeUtils.encode(com.netease.mpay.widget.DeviceUtils.getDeviceKey(loginPage.activity)),
                     Build.MODEL, Build.VERSION.SDK_INT, screenSize, imei
             );
-            loginPage.loginHelper.saveSession(result.deviceId, result.key, result.deviceData, imei);
+            loginPage.loginHelper.saveSession(result.deviceId, result.key, result.ursDeviceId, imei);
         }
 
         cachedParams = loginPage.loginHelper.getSession();
@@ -68,7 +68,7 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
         DeviceRegisterResult result = new DeviceRegisterResult();
         result.deviceId = cachedParams.deviceId;
         result.key = cachedParams.key;
-        result.deviceData = cachedParams.deviceData;
+        result.ursDeviceId = cachedParams.ursDeviceId;
         return new ApiResult().succeed(result);
     }
 
@@ -98,7 +98,7 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
         }
 
         if (!result.success) {
-            loginPage.dialogHelper.show(result.errorMessage, loginPage.resources.getString(R.string.netease_mpay__login_login_failed_login_act_refresh), new RetryLoginListener2(this),
+            loginPage.dialogHelper.showConfirmDialog(result.errorMessage, loginPage.resources.getString(R.string.netease_mpay__login_login_failed_login_act_refresh), new RetryLoginListener2(this),
                     loginPage.resources.getString(R.string.netease_mpay__login_login_failed_login_act_abort), new AbortLoginListener(this), false);
         } else {
             DeviceRegisterResult brief = (DeviceRegisterResult) result.data;

@@ -23,7 +23,7 @@ class DropDownDismisser extends com.netease.mpay.widget.RepeatingTask {
     }
 
     @Override
-    protected long nextDelay() {
+    protected long getInterval() {
 
         long msecs;
 
@@ -40,13 +40,13 @@ class DropDownDismisser extends com.netease.mpay.widget.RepeatingTask {
     }
 
     @Override
-    protected boolean isDone() {
+    protected boolean shouldStop() {
 
         return (SystemClock.elapsedRealtime() - startTime > timeout) || popupClosed;
     }
 
     @Override
-    protected void tick() {
+    protected void onTick() {
 
         // popupClosed is set only after the popup was seen open and then closed, which ends the
         // task early.

@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import android.os.SystemClock;
 
-class DropdownPollTask extends com.netease.mpay.widget.PollingTask {
+class DropdownPollTask extends com.netease.mpay.widget.RepeatingTask {
     final UrsLoginDelegate loginPage;
     final long startTime;
     final long timeoutMillis;
@@ -16,7 +16,7 @@ class DropdownPollTask extends com.netease.mpay.widget.PollingTask {
     }
 
     @Override
-    protected long getDelay() {
+    protected long getInterval() {
         if (SystemClock.elapsedRealtime() - startTime < 25) {
             return 1;
         } else if (SystemClock.elapsedRealtime() - startTime < 100) {
@@ -27,7 +27,7 @@ class DropdownPollTask extends com.netease.mpay.widget.PollingTask {
     }
 
     @Override
-    protected boolean isFinished() {
+    protected boolean shouldStop() {
         return SystemClock.elapsedRealtime() - startTime > timeoutMillis || dismissRequested;
     }
 

@@ -47,8 +47,8 @@ class EPayWebViewClient extends WebViewClient {
                     intent.setData(Uri.parse(url));
                     page.activity.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    page.alertHelper.showMessage(entry.getValue().toString(),
-                            page.resources.getString(R.string.netease_mpay__uppay_err_confirm));
+                    page.alertHelper.showAlertDialog(entry.getValue().toString(),
+                            page.resources.getString(R.string.netease_mpay__uppay_err_confirm), null);
                 }
                 // True even when no app was found, so the WebView does not try to load the URL.
                 return true;
@@ -65,8 +65,8 @@ class EPayWebViewClient extends WebViewClient {
                 intent.setData(Uri.parse(url));
                 page.activity.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                page.alertHelper.showMessage(page.resources.getString(R.string.netease_mpay__uppay_err_others),
-                        page.resources.getString(R.string.netease_mpay__uppay_err_confirm));
+                page.alertHelper.showAlertDialog(page.resources.getString(R.string.netease_mpay__uppay_err_others),
+                        page.resources.getString(R.string.netease_mpay__uppay_err_confirm), null);
             }
             return true;
         }
@@ -185,7 +185,7 @@ class EPayWebViewClient extends WebViewClient {
         // A network error on an activeHost page offers check-result (result code 5) or abort
         // (failure code 2). Errors on other pages go to WebErrorHandler.
         if (page.pageState == 4) {
-            page.alertHelper.showChoice(
+            page.alertHelper.showConfirmDialog(
                     page.activity.getResources().getString(R.string.netease_mpay__network_err_fatal),
                     page.resources.getString(R.string.netease_mpay__check_result),
                     new EPayFinishDialogListener(this),

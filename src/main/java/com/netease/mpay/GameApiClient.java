@@ -300,9 +300,9 @@ public class GameApiClient {
 				try {
 					LoginResult loginResult = new LoginResult();
 					JSONObject userJson = obj.getJSONObject("user");
-					loginResult.id = userJson.getString("id");
+					loginResult.userId = userJson.getString("id");
 					loginResult.token = userJson.getString("token");
-					loginResult.udid = userJson.getString("udid");
+					loginResult.guestToken = userJson.getString("udid");
 					loginResult.displayName = userJson.getString("display_username");
 					loginResult.loginType = userJson.getInt("login_type");
 					return loginResult;
@@ -369,7 +369,7 @@ public class GameApiClient {
 				try {
 					DeviceRegisterResult deviceRegResult = new DeviceRegisterResult();
 					JSONObject deviceJson = obj.getJSONObject("device");
-					deviceRegResult.id = deviceJson.getString("id");
+					deviceRegResult.deviceId = deviceJson.getString("id");
 					deviceRegResult.ursDeviceId = deviceJson.getString("urs_device_id");
 					// The key arrives encoded and is stored decoded in the result.
 					deviceRegResult.key = EncodeUtils.decode(deviceJson.getString("key"));
@@ -425,7 +425,7 @@ public class GameApiClient {
 				try {
 					OAuthResult oAuthResult = new OAuthResult();
 					JSONObject userJson = obj.getJSONObject("user");
-					oAuthResult.id = userJson.getString("id");
+					oAuthResult.userId = userJson.getString("id");
 					oAuthResult.token = userJson.getString("token");
 					oAuthResult.loginType = userJson.getInt("login_type");
 					// bind_user_id is optional in this response and becomes null when absent. The
@@ -493,7 +493,7 @@ public class GameApiClient {
 					OAuthResult oAuthResult = new OAuthResult();
 
 					JSONObject userJson = obj.getJSONObject("user");
-					oAuthResult.id = userJson.getString("id");
+					oAuthResult.userId = userJson.getString("id");
 					oAuthResult.token = userJson.getString("token");
 					oAuthResult.loginType = userJson.getInt("login_type");
 					oAuthResult.bindUserId = userJson.getString("bind_user_id");

@@ -13,7 +13,7 @@ import com.netease.mpay.widget.SafeClickListener;
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void onSafeClick(View view) {
         // Same dialog flow as the guest login button, started from the kept-accounts layout.
         owner.startAuthentication(new GuestChannelCallback(this));
     }

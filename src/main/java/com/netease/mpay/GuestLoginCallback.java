@@ -10,12 +10,12 @@ package com.netease.mpay;
 
     @Override
     public void onLoginSuccess(LoginResult loginResult) {
-        LoginPresenter.showWelcome(parent.owner.activity, loginResult.userName, loginResult.type);
-        // The user id passed on is the stored session id, not the login result's user name.
-        Session session = parent.owner.accountStore.loadSession();
+        LoginPresenter.showWelcome(parent.owner.activity, loginResult.displayName, loginResult.loginType);
+        // The device id comes from the stored session, the rest from the login result.
+        Session session = parent.owner.accountStore.getSession();
         if (parent.owner.callback != null) {
-            parent.owner.callback.onLoginSuccess(new User(session.id, loginResult.token,
-                    loginResult.oauthToken, loginResult.type, null));
+            parent.owner.callback.onLoginSuccess(new User(session.deviceId, loginResult.userId,
+                    loginResult.token, loginResult.loginType, null));
         }
         parent.owner.activity.finish();
     }

@@ -13,7 +13,7 @@ import com.netease.mpay.widget.SafeClickListener;
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onSafeClick(View v) {
         // Uses the same dialog flow as GuestChannelClickListener. Only the listener class differs.
         owner.startAuthentication(new GuestLoginCallback(this));
     }

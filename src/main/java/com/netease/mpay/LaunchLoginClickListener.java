@@ -16,7 +16,7 @@ class LaunchLoginClickListener extends SafeClickListener {
 	protected void onSafeClick(View v) {
         // Passes the server config's register URL where launchLoginActivity expects the preset
         // account.
-        page.launchLoginActivity(page.accountStore.getServerConfig().registerUrl);
+        page.launchLoginActivity(page.accountStore.getProfile().ursRegister);
 	}
 
 }

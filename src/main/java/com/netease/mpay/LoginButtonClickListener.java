@@ -13,11 +13,11 @@ import com.netease.mpay.widget.SafeClickListener;
     }
 
     @Override
-    public void onViewClick(View v) {
+    public void onSafeClick(View v) {
         // Logs in with the chosen account's saved token under the current session. selectAccount
         // must have run before this click.
-        new LoginTask(owner.activity, owner.userName, owner.session.id, owner.session.key, owner.chosenAccount.userName,
-                owner.chosenAccount.type, owner.chosenAccount.token, true, new LoginTaskCallback
+        new LoginTask(owner.activity, owner.userName, owner.session.deviceId, owner.session.key, owner.chosenAccount.username,
+                owner.chosenAccount.loginType, owner.chosenAccount.token, true, new LoginTaskCallback
                 (this)).execute();
     }
 }

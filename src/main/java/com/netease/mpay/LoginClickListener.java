@@ -3,7 +3,7 @@ package com.netease.mpay;
 import android.view.View;
 
 import com.netease.mpay.widget.CursorUtils;
-import com.netease.mpay.widget.InputUtils;
+import com.netease.mpay.widget.KeyboardUtils;
 import com.netease.mpay.widget.SafeClickListener;
 
 class LoginClickListener extends SafeClickListener {
@@ -15,7 +15,7 @@ class LoginClickListener extends SafeClickListener {
     @Override
     protected void onSafeClick(View v) {
         CursorUtils.hideCursor(outer.ursInput);
-        InputUtils.hideSoftInput(outer.activity, v.getWindowToken());
+        KeyboardUtils.hideKeyboard(outer.activity, v.getWindowToken());
         String account = outer.ursInput.getText().toString();
         // Checks run in order: empty name, not an email, empty password. Only when all pass does
         // LoginTask start.

@@ -27,7 +27,7 @@ public class LoginDialogHelper {
 
     private void showConfirmDialog(String guestLoginConfirm) {
 
-        dialog.show(guestLoginConfirm, 
+        dialog.showConfirmDialog(guestLoginConfirm, 
             resources.getString(R.string.netease_mpay__login_guest_login), new GuestLoginClickListener(this), 
             resources.getString(R.string.netease_mpay__login_other_login), new OtherLoginClickListener(this), true);
     }
@@ -35,7 +35,7 @@ public class LoginDialogHelper {
     public void start() {
         // Without external storage a different confirmation text is shown. In that case LoginTask
         // also skips its file token cache.
-        if (!PreferenceFileStore.isExternalStorageAvailable()) {
+        if (!PreferenceFileStore.isExternalStorageMounted()) {
             showConfirmDialog(this.resources.getString(R.string.netease_mpay__login_guest_login_no_sdcard_confirm));
         }
         else {

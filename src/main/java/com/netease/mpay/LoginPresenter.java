@@ -49,7 +49,7 @@ public class LoginPresenter extends LoginHandler {
 
     PopupWindow userListPopup;
 
-    com.netease.mpay.widget.FailureTip failTip;
+    com.netease.mpay.widget.FailReasonHint failTip;
 
     AccountList accountList;
 
@@ -130,17 +130,17 @@ public class LoginPresenter extends LoginHandler {
             chosenAccount = accountInfo;
         }
 
-        if (chosenAccount.type == 1) {
+        if (chosenAccount.loginType == 1) {
             typeLogo.setImageResource(R.drawable.netease_mpay__login_urs_logo);
             chosenTypeLogo.setImageResource(R.drawable.netease_mpay__login_urs_editable_icon);
-        } else if (chosenAccount.type == 2) {
+        } else if (chosenAccount.loginType == 2) {
             typeLogo.setImageResource(R.drawable.netease_mpay__login_guest_logo);
             chosenTypeLogo.setImageResource(R.drawable.netease_mpay__login_guest_editable_icon);
-        } else if (chosenAccount.type == 3) {
+        } else if (chosenAccount.loginType == 3) {
             typeLogo.setImageResource(R.drawable.netease_mpay__login_weibo_logo);
             chosenTypeLogo.setImageResource(R.drawable.netease_mpay__login_weibo_editable_icon);
         }
-        chosenUsername.setText(chosenAccount.userName);
+        chosenUsername.setText(chosenAccount.username);
     }
 
     /**
@@ -201,7 +201,7 @@ public class LoginPresenter extends LoginHandler {
         chosenUsername = (TextView) activity.findViewById(R.id.netease_mpay__login_chosen_username);
         userListView = (ListView) activity.findViewById(R.id.netease_mpay__login_list);
         accountStore = new AccountStore(activity);
-        session = accountStore.loadSession();
+        session = accountStore.getSession();
     }
 
     /**
@@ -242,7 +242,7 @@ public class LoginPresenter extends LoginHandler {
         } else {
             emptyLoginsLayout.setVisibility(View.VISIBLE);
             keptLoginsLayout.setVisibility(View.GONE);
-            failTip = new com.netease.mpay.widget.FailureTip((TextView) activity.findViewById(R.id.netease_mpay__login_fail_reason), activity
+            failTip = new com.netease.mpay.widget.FailReasonHint((TextView) activity.findViewById(R.id.netease_mpay__login_fail_reason), activity
                     .findViewById(R.id.netease_mpay__login_logo));
 
             activity.findViewById(R.id.netease_mpay__login_urs_login).setOnClickListener(new UrsLoginClickListener(this));
@@ -268,7 +268,7 @@ public class LoginPresenter extends LoginHandler {
     private void showAccountList() {
         emptyLoginsLayout.setVisibility(View.GONE);
         keptLoginsLayout.setVisibility(View.VISIBLE);
-        failTip = new com.netease.mpay.widget.FailureTip((TextView) activity.findViewById(R
+        failTip = new com.netease.mpay.widget.FailReasonHint((TextView) activity.findViewById(R
                 .id.netease_mpay__login_channel_fail_reason), activity.findViewById(R.id
                 .netease_mpay__login_channel_logo));
 
@@ -279,7 +279,7 @@ public class LoginPresenter extends LoginHandler {
         } else {
             // The guest channel is offered only when guest login is allowed and no guest account
             // is kept yet.
-            setGuestChannelVisible(accountStore.getAccountsByType(2).size() <= 0);
+            setGuestChannelVisible(accountStore.getAccounts(2).size() <= 0);
         }
 
         if (LoginOptionUtils.isFlagTwoClear(this.config.mLoginOptions)) {
@@ -382,17 +382,17 @@ public class LoginPresenter extends LoginHandler {
         TextView accountUserName = (TextView) view.findViewById(R.id.netease_mpay__login_username);
         TextView accountType = (TextView) view.findViewById(R.id.netease_mpay__login_type);
         ImageView deleteAccount = (ImageView) view.findViewById(R.id.netease_mpay__login_delete_icon);
-        if (accountInfo.type == 1) {
+        if (accountInfo.loginType == 1) {
             inputTypeLogo.setImageResource(R.drawable.netease_mpay__login_urs_editable_icon);
             accountType.setText(String.valueOf(1));
-        } else if (accountInfo.type == 2) {
+        } else if (accountInfo.loginType == 2) {
             inputTypeLogo.setImageResource(R.drawable.netease_mpay__login_guest_editable_icon);
             accountType.setText(String.valueOf(2));
-        } else if (accountInfo.type == 3) {
+        } else if (accountInfo.loginType == 3) {
             inputTypeLogo.setImageResource(R.drawable.netease_mpay__login_weibo_editable_icon);
             accountType.setText(String.valueOf(3));
         }
-        accountUserName.setText(accountInfo.userName);
+        accountUserName.setText(accountInfo.username);
         deleteAccount.setOnClickListener(new DeleteAccountClickListener(this));
     }
 
@@ -472,7 +472,7 @@ public class LoginPresenter extends LoginHandler {
         AccountInfo2 found = null;
         for (Object item : accountList.accounts) {
             AccountInfo2 accountInfo = (AccountInfo2) item;
-            if (accountInfo.userName.equals(userName) && accountInfo.type == usernameType) {
+            if (accountInfo.username.equals(userName) && accountInfo.loginType == usernameType) {
                 found = accountInfo;
                 break;
             }

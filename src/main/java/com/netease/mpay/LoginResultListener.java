@@ -30,13 +30,13 @@ class LoginResultListener implements TokenCallback {
     public void onSuccess(OAuthResult oauthResult) {
         // The welcome is shown before the callback fires. It uses the account's name and type, not
         // the OAuth result.
-        LoginPresenter.showWelcome(api.activity, activityParams.accountName, activityParams.type);
-        // The user ID comes from the session. Every other field comes from the OAuth result.
-        User user = new User(accountInfo.userId,
+        LoginPresenter.showWelcome(api.activity, activityParams.username, activityParams.loginType);
+        // The device id comes from the session. Every other field comes from the OAuth result.
+        User user = new User(accountInfo.deviceId,
+                oauthResult.userId,
                 oauthResult.token,
-                oauthResult.accountId,
-                oauthResult.displayName,
-                oauthResult.loginChannel);
+                oauthResult.loginType,
+                oauthResult.bindUserId);
 
         api.loginCallback.onLoginSuccess(user);
     }
@@ -44,6 +44,6 @@ class LoginResultListener implements TokenCallback {
     @Override
     public void onFailure(String error) {
         new MessageDialogHelper(api.activity)
-                .showMessage(error, "重新登录", new RetryLoginListener(this));
+                .showAlertDialog(error, "重新登录", new RetryLoginListener(this));
     }
 }

@@ -2,11 +2,13 @@ package com.netease.mpay;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -20,7 +22,10 @@ import java.util.ArrayList;
 
 /**
  * Guest login. Registers the device if needed, then reuses a stored account or logs in as a guest
- * with the best token available.
+ * with the best token available. The UrsLoginPage form is that page's URS password login: its
+ * onPreExecute part snapshots the inputs and shows a progress dialog on the UI thread, login() runs
+ * in the background, and handleResult runs back on the UI thread. The token form checks a kept
+ * account's token and answers a TokenCallback.
  */
 class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
     private ProgressDialogFragment progressDialog;
@@ -38,12 +43,43 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
     private GameApiClient loginApi;
     private PreferenceFileStore cacheStore;
 
+    String username;
+    String password;
+    String encodedPassword;
+    Session session;
+    GameApiClient apiClient;
+    AccountInfo2 autoAccount = null;
+    boolean hasToken = false;
+    private UrsLoginPage outer;
+
+    private String deviceId;
+    private int accountType;
+    private String token;
+    private TokenCallback tokenCallback;
+
     public LoginTask(LoginDialogHelper helper, Activity activity, String flag, LoginListener listener, boolean showProgress) {
         this.helper = helper;
         this.activity = activity;
         this.flag = flag;
         this.listener = listener;
         this.showProgress = showProgress;
+    }
+
+    LoginTask(UrsLoginPage outer) {
+        this.helper = null;
+        this.outer = outer;
+    }
+
+    /**
+     * Token form: checks a kept account's token with the server and answers the callback.
+     */
+    LoginTask(Activity activity, String gameId, String deviceId, byte[] key, String name, int type, String token, boolean showProgress, TokenCallback callback) {
+        this(null, activity, gameId, null, showProgress);
+        this.deviceId = deviceId;
+        this.username = name;
+        this.accountType = type;
+        this.token = token;
+        this.tokenCallback = callback;
     }
 
     private ApiResult doLogin() throws ApiException {
@@ -57,17 +93,17 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
             DeviceRegisterResult result = loginApi.registerDevice(
                     versionCode, EncodeUtils.encode(DeviceUtils.getDeviceKey(activity)), Build.MODEL, Build.VERSION.SDK_INT, screenSize, deviceId);
 
-            store.saveSession(result.deviceId, result.key, result.secret, deviceId);
+            store.saveSession(result.deviceId, result.key, result.ursDeviceId, deviceId);
             userInfo = store.getSession();
         }
         else if (userInfo.imei == null) {
             TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = (tm == null || tm.getDeviceId() == null ? "" : tm.getDeviceId());
-            store.saveSession(userInfo.deviceId, userInfo.key, userInfo.secret, deviceId);
+            store.saveSession(userInfo.deviceId, userInfo.key, userInfo.ursDeviceId, deviceId);
         }
 
-        AccountInfo accountInfo;
-        ArrayList<AccountInfo> accounts = store.getAccounts(2);
+        AccountInfo2 accountInfo;
+        ArrayList<AccountInfo2> accounts = store.getAccounts(2);
         if (accounts.size() > 0) {
             accountInfo = accounts.get(0);
         }
@@ -79,18 +115,18 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         ConfigEntry token = cacheStore.findConfigEntry(flag);
         // Token preference runs in this order: a stored account checked with the server, then the
         // session guest token, then the file-cached token for flag, then none (a new guest).
-        if (accountInfo != null && accountInfo.account != null 
+        if (accountInfo != null && accountInfo.username != null 
             && accountInfo.userId != null && accountInfo.token != null && sessionInfo != null && sessionInfo.guestToken != null) {
-            if (!loginApi.checkUserExists(accountInfo.userId, userInfo.deviceId, accountInfo.token, accountInfo.account, accountInfo.accountType)) {
+            if (!loginApi.checkUserExists(accountInfo.userId, userInfo.deviceId, accountInfo.token, accountInfo.username, accountInfo.loginType)) {
                 // Makes onLoginResult mark the first account as expired.
                 tokenExpired = true;
                 return new ApiResult().fail(resources.getString(R.string.netease_mpay__login_login_failed_token_expired));
             }
             loginResult = new LoginResult();
-            loginResult.account = accountInfo.account;
+            loginResult.displayName = accountInfo.username;
             loginResult.userId = accountInfo.userId;
             loginResult.token = accountInfo.token;
-            loginResult.accountType = accountInfo.accountType;
+            loginResult.loginType = accountInfo.loginType;
             loginResult.guestToken = sessionInfo.guestToken;
         }
         else if (sessionInfo != null && sessionInfo.guestToken != null) {
@@ -108,7 +144,8 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
 
     /**
      * If the device is invalid, it clears the session and accounts and rethrows. If the token is
-     * invalid or expired, it drops both cached tokens and retries once with no token.
+     * invalid or expired, it drops both cached tokens and retries once with no token. Any other
+     * failure is rethrown.
      */
     private LoginResult loginWithRetry(String deviceId, byte [] rsa, String token) throws ApiException{
         LoginResult loginResult = new LoginResult();
@@ -123,7 +160,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
             }
             else if (e.isTokenInvalid() || e.isTokenExpired()) {
                 store.clearSessionInfo();
-                if (PreferenceFileStore.isExternalStorageAvailable()) {
+                if (PreferenceFileStore.isExternalStorageMounted()) {
                     ConfigEntry fileToken = cacheStore.findConfigEntry(flag);
                     if (fileToken != null && fileToken.value != null) {
                         cacheStore.removeConfigEntry(fileToken);
@@ -137,14 +174,16 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
                         store.clearSession();
                         store.clearAccounts();
                     }
-                    else if (!e2.isNetworkError()){
+                    else if (!e2.isTemporaryError()){
                         LogUtil.logException(e2);
                     }
                     throw e2;
                 }
             }
-            else if (!e.isNetworkError()){
-                LogUtil.logException(e);
+            else {
+                if (!e.isTemporaryError()) {
+                    LogUtil.logException(e);
+                }
                 throw e;
             }
         }
@@ -155,14 +194,14 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         session.guestToken = loginResult.guestToken;
         store.saveSessionInfo(session);
 
-        if (PreferenceFileStore.isExternalStorageAvailable()) {
+        if (PreferenceFileStore.isExternalStorageMounted()) {
             ConfigEntry token2 = new ConfigEntry();
             token2.value = loginResult.guestToken;
             token2.key = flag;
             cacheStore.saveConfigEntry(token2);
         }
 
-        store.saveAccount(loginResult.userId, loginResult.account, loginResult.token, loginResult.accountType, null, true, true);
+        store.saveAccount(loginResult.userId, loginResult.displayName, loginResult.token, loginResult.loginType, null, true, true);
         return loginResult;
     }
 
@@ -172,7 +211,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
     protected ApiResult runLogin(Integer... params) {
         ApiResult result = null;
         try {
-            result = doLogin();
+            result = tokenCallback != null ? checkToken() : doLogin();
         }
         catch (ApiException e) {
             LogUtil.logException(e);
@@ -189,10 +228,10 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         }
 
         if (!result.success) {
-            ArrayList<AccountInfo> accounts = store.getAccounts(2);
+            ArrayList<AccountInfo2> accounts = store.getAccounts(2);
             if (tokenExpired && accounts.size() > 0) {
-                AccountInfo accountInfo = accounts.get(0);
-                store.markAccountExpired(accountInfo.userId, accountInfo.token);
+                AccountInfo2 accountInfo = accounts.get(0);
+                store.clearTokenByUserId(accountInfo.userId, accountInfo.token);
             }
 
             listener.onLoginError(result.errorMessage);
@@ -204,14 +243,193 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         super.onPostExecute(result);
     }
 
+    /**
+     * Token form: a token the server no longer knows is dropped from the kept account, and the
+     * login fails with the token-expired message.
+     */
+    private ApiResult checkToken() throws ApiException {
+        AccountInfo2 account = store.getAccount(username, accountType);
+        if (account != null && loginApi.checkUserExists(account.userId, deviceId, token, username, accountType)) {
+            OAuthResult result = new OAuthResult();
+            result.userId = account.userId;
+            result.token = token;
+            result.loginType = accountType;
+            result.bindUserId = account.bindUserId;
+            return new ApiResult().succeed(result);
+        }
+        if (account != null) {
+            store.clearTokenByUserId(account.userId, token);
+        }
+        return new ApiResult().fail(resources.getString(R.string.netease_mpay__login_login_failed_token_expired));
+    }
+
+    private void onTokenResult(ApiResult result) {
+        if (showProgress) {
+            progressDialog.dismissAllowingStateLoss();
+        }
+        if (result.success) {
+            tokenCallback.onSuccess((OAuthResult) result.data);
+        } else {
+            tokenCallback.onFailure(result.errorMessage);
+        }
+    }
+
+    private ApiResult login() throws ApiException {
+        // Without a complete stored session the device is registered first. The returned record is
+        // saved here and reloaded below.
+        if (session == null || session.key == null || session.deviceId == null) {
+            String deviceId = "";
+            TelephonyManager manager = (TelephonyManager) (outer.activity.getSystemService(Context.TELEPHONY_SERVICE));
+            // A missing telephony service or a null device id leaves deviceId as an empty string.
+            if (manager != null && manager.getDeviceId() != null) {
+                deviceId = manager.getDeviceId();
+            }
+            DeviceRegisterResult dr = apiClient.registerDevice(versionCode, EncodeUtils.encode(
+                    DeviceUtils.getDeviceKey(outer.activity)
+            ), Build.MODEL, Build.VERSION.SDK_INT, screenSize, deviceId);
+            outer.accountStore.saveSession(dr.deviceId, dr.key, dr.ursDeviceId, deviceId);
+        } else {
+            // A complete session without the telephony id is saved again with the current device id.
+            if (session.imei == null) {
+                String deviceId = "";
+                TelephonyManager manager = (TelephonyManager) (outer.activity.getSystemService(Context.TELEPHONY_SERVICE));
+                if (manager != null && manager.getDeviceId() != null) {
+                    deviceId = manager.getDeviceId();
+                }
+                outer.accountStore.saveSession(session.deviceId, session.key, session.ursDeviceId, deviceId);
+            }
+        }
+        // Reread so that session reflects whatever was just saved.
+        session = outer.accountStore.getSession();
+        AccountInfo2 info = outer.accountStore.getAccount(username, 1);
+        OAuthResult r;
+        // A password login runs unless a stored token exists and the password field still holds
+        // the auto-filled value (hasToken).
+        if (info == null || info.token == null || !hasToken) {
+            try {
+                r = apiClient.registerUser(session.deviceId, session.key, username, encodedPassword, session.imei, EncodeUtils.encodeString(password));
+            } catch (ApiException e) {
+                // An invalid device wipes the stored session and every account. Other non-recoverable
+                // errors set tokenExpired so that handleResult clears the password. In both cases
+                // the exception is rethrown.
+                if (e.isDeviceInvalid()) {
+                    outer.accountStore.clearSession();
+                    outer.accountStore.clearAccounts();
+                } else {
+                    if (!e.isTemporaryError()) {
+                        tokenExpired = true;
+                    }
+                }
+                throw e;
+            }
+            outer.accountStore.saveAccount(r.userId, username, r.token, r.loginType, r.bindUserId, true, true);
+            ArrayList<AccountInfo2> accountInfos = outer.accountStore.getAccountsByUserId(r.userId);
+            if (accountInfos != null && accountInfos.size() != 0) {
+                for (AccountInfo2 account : accountInfos) {
+                    // Other names stored under the same user id that hold a token receive the new
+                    // token too, saved with the final flag false.
+                    if (!account.username.equalsIgnoreCase(username) && account.token != null) {
+                        outer.accountStore.saveLinkedAccount(r.userId, account.username, r.token, r.loginType, r.bindUserId, true, true, false);
+                    }
+                }
+            }
+            // An account that already had a token is kept in autoAccount so that handleResult can
+            // run AutoLoginTask on its old token.
+            if (encodedPassword != null) {
+                if (info != null && info.token != null) {
+                    autoAccount = info;
+                }
+            }
+        } else {
+            // On the token path the server must confirm the stored token. Otherwise the login
+            // fails with the token-expired message instead of throwing.
+            if (!apiClient.checkUserExists(info.userId, session.deviceId, info.token, info.username, info.loginType)) {
+                tokenExpired = true;
+                return new ApiResult().fail(outer.resources.getString(R.string.netease_mpay__login_login_failed_token_expired));
+            }
+            r = new OAuthResult();
+            r.token = info.token;
+            r.userId = info.userId;
+            r.loginType = info.loginType;
+            r.bindUserId = info.bindUserId;
+            outer.accountStore.saveAccount(info.userId, username, r.token, r.loginType, r.bindUserId, true, true);
+        }
+        return new ApiResult().succeed(r);
+    }
+
+    /**
+     * An ApiException from login() becomes a failed result carrying its message. Other exceptions
+     * are not caught here.
+     */
+    protected ApiResult loginInBackground(Integer... params) {
+        ApiResult result;
+        try {
+            result = login();
+        } catch (ApiException e) {
+            result = new ApiResult().fail(e.getErrorMessage());
+        }
+        return result;
+    }
+
+    protected void handleResult(ApiResult result) {
+        super.onPostExecute(result);
+        // dismissAllowingStateLoss avoids an exception if the activity state has already been
+        // saved.
+        progressDialog.dismissAllowingStateLoss();
+        // Starts even when the activity is finishing, because this runs before the check below.
+        if (autoAccount != null) {
+            new AutoLoginTask(outer, autoAccount, session, false).execute();
+        }
+        if (!outer.isActivityFinishing()) {
+            if (!result.success) {
+                outer.failReasonTip.show(result.errorMessage, 2000);
+                // After a token failure the account list is reloaded and the stored token of the
+                // typed account is dropped through AutoLoginTask with clearOnly.
+                if (tokenExpired) {
+                    //Need to remove password as well
+                    outer.accounts = outer.accountStore.getAccounts(1);
+                    outer.passwordInput.setText("");
+                    AccountInfo2 account = outer.accountStore.getAccount(outer.ursInput.getText().toString(), 1);
+                    if (account != null) {
+                        new AutoLoginTask(outer, account, outer.accountStore.getSession(), true).execute();
+                    }
+                }
+            } else {
+                LoginPresenter.showWelcome(outer.activity, username, 1);
+                Intent i = new Intent();
+                Bundle extras = new Bundle();
+                // Result extras are "0" device id, "1" user id, "2" token, and "3" user info only
+                // when it is non-null. They are returned with result code 0.
+                extras.putString("0", session.deviceId);
+                extras.putString("1", ((OAuthResult) result.data).userId);
+                extras.putString("2", ((OAuthResult) result.data).token);
+                if (((OAuthResult) result.data).bindUserId != null) {
+                    extras.putString("3", ((OAuthResult) result.data).bindUserId);
+                }
+                i.putExtras(extras);
+                outer.activity.setResult(0, i);
+                outer.activity.finish();
+            }
+        }
+    }
+
     @Override
     protected ApiResult doInBackground(Integer... params) {
+        if (outer != null) {
+            return loginInBackground(params);
+        }
         return runLogin(params);
     }
 
     @Override
     protected void onPostExecute(ApiResult result) {
-        onLoginResult(result);
+        if (outer != null) {
+            handleResult(result);
+        } else if (tokenCallback != null) {
+            onTokenResult(result);
+        } else {
+            onLoginResult(result);
+        }
     }
 
     /**
@@ -221,6 +439,10 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
+        if (outer != null) {
+            prepareUrsLogin();
+            return;
+        }
 
         if (this.showProgress) {
             progressDialog = ProgressDialogFragment.newInstance(R.layout.netease_mpay__login_progress_dialog, R.id.netease_mpay__login_text, activity.getResources().getString(R.string.netease_mpay__login_login_in_progress), null, false);
@@ -254,5 +476,38 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         cacheStore = new PreferenceFileStore(activity);
         resources = activity.getResources();
         loginApi = new GameApiClient(activity, flag);
+    }
+
+    private void prepareUrsLogin() {
+        // All view input is read here on the UI thread. login() reads no views.
+        username = outer.ursInput.getText().toString();
+        password = outer.passwordInput.getText().toString();
+        encodedPassword = outer.encodePassword(password);
+        hasToken = outer.isAutoPasswordUnchanged();
+        session = outer.accountStore.getSession();
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager wm = (WindowManager) outer.activity.getSystemService(Context.WINDOW_SERVICE);
+        wm.getDefaultDisplay().getMetrics(metrics);
+        // Reported as short side x long side in either orientation. For example, both 1920x1080
+        // and 1080x1920 screens give "1080x1920".
+        if (metrics.widthPixels < metrics.heightPixels) {
+            screenSize = metrics.widthPixels + "x" + metrics.heightPixels;
+        } else {
+            screenSize = metrics.heightPixels + "x" + metrics.widthPixels;
+        }
+
+        apiClient = new GameApiClient(outer.activity, outer.sessionId);
+        PackageManager pm = outer.activity.getPackageManager();
+        try {
+            PackageInfo pi = pm.getPackageInfo(outer.activity.getPackageName(), 0);
+            versionCode = pi.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // The fallback -1 is sent as-is to registerDevice.
+            versionCode = -1;
+        }
+        progressDialog = com.netease.mpay.widget.ProgressDialogFragment.newInstance(R.layout.netease_mpay__login_progress_dialog, R.id.netease_mpay__login_text,
+                outer.resources.getString(R.string.netease_mpay__login_login_in_progress), null, false);
+        progressDialog.showAllowStateLoss(outer.activity.getSupportFragmentManager(), "progress_dialog");
     }
 }

@@ -53,7 +53,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
     			if (tm != null && tm.getDeviceId() != null) {
     				imei = tm.getDeviceId();
     			}
-    			owner.accountStore.saveSession(loginInfo.deviceId, loginInfo.key, loginInfo.deviceData, imei);
+    			owner.accountStore.saveSession(loginInfo.deviceId, loginInfo.key, loginInfo.ursDeviceId, imei);
         	}
         
         } else {
@@ -63,11 +63,11 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
             if (tm != null && tm.getDeviceId() != null) {
                 imei = tm.getDeviceId();
             }
-            DeviceRegisterResult result = store.registerDevice(versionCode, EncodeUtils.toHex(DeviceUtils.getDeviceInfo(owner.activity)),
+            DeviceRegisterResult result = store.registerDevice(versionCode, EncodeUtils.encode(DeviceUtils.getDeviceKey(owner.activity)),
                     Build.MODEL, Build.VERSION.SDK_INT, resolution, imei);
 
             owner.accountStore.saveSession(
-                    result.deviceId, result.key, result.deviceData, imei);
+                    result.deviceId, result.key, result.ursDeviceId, imei);
 
         }
 
@@ -80,12 +80,12 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
         // autoLogin means the password field still holds the generated placeholder, so the stored
         // token is verified instead of sending a password.
         if (accountInfo != null && accountInfo.token != null && autoLogin) {
-        	if (!store.verifyToken(
+        	if (!store.checkUserExists(
                     accountInfo.userId,
                     loginInfo.deviceId,
                     accountInfo.token,
                     accountInfo.username,
-                    accountInfo.extra)) {
+                    accountInfo.loginType)) {
         		// tokenExpired makes handleResult clear the password and start a logout
         		// AccountSaveTask.
         		tokenExpired = true;
@@ -94,12 +94,12 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
             oauthInfo = new OAuthResult();
             oauthInfo.token = accountInfo.token;
             oauthInfo.userId = accountInfo.userId;
-            oauthInfo.extra = accountInfo.extra;
-            oauthInfo.displayName = accountInfo.displayName;
-            owner.accountStore.saveAccount(accountInfo.userId, username, oauthInfo.token, oauthInfo.extra, oauthInfo.displayName, true, true);
+            oauthInfo.loginType = accountInfo.loginType;
+            oauthInfo.bindUserId = accountInfo.bindUserId;
+            owner.accountStore.saveAccount(accountInfo.userId, username, oauthInfo.token, oauthInfo.loginType, oauthInfo.bindUserId, true, true);
         } else {
         try {
-	            oauthInfo = store.login(
+	            oauthInfo = store.registerUser(
 	                    loginInfo.deviceId,
 	                    loginInfo.key,
 	                    username,
@@ -110,7 +110,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
                 // An invalid session wipes the stored session and all accounts, and a
                 // non-temporary error counts as an expired token. Either way the exception reaches
                 // runLogin and becomes a failed result.
-                if (e.isSessionInvalid()) {
+                if (e.isDeviceInvalid()) {
                     owner.accountStore.clearSession();
                     owner.accountStore.clearAccounts();
                 } else if (!e.isTemporaryError()) {
@@ -118,7 +118,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
                 }
                 throw e;
             }
-            owner.accountStore.saveAccount(oauthInfo.userId, username, oauthInfo.token, oauthInfo.extra, oauthInfo.displayName, true, true);
+            owner.accountStore.saveAccount(oauthInfo.userId, username, oauthInfo.token, oauthInfo.loginType, oauthInfo.bindUserId, true, true);
             // Other usernames stored under the same user id that still hold a token get the new
             // token as linked accounts.
             ArrayList<AccountInfo2> dualRecords = owner.accountStore.getAccountsByUserId(oauthInfo.userId);
@@ -126,7 +126,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
             	for (AccountInfo2 dualAccount : dualRecords) {
             		if (  !dualAccount.username.equalsIgnoreCase(username)
             		    && dualAccount.token != null) {
-            			owner.accountStore.saveLinkedAccount(oauthInfo.userId, dualAccount.username, oauthInfo.token, oauthInfo.extra, oauthInfo.displayName, true, true, false);
+            			owner.accountStore.saveLinkedAccount(oauthInfo.userId, dualAccount.username, oauthInfo.token, oauthInfo.loginType, oauthInfo.bindUserId, true, true, false);
             		}
             	}
             }
@@ -171,7 +171,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
                     result.data.userId,
                     result.data.token,
                     1,
-                    result.data.displayName
+                    result.data.bindUserId
                     ));
             owner.activity.finish();
         }

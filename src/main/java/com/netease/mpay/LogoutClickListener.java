@@ -16,12 +16,12 @@ class LogoutClickListener extends SafeClickListener {
 
     @Override
     protected void onSafeClick(View v) {
-        outer.accountStore.removeAccount(outer.account.accountId, outer.account.loginType);
+        outer.accountStore.removeAccount(outer.account.username, outer.account.loginType);
         // callback must not be null here.
-        outer.callback.onLogout(outer.account.uid);
+        outer.callback.onLogout(outer.account.userId);
 
-        MpayApi.startAuthenticationActivty(outer.activity, outer.gameId, outer.config, outer.callback, 1);
+        MpayApi.startAuthenticationActivty(outer.activity, outer.urs, outer.config, outer.callback, 1);
 
-        outer.closeAfterLogout();
+        outer.scheduleFinish();
     }
 }

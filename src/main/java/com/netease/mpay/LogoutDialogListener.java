@@ -14,25 +14,25 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AccountInfo2 account = outer.accountStore.getLoggedInAccount();
+        AccountInfo2 account = outer.accountStore.getLastAccount();
         if (account != null) {
-            // Type 1 accounts log out by uid; every other type logs out by account id and type.
+            // Type 1 accounts log out by user id; every other type logs out by name and type.
             if (account.loginType == 1) {
-                outer.accountStore.logoutUser(account.uid, account.token);
+                outer.accountStore.clearTokenByUserId(account.userId, account.token);
             }
             else {
-                outer.accountStore.logoutAccount(account.accountId, account.loginType, account.token);
+                outer.accountStore.clearToken(account.username, account.loginType, account.token);
             }
         }
         // The callback is optional here; it gets the uid of the handler's account, not the stored
         // one.
         if (outer.callback != null) {
-            outer.callback.onLogout(outer.account.uid);
+            outer.callback.onLogout(outer.account.userId);
         }
 
-        MpayApi.startAuthenticationActivty(outer.activity, outer.gameId, outer.config, outer.callback, 1);
+        MpayApi.startAuthenticationActivty(outer.activity, outer.urs, outer.config, outer.callback, 1);
 
         // Runs last, after the authentication activity has been started.
-        outer.closeAfterLogout();
+        outer.scheduleFinish();
     }
 }

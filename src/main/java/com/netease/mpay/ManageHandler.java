@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ManageHandler extends LoginHandler {
 
     private TextView usernameView;
-    com.netease.mpay.widget.LoginFailHelper failHelper;
+    com.netease.mpay.widget.FailReasonHint failHelper;
     Session session;
     AccountInfo2 account;
     Resources resources;
@@ -34,13 +34,18 @@ public class ManageHandler extends LoginHandler {
     private AccountCredential forumCredential;
     static boolean sRestored = false;
 
+    /**
+     * True while a VipInfoTask runs, so a second tap on the points tool starts no other.
+     */
+    static boolean vipInfoLoading = false;
+
     public ManageHandler(FragmentActivity activity) {
         super(activity);
     }
 
     private void setupToolList(ListView list, ArrayList<ResultHolder> tools) {
         ToolItemListener listener = new ToolItemListener(this);
-        new com.netease.mpay.widget.ToolListAdapter(activity, list, tools,
+        new com.netease.mpay.widget.ListItemAdapter(activity, list, tools,
                 R.layout.netease_mpay__login_tool_item, listener);
     }
 
@@ -84,21 +89,21 @@ public class ManageHandler extends LoginHandler {
     }
 
     /**
-     * holder.type 0 is forum, 1 is points and 2 is invites. Any other type leaves the row's logo,
+     * holder.code 0 is forum, 1 is points and 2 is invites. Any other type leaves the row's logo,
      * title and click listener untouched.
      */
     void bindToolView(View view, ResultHolder holder) {
         ImageView logo = (ImageView) view.findViewById(R.id.netease_mpay__login_tool_logo);
         TextView title = (TextView) view.findViewById(R.id.netease_mpay__login_tool_title);
-        if (holder.type == 0) {
+        if (holder.code == 0) {
             logo.setImageResource(R.drawable.netease_mpay__login_tool_icon_forum);
             title.setText(activity.getResources().getString(R.string.netease_mpay__login_tool_forum_title));
             view.setOnClickListener(new ForumClickListener(this, holder));
-        } else if (holder.type == 1) {
+        } else if (holder.code == 1) {
             logo.setImageResource(R.drawable.netease_mpay__login_tool_icon_points);
             title.setText(activity.getResources().getString(R.string.netease_mpay__login_tool_points_title));
-            view.setOnClickListener(new PointsClickListener(this));
-        } else if (holder.type == 2) {
+            view.setOnClickListener(new GamePointsClickListener(this));
+        } else if (holder.code == 2) {
             logo.setImageResource(R.drawable.netease_mpay__login_tool_icon_invites);
             title.setText(activity.getResources().getString(R.string.netease_mpay__login_tool_invites_title));
             view.setOnClickListener(new InvitesClickListener(this));
@@ -130,7 +135,7 @@ public class ManageHandler extends LoginHandler {
     private ArrayList<ResultHolder> buildTools() {
         ProfileRecord profile = accountStore.getProfile();
         ArrayList<ResultHolder> list = new ArrayList<>();
-        if (LoginOptionUtils.isTextEnabled(account.loginType, forumCredential.url, profile)) {
+        if (LoginOptionUtils.isTextEnabled(account.loginType, forumCredential.token, profile)) {
             list.add(new ResultHolder(this, forumCredential));
         }
         if (LoginOptionUtils.isFlagEnabled(account.loginType, config.mGamePointsEnabled, profile)) {
@@ -179,7 +184,7 @@ public class ManageHandler extends LoginHandler {
     final void showTokenExpiredDialog() {
         com.netease.mpay.widget.MessageDialogHelper dialogHelper = new com.netease.mpay.widget.MessageDialogHelper(activity);
         // Uses resources, which is only set once handlePostCreate has passed its early exits.
-        dialogHelper.show(resources.getString(R.string.netease_mpay__login_login_failed_token_expired), "重新登录", new LogoutDialogListener(this));
+        dialogHelper.showAlertDialog(resources.getString(R.string.netease_mpay__login_login_failed_token_expired), "重新登录", new LogoutDialogListener(this));
     }
 
 
@@ -246,7 +251,7 @@ public class ManageHandler extends LoginHandler {
         accountStore = new AccountStore(activity);
 
         session = accountStore.getSession();
-        account = accountStore.getCurrentAccount();
+        account = accountStore.getLastAccount();
         // Without a current account that is both logged in and remembered, the screen closes with
         // result 0.
         if (account == null || !account.loggedIn || !account.remembered) {
@@ -261,12 +266,12 @@ public class ManageHandler extends LoginHandler {
 
         // With no tool enabled, the layout without a list is used. Login type 2 then shows bind
         // and guest logout instead of the plain logout button.
-        if (!LoginOptionUtils.isAnyEnabled(account.loginType, forumCredential.url,
+        if (!LoginOptionUtils.isAnyEnabled(account.loginType, forumCredential.token,
                 config.mGamePointsEnabled, config.mGameInvitesEnabled,
                 accountStore.getProfile())) {
             activity.setContentView(R.layout.netease_mpay__login_management_exclude_tools);
             usernameView = (TextView) activity.findViewById(R.id.netease_mpay__login_urs);
-            usernameView.setText(activity.getResources().getString(R.string.netease_mpay__login_manage_current_login) + account.urs);
+            usernameView.setText(activity.getResources().getString(R.string.netease_mpay__login_manage_current_login) + account.username);
             Button logout = (Button) activity.findViewById(R.id.netease_mpay__login_logout);
             LinearLayout guest = (LinearLayout) activity.findViewById(R.id.neteaes_mpay__login_guest);
             if (account.loginType == 2) {
@@ -282,12 +287,12 @@ public class ManageHandler extends LoginHandler {
         } else {
             activity.setContentView(R.layout.netease_mpay__login_management);
 
-            failHelper = new com.netease.mpay.widget.LoginFailHelper(
+            failHelper = new com.netease.mpay.widget.FailReasonHint(
                     (TextView) activity.findViewById(R.id.netease_mpay__login_fail_reason),
                     activity.findViewById(R.id.netease_mpay__login_user_info));
 
             usernameView = (TextView) activity.findViewById(R.id.netease_mpay__login_username);
-            usernameView.setText(account.urs);
+            usernameView.setText(account.username);
 
             // Type 2 accounts get the guest layout, all others the full one.
             if (account.loginType != 2) {

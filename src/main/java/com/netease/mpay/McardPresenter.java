@@ -64,7 +64,7 @@ public class McardPresenter extends LoginHandler {
         if (denominationConfig == null) {
             return true;
         } else {
-            ArrayList<DenominationRule> allowedRules = denominationConfig.recentAccounts;
+            ArrayList<DenominationRule> allowedRules = denominationConfig.restricts;
             if (allowedRules == null || allowedRules.size() < 1) {
                 return true;
             }
@@ -120,7 +120,7 @@ public class McardPresenter extends LoginHandler {
                 returnHelper.finishWithFailure(2);
             } else {
                 paymentId = intent.getLongExtra("7", -1);
-                PaymentCallback callback = PaymentCallbackRegistry.findCallback(paymentId);
+                PaymentCallback callback = ChannelSelectorActivity.findCallback(paymentId);
                 if (paymentId == -1 || callback == null) {
                     //no valid callback, nothing can do
                     returnHelper.finishWithFailure(2);
@@ -132,7 +132,7 @@ public class McardPresenter extends LoginHandler {
                 fillSavedCardInfo();
 
                 optionsGrid.setAdapter(
-                        new DenominationAdapter(this, activity.getApplicationContext(), denominationConfig == null ? null : denominationConfig.accounts)
+                        new DenominationAdapter(this, activity.getApplicationContext(), denominationConfig == null ? null : denominationConfig.selectAmounts)
                         );
 
                 OptionToggleListener otl = new OptionToggleListener(this);

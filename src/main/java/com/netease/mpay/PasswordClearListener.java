@@ -9,8 +9,20 @@ class PasswordClearListener implements View.OnClickListener {
         this.loginPage = loginPage;
     }
 
+    PasswordClearListener(UrsLoginPage outer) {
+        this.loginPage = null;
+        this.outer = outer;
+    }
+
     @Override
     public void onClick(View v) {
+        if (outer != null) {
+            // Empties only the password field and leaves the account name as it is.
+            outer.passwordInput.setText("");
+            return;
+        }
         loginPage.passwordInput.setText("");
     }
+
+    private UrsLoginPage outer;
 }

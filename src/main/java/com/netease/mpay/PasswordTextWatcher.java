@@ -10,6 +10,11 @@ class PasswordTextWatcher implements TextWatcher {
         this.loginPage = loginPage;
     }
 
+    PasswordTextWatcher(BindUrsLoginPage bindPage) {
+        this.loginPage = null;
+        this.bindPage = bindPage;
+    }
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -22,10 +27,17 @@ class PasswordTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        if (bindPage != null) {
+            // The bind page keeps no placeholder password, only the delete icon.
+            bindPage.updateDeleteButton(bindPage.passwordInput, bindPage.passwordClearButton);
+            return;
+        }
         loginPage.updateClearButton(loginPage.passwordInput, loginPage.passwordClearButton);
         // Mark the password as edited once it differs from the placeholder password
         if (!loginPage.passwordEdited && !loginPage.passwordInput.getText().toString().equals(loginPage.placeholderPassword)) {
             loginPage.passwordEdited = true;
         }
     }
+
+    private BindUrsLoginPage bindPage;
 }

@@ -15,15 +15,15 @@ class PhoneRegisterClickListener extends SafeClickListener {
 
     @Override
     protected void onSafeClick(View v) {
-        String cachedPhoneUrl = outer.accountStore.getProfile().phoneRegisterUrl;
+        String cachedPhoneUrl = outer.accountStore.getProfile().mobileRegister;
         Intent i;
 
         // a missing URL or host ends up as a NullPointerException, which is only logged
         try {
             Uri entry = Uri.parse(cachedPhoneUrl);
-            // A URL on ServiceHosts.host is handled in place by autoLoginWith. Any other host
+            // A URL on ServiceHosts.defaultHost is handled in place by autoLoginWith. Any other host
             // opens MpayLoginActionBarActivity with the URL under request code 2.
-            if (entry.getHost().equals(ServiceHosts.host)) {
+            if (entry.getHost().equals(ServiceHosts.defaultHost)) {
                 outer.autoLoginWith(cachedPhoneUrl);
             } else {
                 i = MpayLoginActionBarActivity

@@ -48,12 +48,12 @@ class PointsLoginListener extends SafeClickListener {
             // Types 1 and 2 open mode "0" with an account from the stored profile. Types 3 and 4
             // open mode "1".
             intent = MpayLoginActionBarActivity.getLaunchIntent(flow.activity, "0", null);
-            intent.putExtras(buildArgsWithAccount("3", flow.resources.getString(R.string.netease_mpay__login_points_title), flow.mapHelper.getProfile().primaryAccount));
+            intent.putExtras(buildArgsWithAccount("3", flow.resources.getString(R.string.netease_mpay__login_points_title), flow.mapHelper.getProfile().guestVipRule));
             flow.activity.startActivityForResult(intent, 2);
             break;
         case 2:
             intent = MpayLoginActionBarActivity.getLaunchIntent(flow.activity, "0", null);
-            intent.putExtras(buildArgsWithAccount("4", flow.resources.getString(R.string.netease_mpay__login_points_title), flow.mapHelper.getProfile().secondaryAccount));
+            intent.putExtras(buildArgsWithAccount("4", flow.resources.getString(R.string.netease_mpay__login_points_title), flow.mapHelper.getProfile().vipRule));
             flow.activity.startActivityForResult(intent, 3);
             break;
         case 3:

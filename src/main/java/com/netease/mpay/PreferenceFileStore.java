@@ -178,8 +178,8 @@ public class PreferenceFileStore {
 		copyRange(buffer, step, buffer.length, bf, 15 + 17 + step);
 		copyRange(magic1, 0, 16, bf, 15 + 17 + buffer.length);
 		copyRange(hmac, 0, 16, bf, 15 + 17 + buffer.length + 16);
-		return CryptoUtils
-				.encrypt(bf, DeviceUtils.getDeviceKey(context));
+		return AesEncryptor
+				.aesEncrypt(bf, DeviceUtils.getDeviceKey(context));
 	}
 
 	/**
@@ -296,7 +296,12 @@ public class PreferenceFileStore {
 		return "java.util.HashMap".equals(name)
 				|| "java.util.ArrayList".equals(name)
 				|| "java.lang.String".equals(name)
-				|| "[B".equals(name);
+				|| "[B".equals(name)
+				|| "com.netease.mpay.AccountInfo2".equals(name)
+				|| "com.netease.mpay.Session".equals(name)
+				|| "com.netease.mpay.SessionInfo".equals(name)
+				|| "com.netease.mpay.ProfileRecord".equals(name)
+				|| "com.netease.mpay.CardInfo".equals(name);
 	}
 
 	/**

@@ -14,13 +14,13 @@ class RegistPhoneClickListener extends com.netease.mpay.widget.SafeClickListener
 
     @Override
     protected void onSafeClick(View v) {
-        String registPhoneUrl = loginPage.accountStore.getUrlConfig().phoneRegistrationUrl;
+        String registPhoneUrl = loginPage.accountStore.getProfile().mobileRegister;
 
         try {
             Uri registPhoneUri = Uri.parse(registPhoneUrl);
             String registPhoneHost = registPhoneUri.getHost();
 
-            if (registPhoneHost.equals(ServiceHosts.activeAccountHost)) {
+            if (registPhoneHost.equals(ServiceHosts.activeHost)) {
                 loginPage.openVerifyPage(registPhoneUrl);
             } else {
                 Intent intent = MpayLoginActionBarActivity.getLaunchIntent(loginPage.activity,

@@ -11,7 +11,7 @@ class RegistUrsClickListener extends com.netease.mpay.widget.SafeClickListener {
 
     @Override
     protected void onSafeClick(View v) {
-        String registUrsUrl = loginPage.accountStore.getUrlConfig().ursRegistrationUrl;
+        String registUrsUrl = loginPage.accountStore.getProfile().ursRegister;
         loginPage.openVerifyPage(registUrsUrl);
     }
 }

@@ -33,9 +33,9 @@ public class RemoveAccountTask extends AsyncTask<Void, Void, ApiResult> {
         this.owner = owner;
         this.session = session;
         this.token = accountInfo.token;
-        this.userName = accountInfo.userName;
-        this.type = accountInfo.type;
-        this.uid = accountInfo.uid;
+        this.userName = accountInfo.username;
+        this.type = accountInfo.loginType;
+        this.uid = accountInfo.userId;
         this.removeLocal = removeLocal;
         this.client = new GameApiClient(owner.activity, owner.userName);
     }
@@ -45,9 +45,9 @@ public class RemoveAccountTask extends AsyncTask<Void, Void, ApiResult> {
         if (removeLocal) {
             owner.accountStore.removeAccountsOfUid(uid, token);
         } else {
-            owner.accountStore.removeAccount(userName, type, token);
+            owner.accountStore.removeAccount(userName, type);
         }
-        ArrayList<AccountInfo2> accountList = (ArrayList<AccountInfo2>) owner.accountStore.getAccountsByUid(uid);
+        ArrayList<AccountInfo2> accountList = (ArrayList<AccountInfo2>) owner.accountStore.getAccountsByUserId(uid);
 
         // If any remaining account of the uid holds a non-empty token, the server session is kept
         // and logout is skipped.
@@ -61,7 +61,7 @@ public class RemoveAccountTask extends AsyncTask<Void, Void, ApiResult> {
             // A removed account without a token has nothing to log out, yet still counts as
             // success.
             if (token != null) {
-                client.logout(session.id, session.key, token, uid);
+                client.logout(session.deviceId, session.key, token, uid);
             }
             result = new ApiResult().succeed(null);
         } catch (ApiException e) {

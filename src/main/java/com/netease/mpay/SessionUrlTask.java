@@ -47,7 +47,7 @@ class SessionUrlTask extends AsyncTask<Integer, Void, ApiResult> {
             // Reads the current login state on each run, so a retry sees any change.
             AccountStore accountStore = new AccountStore(owner.owner.activity);
             Session session = accountStore.getSession();
-            AccountInfo2 accountInfo2 = accountStore.getLoggedInAccount();
+            AccountInfo2 accountInfo2 = accountStore.getLastAccount();
             // failed marks errors a retry cannot fix: missing login info or an expired session.
             if (session == null || accountInfo2 == null || accountInfo2.token == null) {
                 failed = true;
@@ -55,19 +55,19 @@ class SessionUrlTask extends AsyncTask<Integer, Void, ApiResult> {
             }
 
             // pageType wins over the token; token "0" with a null pageType gives "mgvip".
-            String sessionUrl = owner.owner.loader.getOutgoingUrl(accountInfo2.uid,
-                    session.id,
+            String sessionUrl = owner.owner.loader.getOutgoingUrl(accountInfo2.userId,
+                    session.deviceId,
                     accountInfo2.token,
                     pageType == null ? owner.toPageName(owner.owner.token) : pageType,
                     url);
             return new ApiResult().succeed(sessionUrl);
         } catch (ApiException e) {
 
-            if (e.isSessionExpired()) {
+            if (e.isTokenExpired()) {
                 failed = true;
             }
 
-            return new ApiResult().fail(e.getDisplayMessage());
+            return new ApiResult().fail(e.getErrorMessage());
         }
     }
 

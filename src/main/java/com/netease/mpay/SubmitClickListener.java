@@ -16,7 +16,7 @@ class SubmitClickListener extends SafeClickListener {
     }
 
     @Override
-    protected void handleClick(View v) {
+    protected void onSafeClick(View v) {
         denomination = String.valueOf(presenter.selectedDenomination);
         number = presenter.cardNumEdit.getText().toString().trim();
         password = presenter.passwordEdit.getText().toString().trim();

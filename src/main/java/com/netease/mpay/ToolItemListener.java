@@ -2,17 +2,17 @@ package com.netease.mpay;
 
 import android.view.View;
 
-class ToolItemListener implements com.netease.mpay.widget.OnItemActionListener {
+class ToolItemListener implements com.netease.mpay.widget.ItemViewBinder {
 
     ToolItemListener(ManageHandler outer) {
         this.outer = outer;
     }
 
     /**
-     * Items come from the ResultHolder list given to ToolListAdapter, so the cast holds.
+     * Items come from the ResultHolder list given to ListItemAdapter, so the cast holds.
      */
     @Override
-    public void onItemAction(View view, Object item) {
+    public void bind(View view, Object item) {
         bindItem(view, (ResultHolder) item);
     }
 

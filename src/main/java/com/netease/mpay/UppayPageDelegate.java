@@ -108,7 +108,7 @@ public class UppayPageDelegate extends LoginHandler {
 
         if (Build.CPU_ABI.equals("x86")) {
             // The Unionpay SDK can't be opened on x86 devices
-            new com.netease.mpay.widget.MessageDialogHelper(activity).showError(
+            new com.netease.mpay.widget.MessageDialogHelper(activity).showAlertDialog(
                     resources.getString(R.string.netease_mpay__uppay_err_open_failed),
                     resources.getString(R.string.netease_mpay__uppay_err_confirm),
                     new UppayRetryListener(this));

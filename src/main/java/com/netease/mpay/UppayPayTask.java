@@ -46,11 +46,11 @@ class UppayPayTask extends AsyncTask<Integer, Integer, ApiResult> {
         }
 
         if (!result.success && tokenExpired) {
-            errorDialog.showNotice(uppayPage.resources.getString(R.string.netease_mpay__login_login_failed_token_expired), "确定",
+            errorDialog.showAlertDialog(uppayPage.resources.getString(R.string.netease_mpay__login_login_failed_token_expired), "确定",
                     new TokenExpiredListener(this));
 
         } else if (!result.success) {
-            errorDialog.showConfirm(result.errorMessage,
+            errorDialog.showConfirmDialog(result.errorMessage,
                     uppayPage.resources.getString(R.string.netease_mpay__pay_act_refresh), new RetryPayListener(this),
                     uppayPage.resources.getString(R.string.netease_mpay__pay_act_abort), new CancelPayListener(this), false);
 
@@ -69,7 +69,7 @@ class UppayPayTask extends AsyncTask<Integer, Integer, ApiResult> {
                 UPPayAssistEx.startPayByJAR(currentActivity, PayActivity.class,
                         null, null, tn, mode);
             } catch (Exception e) {
-                errorDialog.showError(uppayPage.resources.getString(R.string.netease_mpay__uppay_err_open_failed),
+                errorDialog.showAlertDialog(uppayPage.resources.getString(R.string.netease_mpay__uppay_err_open_failed),
                         uppayPage.resources.getString(R.string.netease_mpay__uppay_err_confirm), new PayErrorListener(this));
             }
         }
@@ -89,7 +89,7 @@ class UppayPayTask extends AsyncTask<Integer, Integer, ApiResult> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        progressDialog = ProgressDialogFragment.create(R.layout.netease_mpay__login_progress_dialog, R.id.netease_mpay__login_text, uppayPage.resources.getString(R.string.netease_mpay__uppay_pay_in_progress), null, false);
+        progressDialog = ProgressDialogFragment.newInstance(R.layout.netease_mpay__login_progress_dialog, R.id.netease_mpay__login_text, uppayPage.resources.getString(R.string.netease_mpay__uppay_pay_in_progress), null, false);
         progressDialog.showAllowStateLoss(((ActionBarActivity) uppayPage.activity).getSupportFragmentManager(), "progress_dialog");
     }
 }

@@ -13,7 +13,7 @@ import com.netease.mpay.widget.SafeClickListener;
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void onSafeClick(View view) {
         // Null starts URS login with no error message or account name carried over.
         owner.launchUrsLogin(null);
     }

@@ -8,11 +8,20 @@ class UrsCursorClickListener implements View.OnClickListener {
         this.outer = outer;
     }
 
+    UrsCursorClickListener(BindUrsLoginPage bindPage) {
+        this.bindPage = bindPage;
+    }
+
     @Override
     public void onClick(View view) {
         // Makes the cursor visible again after LoginClickListener hides it.
+        if (bindPage != null) {
+            bindPage.ursInput.setCursorVisible(true);
+            return;
+        }
         outer.ursInput.setCursorVisible(true);
     }
 
     private UrsLoginPage outer;
+    private BindUrsLoginPage bindPage;
 }

@@ -13,7 +13,7 @@ import com.netease.mpay.widget.SafeClickListener;
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onSafeClick(View v) {
         // Null starts a fresh URS login with no error message or account name carried over.
         owner.launchUrsLogin(null);
     }

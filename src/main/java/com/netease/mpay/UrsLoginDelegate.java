@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.netease.mpay.widget.DropdownHelper;
+import com.netease.mpay.widget.DropDownHelper;
 import com.netease.mpay.widget.FailReasonHint;
 
 import java.io.UnsupportedEncodingException;
@@ -68,7 +68,7 @@ public class UrsLoginDelegate extends LoginHandler {
     void loginWithAccount(String account) {
         AccountInfo2 accountInfo = accountStore.getAccount(account, 1);
         if (accountInfo != null) {
-            AccountSaveTask saveTask = new AccountSaveTask(this, accountInfo, accountStore.getLoginSettings(), true);
+            AccountSaveTask saveTask = new AccountSaveTask(this, accountInfo, accountStore.getSession(), true);
             saveTask.execute();
         }
     }
@@ -95,7 +95,7 @@ public class UrsLoginDelegate extends LoginHandler {
 
     String encodeAccount(String account) {
         try {
-            return com.netease.mpay.widget.EncodeUtils.encode(com.netease.mpay.widget.EncodeUtils.hash(account.getBytes("GBK")));
+            return com.netease.mpay.widget.EncodeUtils.encode(com.netease.mpay.widget.EncodeUtils.digest(account.getBytes("GBK")));
         } catch (UnsupportedEncodingException e) {
             LogUtil.logMessage("unsupported encoding");
             return account;
@@ -162,7 +162,6 @@ public class UrsLoginDelegate extends LoginHandler {
             return;
         }
 
-        accountStore.load();
         accounts = accountStore.getAccounts(1);
     }
 
@@ -187,8 +186,8 @@ public class UrsLoginDelegate extends LoginHandler {
         activity.findViewById(R.id.netease_mpay__login_cancel_login).setOnClickListener(new CancelLoginClickListener2(this));
 
         AccountInfo2 regularUser = accountStore.getLastAccount();
-        if (regularUser != null && regularUser.regular) {
-            accountStore.updateAccount(regularUser.username, regularUser.loginToken);
+        if (regularUser != null && !regularUser.remembered) {
+            accountStore.clearToken(regularUser.username, regularUser.loginType, regularUser.token);
             accounts = accountStore.getAccounts(1);
         }
     }
@@ -212,9 +211,9 @@ public class UrsLoginDelegate extends LoginHandler {
         }
 
         String[] accountsArray = validAccounts.toArray(new String[validAccounts.size()]);
-        ursTextWatcher = DropdownHelper.attach(activity, ursInput, R.layout.netease_mpay__login_dropdown_urs_item,
+        ursTextWatcher = DropDownHelper.attach(activity, ursInput, R.layout.netease_mpay__login_dropdown_urs_item,
                 R.id.netease_mpay__login_username, accountsArray, null);
-        if (!DropdownHelper.isDropdownEnabled(activity)) {
+        if (!DropDownHelper.isDropDownEnabled(activity)) {
             ursInput.removeTextChangedListener(ursTextWatcher);
         }
 
@@ -241,7 +240,7 @@ public class UrsLoginDelegate extends LoginHandler {
             String urs = ursInput.getText().toString();
             AccountInfo2 accountInfo = findAccount(urs);
 
-            if (accountInfo != null && accountInfo.savedPassword != null && !urs.equals("")) {
+            if (accountInfo != null && accountInfo.token != null && !urs.equals("")) {
                 placeholderPassword = com.netease.mpay.widget.EncodeUtils.encode(com.netease.mpay.widget.EncodeUtils.randomBytes(5));
                 passwordInput.setText(placeholderPassword);
                 // Reset edit status
@@ -307,7 +306,7 @@ public class UrsLoginDelegate extends LoginHandler {
         super.handleConfigurationChanged(newConfig);
 
         ursInput.removeTextChangedListener(ursTextWatcher);
-        if (DropdownHelper.isDropdownEnabled(activity)) {
+        if (DropDownHelper.isDropDownEnabled(activity)) {
             ursInput.addTextChangedListener(ursTextWatcher);
         } else {
             ursInput.dismissDropDown();

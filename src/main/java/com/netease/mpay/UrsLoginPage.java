@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.widget.DropDownHelper;
 import com.netease.mpay.widget.EncodeUtils;
-import com.netease.mpay.widget.TipView;
+import com.netease.mpay.widget.FailReasonHint;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class UrsLoginPage extends LoginHandler {
 	String autoPassword;
 	
 	AccountStore accountStore;
-	TipView failReasonTip;
+	FailReasonHint failReasonTip;
 	
 	AutoCompleteTextView ursInput;
 	ImageView ursClear;
@@ -107,7 +107,7 @@ public class UrsLoginPage extends LoginHandler {
      */
     String encodePassword(String password) {
         try {
-            return EncodeUtils.toHex(EncodeUtils
+            return EncodeUtils.encode(EncodeUtils
                     .digest(password.getBytes("GBK")));
         } catch (UnsupportedEncodingException e) {
             LogUtil.logMessage("unsupported encoding");
@@ -118,7 +118,7 @@ public class UrsLoginPage extends LoginHandler {
 	/**
 	 * Matches usernames ignoring case; the first match wins, and null means none.
 	 */
-	private AccountInfo2 findAccount(String urs) {
+	AccountInfo2 findAccount(String urs) {
 		for (Object account : accounts) {
 			if (((AccountInfo2)account).username.equalsIgnoreCase(urs)) {
 				return (AccountInfo2)account;
@@ -159,7 +159,7 @@ public class UrsLoginPage extends LoginHandler {
 		forgetPasswordLink = (TextView) activity.findViewById(R.id.netease_mpay__login_forget_password);
 		backButton = (ImageView) activity.findViewById(R.id.netease_mpay__login_back);
 		resources = activity.getResources();
-		failReasonTip = new TipView((TextView) activity.findViewById(R.id.netease_mpay__login_fail_reason), activity.findViewById(R.id.netease_mpay__login_logo));
+		failReasonTip = new FailReasonHint((TextView) activity.findViewById(R.id.netease_mpay__login_fail_reason), activity.findViewById(R.id.netease_mpay__login_logo));
 		ursList = (ListView) activity.findViewById(R.id.netease_mpay__login_urs_list);
 		Intent intent = activity.getIntent();
 		// Extras read here: "3" config, "0" session id, "1" failure tip shown for 2000 ms, "2"
@@ -175,8 +175,6 @@ public class UrsLoginPage extends LoginHandler {
 		    failReasonTip.show(failureTip, 2000);
 		}
 		presetUrs = intent.getStringExtra("2");
-		// The store is initialized before the first account read.
-		accountStore.init();
 		accounts = accountStore.getAccounts(1);
 	}
 
@@ -187,19 +185,19 @@ public class UrsLoginPage extends LoginHandler {
 		}
 		setupUrsInput();
 		setupPasswordInput();
-		loginButton.setOnClickListener(new UrsLoginClickListener(this));
+		loginButton.setOnClickListener(new LoginClickListener(this));
 		registUrsLink.setOnClickListener(new LaunchLoginClickListener(this));
-		registPhoneLink.setOnClickListener(new RegistPhoneClickListener(this));
+		registPhoneLink.setOnClickListener(new PhoneRegisterClickListener(this));
 		forgetPasswordLink.setOnClickListener(new ForgetPasswordClickListener(this));
-		backButton.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new SwitchLoginClickListener(this));
 		updateClearButton(passwordInput, passwordClear);
 		activity.findViewById(R.id.netease_mpay__login_cancel_login)
-		        .setOnClickListener(new CancelLoginClickListener(this));
+		        .setOnClickListener(new SuccessClickListener(this));
 		
-        AccountInfo2 accountInfo = accountStore.getLatestAccount();
+        AccountInfo2 accountInfo = accountStore.getLastAccount();
         if (accountInfo != null) {
-        	if (accountInfo.needsRefresh) {
-        		accountStore.refreshAccount(accountInfo.username, accountInfo.extra);
+        	if (!accountInfo.remembered) {
+        		accountStore.clearToken(accountInfo.username, accountInfo.loginType, accountInfo.token);
         		accounts = accountStore.getAccounts(1);
         	}
         }
@@ -229,18 +227,18 @@ public class UrsLoginPage extends LoginHandler {
         if (!DropDownHelper.isDropDownEnabled(activity)) {
         	ursInput.removeTextChangedListener(ursAdapterWatcher);
         }
-        ursInput.setOnItemClickListener(new UrsItemClickListener(this));
-        ursInput.setOnFocusChangeListener(new UrsFocusChangeListener(this));
-        ursClear.setOnClickListener(new UrsClearClickListener(this));
-        ursInput.setOnClickListener(new UrsInputClickListener(this));
+        ursInput.setOnItemClickListener(new AccountItemClickListener(this));
+        ursInput.setOnFocusChangeListener(new UrsFocusListener(this));
+        ursClear.setOnClickListener(new ClearAllClickListener(this));
+        ursInput.setOnClickListener(new UrsCursorClickListener(this));
         
         ursInput.addTextChangedListener(new UrsChangeWatcher(this));
     }
 
     private void setupPasswordInput() {
-        passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
-        passwordInput.setOnFocusChangeListener(new PasswordFocusChangeListener(this));
-        passwordClear.setOnClickListener(new PasswordClearClickListener(this));
+        passwordInput.addTextChangedListener(new PasswordChangeWatcher(this));
+        passwordInput.setOnFocusChangeListener(new PasswordFocusListener(this));
+        passwordClear.setOnClickListener(new PasswordClearListener(this));
     }
 
     // fills a generated placeholder into the password field when the account has a saved token
@@ -253,7 +251,7 @@ public class UrsLoginPage extends LoginHandler {
             if (afi != null && afi.token != null && !urs.equals("")) {
             	// The placeholder is 10 hex characters from 5 random bytes. Clearing
             	// passwordEdited lets isAutoPasswordUnchanged recognize it.
-            	autoPassword = EncodeUtils.toHex(EncodeUtils.randomBytes(5));
+            	autoPassword = EncodeUtils.encode(EncodeUtils.randomBytes(5));
                 passwordInput.setText(autoPassword);
                 passwordEdited = false;
             }

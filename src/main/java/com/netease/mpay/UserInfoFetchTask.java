@@ -38,13 +38,13 @@ public class UserInfoFetchTask extends AsyncTask<Integer, Void, ApiResult> {
         if (!activity.isFinishing()) {
             if (result.success) {
                 ProfileRecord profile = new ProfileRecord();
-                profile.id = ((GameConfig)result.data).id;
-                profile.name = ((GameConfig)result.data).name;
-                profile.title = ((GameConfig)result.data).title;
-                profile.url = ((GameConfig)result.data).url;
-                profile.iconUrl = ((GameConfig)result.data).iconUrl;
-                profile.secondaryAccount = ((GameConfig)result.data).secondaryAccount;
-                profile.primaryAccount = ((GameConfig)result.data).primaryAccount;
+                profile.forum = ((GameConfig)result.data).forum;
+                profile.points = ((GameConfig)result.data).points;
+                profile.share = ((GameConfig)result.data).share;
+                profile.mobileRegister = ((GameConfig)result.data).mobileRegister;
+                profile.ursRegister = ((GameConfig)result.data).ursRegister;
+                profile.vipRule = ((GameConfig)result.data).vipRule;
+                profile.guestVipRule = ((GameConfig)result.data).guestVipRule;
 
                 store.saveProfile(profile);
                 super.onPostExecute(result);

@@ -13,7 +13,7 @@ import com.netease.mpay.widget.SafeClickListener;
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void onSafeClick(View view) {
         // A click while the popup shows binds the list again instead of opening a second popup.
         owner.showUserListPopup();
     }

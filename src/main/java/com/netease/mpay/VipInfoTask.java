@@ -29,15 +29,15 @@ class VipInfoTask extends AsyncTask<Integer, Void, ApiResult> {
      */
     protected ApiResult loadVipInfo(Integer... params) {
         try {
-            VipInfo vipInfo = owner.apiClient.fetchVipInfo(owner.account.uid, owner.session.id, owner.account.token,
-                    owner.account.accountId, owner.account.loginType);
+            VipInfo vipInfo = owner.gameApiClient.fetchUserVipInfo(owner.account.userId, owner.session.deviceId, owner.account.token,
+                    owner.account.username, owner.account.loginType);
             return new ApiResult().succeed(vipInfo);
         } catch (ApiException e) {
-            if (e.isSessionExpired()) {
+            if (e.isTokenExpired()) {
                 // Kept so the main thread can tell an expired session apart from other failures.
                 sessionExpired = true;
             }
-            return new ApiResult().fail(e.getDisplayMessage());
+            return new ApiResult().fail(e.getErrorMessage());
         }
     }
 
@@ -54,23 +54,23 @@ class VipInfoTask extends AsyncTask<Integer, Void, ApiResult> {
 
             // An expired session goes to the handler's own path instead of a toast.
             if (!result.success && sessionExpired) {
-                owner.onSessionExpired();
+                owner.showTokenExpiredDialog();
             } else if (!result.success) {
                 // Shows the server's message for 2000 ms.
-                owner.toastHelper.showToast(result.errorMessage, 2000);
+                owner.failHelper.show(result.errorMessage, 2000);
             } else {
                 VipInfo vipInfo = (VipInfo) result.data;
                 Bundle options = new Bundle();
-                options.putString("0", owner.gameId);
+                options.putString("0", owner.urs);
                 options.putBoolean("1", false);
-                options.putInt("2", vipInfo.level);
-                options.putInt("3", vipInfo.points);
-                options.putInt("4", vipInfo.currentLevelPoints);
-                options.putInt("5", vipInfo.nextLevelPoints);
+                options.putInt("2", vipInfo.vipGrade);
+                options.putInt("3", vipInfo.vipScore);
+                options.putInt("4", vipInfo.rangeMin);
+                options.putInt("5", vipInfo.rangeMax);
                 // The receiving screen reads by key, so the put order of "7" and "6" does not
                 // matter.
-                options.putString("7", vipInfo.levelName);
-                options.putString("6", vipInfo.description);
+                options.putString("7", vipInfo.credit);
+                options.putString("6", vipInfo.icon);
                 options.putSerializable("8", owner.config);
                 Intent pointsIntent = MpayLoginActivity.getLaunchIntent(owner.activity, "game_points", options);
                 // Same request code 4 as the direct launch in GamePointsClickListener.

@@ -113,7 +113,7 @@ public class WebErrorHandler {
                     default:
                         dialogHelper.showConfirmDialog(resources.getString(R.string.netease_mpay__network_err_retriable),
                                 resources.getString(R.string.netease_mpay__pay_act_refresh),
-                                new PayReloadClickListener(view),
+                                new ReloadClickListener(view),
                                 resources.getString(R.string.netease_mpay__pay_act_abort),
                                 new PayCancelListener(cashier),
                                 false);

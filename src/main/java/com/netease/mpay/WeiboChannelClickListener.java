@@ -13,7 +13,7 @@ import com.netease.mpay.widget.SafeClickListener;
     }
 
     @Override
-    public void onViewClick(View view) {
+    public void onSafeClick(View view) {
         // The result returns under request code 3 and is handled in handleActivityResult.
         owner.launchActionBarLogin(owner.userName);
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -29,7 +30,7 @@ public class WeiboLoginPage extends LoginHandler {
     Resources resources;
     WebView webView;
 
-    com.netease.mpay.widget.DialogHelper dialogHelper;
+    com.netease.mpay.widget.MessageDialogHelper dialogHelper;
     AccountStore loginHelper;
     String gameId;
     private MpayConfig config;
@@ -38,19 +39,33 @@ public class WeiboLoginPage extends LoginHandler {
     boolean responseReceived;
     boolean redirected;
 
+    /**
+     * Type "3" or "4" of MpayLoginActionBarActivity: ursPageUrl, the URS registration page, is
+     * loaded in place of the Weibo OAuth page. Null for type "2".
+     */
+    String ursType;
+    private String ursPageUrl;
+
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         Intent startIntent = activity.getIntent();
+        // Type "3" sends "1" the page URL (AuthLauncher sends an account name there instead), "2"
+        // the config and "3" the welcome flag.
+        boolean urlFirst = "3".equals(ursType);
         // A missing extra "2" defaults to true, so the welcome view is shown after login.
-        recordLogin = startIntent.getBooleanExtra("2", true);
+        recordLogin = startIntent.getBooleanExtra(urlFirst ? "3" : "2", true);
         gameId = startIntent.getStringExtra("0");
-        config = (MpayConfig) startIntent.getSerializableExtra("1");
+        config = (MpayConfig) startIntent.getSerializableExtra(urlFirst ? "2" : "1");
         if (config != null) {
             activity.setRequestedOrientation(LoginOptionUtils.mapOrientation(config.mScreenOrientation));
         }
 
-        dialogHelper = new com.netease.mpay.widget.DialogHelper(activity);
+        dialogHelper = new com.netease.mpay.widget.MessageDialogHelper(activity);
         loginHelper = new AccountStore(activity);
+        if (ursType != null) {
+            String url = urlFirst ? startIntent.getStringExtra("1") : null;
+            ursPageUrl = URLUtil.isNetworkUrl(url) ? url : loginHelper.getProfile().ursRegister;
+        }
         // The flags are reset on init. pageLoaded prevents a second OAuth load, while redirected
         // and responseReceived drive back handling.
         pageLoaded = false;
@@ -97,7 +112,7 @@ public class WeiboLoginPage extends LoginHandler {
     }
 
     private void confirmQuit() {
-        dialogHelper.show(resources.getString(R.string.netease_mpay__login_oauth_quit_weibo_confirm),
+        dialogHelper.showConfirmDialog(resources.getString(R.string.netease_mpay__login_oauth_quit_weibo_confirm),
                 resources.getString(R.string.netease_mpay__login_oauth_do_quit), new WeiboQuitListener(this),
                 resources.getString(R.string.netease_mpay__login_oauth_do_continue), new WeiboStayListener(this), true);
     }
@@ -105,9 +120,13 @@ public class WeiboLoginPage extends LoginHandler {
     /**
      * Builds baseUrl/games/{gameId}/devices/{deviceId}/users/by_oauth. Adds "params" (JSON
      * login_type 3, AES-encrypted with the key, then encoded) and "cv". Uses ? or & depending on
-     * whether the base already has a query. Returns "" if the JSON cannot be built.
+     * whether the base already has a query. Returns "" if the JSON cannot be built. A URS page
+     * (ursType) gets its ursPageUrl instead, once the session exists.
      */
     String buildOauthUrl(String gameId, String deviceId, byte[] clientSecret) {
+        if (ursPageUrl != null) {
+            return ursPageUrl;
+        }
         String ret = ServerConfig.baseUrl +
                 "/games/" + gameId + "/devices/"+deviceId + "/users/by_oauth";
 
@@ -121,7 +140,7 @@ public class WeiboLoginPage extends LoginHandler {
             return "";
         }
         byte[] encrypted = AesEncryptor.aesEncrypt(loginParam.toString().getBytes(), clientSecret);
-        String encodedEncrypted = com.netease.mpay.widget.EncodeUtils.encodeBytes(encrypted);
+        String encodedEncrypted = com.netease.mpay.widget.EncodeUtils.encode(encrypted);
 
         List<org.apache.http.NameValuePair> param = new ArrayList<org.apache.http.NameValuePair>();
         param.add(new BasicNameValuePair("params", encodedEncrypted));

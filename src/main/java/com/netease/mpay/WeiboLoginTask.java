@@ -3,7 +3,7 @@ package com.netease.mpay;
 import android.os.AsyncTask;
 
 /**
- * Binds a stored account to the device session in the background.
+ * Logs the stored account's old token out in the background, before the new login is saved.
  */
 public class WeiboLoginTask extends AsyncTask<Void, Void, ApiResult> {
 
@@ -11,7 +11,7 @@ public class WeiboLoginTask extends AsyncTask<Void, Void, ApiResult> {
     final WeiboLoginPage page;
     String accountId;
     String token;
-    String extraToken;
+    String userId;
 
     Session loginRequest;
 
@@ -23,13 +23,13 @@ public class WeiboLoginTask extends AsyncTask<Void, Void, ApiResult> {
         this.page = page;
         this.loginRequest = loginRequest;
         this.token = identity.token;
-        this.accountId = identity.accountId;
-        this.extraToken = identity.extraToken;
+        this.accountId = identity.username;
+        this.userId = identity.userId;
         loginApi = new GameApiClient(page.activity, page.gameId);
     }
 
     /**
-     * With no token, the bind call is skipped and success is still returned. An ApiException
+     * With no token, the logout call is skipped and success is still returned. An ApiException
      * becomes a failed result carrying its message; other exceptions are not caught.
      */
     protected ApiResult bindAccount(Void... unused) {
@@ -38,8 +38,8 @@ public class WeiboLoginTask extends AsyncTask<Void, Void, ApiResult> {
 
         try {
             if (token != null) {
-                loginApi.bindAccount(
-                        loginRequest.deviceId, loginRequest.key, token, extraToken
+                loginApi.logout(
+                        loginRequest.deviceId, loginRequest.key, token, userId
                 );
             }
 

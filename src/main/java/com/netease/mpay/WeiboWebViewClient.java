@@ -33,7 +33,7 @@ class WeiboWebViewClient extends WebViewClient {
         if (callback != null) {
             page.responseReceived = true;
             if (callback.detailed) {
-                AccountInfo2 identity = page.loginHelper.findAccount(callback.token, callback.code);
+                AccountInfo2 identity = page.loginHelper.getAccount(callback.token, callback.code);
                 if (identity != null && identity.token != null) {
                     WeiboLoginTask task = new WeiboLoginTask(page, identity, page.loginHelper.getSession());
                     task.execute();
@@ -82,7 +82,7 @@ class WeiboWebViewClient extends WebViewClient {
      */
     private boolean shouldHandleUrl(WebView view, String url) {
 
-        LoginOption callback = callbackParser.parseCallback(url);
+        LoginOption callback = callbackParser.parseOauthResult(url);
         if (callback != null) {
             state = 4;
             handleCallback(callback);
@@ -148,7 +148,7 @@ class WeiboWebViewClient extends WebViewClient {
             return;
 
         // Callbacks are checked before shouldHandleUrl so loading stops first; state ends at 4.
-        LoginOption callback = callbackParser.parseCallback(url);
+        LoginOption callback = callbackParser.parseOauthResult(url);
         if (callback != null) {
             view.stopLoading();
             state = 4;

@@ -1,0 +1,20 @@
+package com.netease.mpay;
+
+/**
+ * The caller's answer for the login chooser and the account centre.
+ */
+public interface AuthenticationCallback {
+    void onLoginSuccess(User user);
+
+    /**
+     * The screen was closed without a login.
+     */
+    void onDialogFinish();
+
+    /**
+     * The user logged out; the argument is the user id.
+     */
+    void onLogout(String userId);
+
+    void onGuestBindSuccess(User user);
+}

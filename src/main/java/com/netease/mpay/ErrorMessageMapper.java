@@ -1,0 +1,18 @@
+package com.netease.mpay;
+
+import android.content.res.Resources;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * URL patterns the EPay page hands to another app, each with the message shown when no app can
+ * open it.
+ */
+class ErrorMessageMapper {
+    Map<String, String> errorPatterns = new LinkedHashMap<String, String>();
+
+    ErrorMessageMapper(Resources resources) {
+        errorPatterns.put("alipays?://.*", resources.getString(R.string.netease_mpay__uppay_err_others));
+    }
+}

@@ -1,0 +1,16 @@
+package com.netease.mpay;
+
+/**
+ * The code and reason of a server error body.
+ */
+class ErrorResponse {
+    final GameApiClient owner;
+    int code;
+    String reason;
+
+    ErrorResponse(GameApiClient owner, int code, String reason) {
+        this.owner = owner;
+        this.code = code;
+        this.reason = reason;
+    }
+}

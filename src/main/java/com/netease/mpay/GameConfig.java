@@ -1,0 +1,19 @@
+package com.netease.mpay;
+
+/**
+ * The game's switches and URLs from the server.
+ */
+class GameConfig {
+    final GameApiClient owner;
+    boolean forum;
+    boolean points;
+    boolean share;
+    String mobileRegister;
+    String ursRegister;
+    String vipRule;
+    String guestVipRule;
+
+    GameConfig(GameApiClient owner) {
+        this.owner = owner;
+    }
+}

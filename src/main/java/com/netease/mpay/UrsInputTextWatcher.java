@@ -1,0 +1,30 @@
+package com.netease.mpay;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+/**
+ * Edits in the bind page's account field close the account list and update the clear button.
+ */
+class UrsInputTextWatcher implements TextWatcher {
+    final BindUrsLoginPage page;
+
+    UrsInputTextWatcher(BindUrsLoginPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        page.ursList.setVisibility(View.GONE);
+        page.updateUrsClearButton();
+    }
+}

@@ -1,0 +1,26 @@
+package com.netease.mpay.widget;
+
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Reverses AesEncryptor.aesEncrypt: AES/ECB with PKCS#5/7 padding (the same bytes under either
+ * name).
+ */
+public class CryptoUtils {
+
+    /**
+     * Returns the plaintext with the padding removed, or null when the key or data is bad.
+     */
+    public static byte[] decrypt(byte[] data, byte[] key) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+    }
+}

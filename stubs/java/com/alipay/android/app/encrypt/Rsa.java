@@ -1,0 +1,23 @@
+// Stand-in for the old Alipay SDK's Rsa (com.alipay.android.app.encrypt): verifies for real with java.security.
+package com.alipay.android.app.encrypt;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
+
+/**
+ * Checks an SHA1withRSA signature over the UTF-8 content. The signature and the X.509 public key
+ * are base64.
+ */
+public class Rsa {
+    public static boolean doCheck(String content, String sign, String publicKey) throws Exception {
+        PublicKey key = KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initVerify(key);
+        signature.update(content.getBytes("UTF-8"));
+        return signature.verify(Base64.getDecoder().decode(sign));
+    }
+}

@@ -1,0 +1,197 @@
+// Stand-in for the unified SDK's SdkMgr (com.netease.ntunisdk.base): sign-in, billing and friends for the game,
+// answered in this process. Only the members the game calls, plus the test setter setOrderStatus.
+package com.netease.ntunisdk.base;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The SDK's single instance. The channel and the pay channel come from the system properties
+ * ntunisdk.channel and ntunisdk.payChannel (both "" when unset). Listeners are called on the
+ * calling thread: a login gets a new session and uid, an order check answers not paid unless a
+ * test has called setOrderStatus, and a friend query answers a list of two friends.
+ */
+public class SdkMgr {
+    private static SdkMgr inst;
+    private static int orderStatus = OrderInfo.ORDER_STATUS_NOT_PAID;
+    private static int loginCount = 0;
+
+    private final Map<String, String> props = new HashMap<String, String>();
+    private final Map<String, String> userInfo = new HashMap<String, String>();
+    private boolean loggedIn = false;
+    private OnLoginDoneListener loginListener;
+    private OnLogoutDoneListener logoutListener;
+    private OnOrderCheckListener orderListener;
+    private OnLeaveSdkListener leaveSdkListener;
+    private OnExitListener exitListener;
+    private QueryFriendListener friendListener;
+    private QueryRankListener rankListener;
+
+    public static void init(Context context) {
+        inst = new SdkMgr();
+        inst.props.put("DEVICE_ID", "device-" + UUID.randomUUID());
+    }
+
+    public static SdkMgr getInst() {
+        return inst;
+    }
+
+    public static void destroyInst() {
+        inst = null;
+    }
+
+    /** Test setter: the status the next order checks answer. */
+    public static void setOrderStatus(int status) {
+        orderStatus = status;
+    }
+
+    public void setPropStr(String key, String value) {
+        props.put(key, value);
+    }
+
+    public String getPropStr(String key) {
+        return props.get(key);
+    }
+
+    public void setPropInt(String key, int value) {
+        props.put(key, String.valueOf(value));
+    }
+
+    public String getChannel() {
+        return System.getProperty("ntunisdk.channel", "");
+    }
+
+    public String getPayChannel() {
+        return System.getProperty("ntunisdk.payChannel", "");
+    }
+
+    /** No SIM card here, so no carrier channel. */
+    public String getChannelByImsi() {
+        return "";
+    }
+
+    public void setGlView(GLSurfaceView view) {
+    }
+
+    public void setDebugMode(boolean debug) {
+    }
+
+    public void ntInit(OnFinishInitListener listener) {
+        listener.finishInit(0);
+    }
+
+    public void setLoginListener(OnLoginDoneListener listener, int mode) {
+        loginListener = listener;
+    }
+
+    public void setLogoutListener(OnLogoutDoneListener listener, int mode) {
+        logoutListener = listener;
+    }
+
+    public void setOrderListener(OnOrderCheckListener listener, int mode) {
+        orderListener = listener;
+    }
+
+    public void setLeaveSdkListener(OnLeaveSdkListener listener, int mode) {
+        leaveSdkListener = listener;
+    }
+
+    public void setExitListener(OnExitListener listener, int mode) {
+        exitListener = listener;
+    }
+
+    public void setQueryFriendListener(QueryFriendListener listener, int mode) {
+        friendListener = listener;
+    }
+
+    public void setQueryRankListener(QueryRankListener listener, int mode) {
+        rankListener = listener;
+    }
+
+    /** Signs in at once with a new session and uid, then reports code 0. */
+    public void ntLogin() {
+        loginCount++;
+        props.put("SESSION", UUID.randomUUID().toString());
+        props.put("UIN", "uid" + loginCount);
+        loggedIn = true;
+        if (loginListener != null) {
+            loginListener.loginDone(0);
+        }
+    }
+
+    public void ntLogout() {
+        loggedIn = false;
+        props.remove("SESSION");
+        if (logoutListener != null) {
+            logoutListener.logoutDone(0);
+        }
+    }
+
+    public boolean hasLogin() {
+        return loggedIn;
+    }
+
+    /** Fills in the status set by setOrderStatus (not paid by default) and the pay channel. */
+    public void ntCheckOrder(OrderInfo order) {
+        order.setOrderStatus(orderStatus);
+        order.setPayChannel(getPayChannel());
+        if (orderListener != null) {
+            orderListener.orderCheckDone(order);
+        }
+    }
+
+    public void ntQueryFriendList() {
+        List<AccountInfo> friends = new ArrayList<AccountInfo>();
+        friends.add(new AccountInfo("friend1", true, 30));
+        friends.add(new AccountInfo("friend2", false, 0));
+        if (friendListener != null) {
+            friendListener.onQueryFriendListFinished(friends);
+        }
+    }
+
+    /** The account centre has no screen here: it is left at once, as a user closing it would. */
+    public void ntOpenManager() {
+        if (leaveSdkListener != null) {
+            leaveSdkListener.leaveSdk(0);
+        }
+    }
+
+    public void ntOpenPauseView() {
+    }
+
+    public void ntOpenExitView() {
+    }
+
+    public void ntSetFloatBtnVisible(boolean visible) {
+    }
+
+    public boolean hasFeature(String feature) {
+        return false;
+    }
+
+    public void setUserInfo(String key, String value) {
+        userInfo.put(key, value);
+    }
+
+    public String getUserInfo(String key) {
+        return userInfo.get(key);
+    }
+
+    public void ntUpLoadUserInfo() {
+    }
+
+    public void exit() {
+    }
+
+    public void handleOnResume() {
+    }
+
+    public void handleOnPause() {
+    }
+}
