@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * Hosts the payment screens. The type string given to getLaunchIntent picks the handler, and the
- * lifecycle is forwarded as in MpayLoginActionBarActivity.
+ * lifecycle is forwarded as in MpayLoginActivity.
  */
 public class MpayActivity extends MpayLoginActionBarActivity {
 

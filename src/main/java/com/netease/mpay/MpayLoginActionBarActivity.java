@@ -2,21 +2,13 @@ package com.netease.mpay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-
-import com.netease.mpay.support.v7.app.ActionBarActivity;
 
 /**
  * Hosts the web pages of the login flow, which show an action bar. The type string given to
- * getLaunchIntent picks the handler, and the activity's lifecycle is forwarded to it. MpayActivity
- * reuses the forwarding with its own types.
+ * getLaunchIntent picks the handler; MpayLoginActivity forwards the lifecycle to it.
  */
-public class MpayLoginActionBarActivity extends ActionBarActivity {
-
-    private LoginHandler handler;
+public class MpayLoginActionBarActivity extends MpayLoginActivity {
 
     /**
      * Types: "0" WebPageFragment, "1" PointsWebFragment, "2" WeiboLoginPage, "3" and "4" the URS
@@ -42,6 +34,7 @@ public class MpayLoginActionBarActivity extends ActionBarActivity {
     /**
      * An unknown type gets the base handler, which shows nothing, and the activity closes.
      */
+    @Override
     LoginHandler createHandler(String type) {
         if ("0".equals(type)) {
             return new WebPageFragment(this);
@@ -58,66 +51,5 @@ public class MpayLoginActionBarActivity extends ActionBarActivity {
         }
         finish();
         return new LoginHandler(this);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        handler = createHandler(getIntent().getStringExtra("type"));
-        handler.handleCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
-        handler.handlePostCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        handler.handleActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        handler.handleConfigurationChanged(newConfig);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        handler.handleResume();
-    }
-
-    @Override
-    protected void onPostResume() {
-        super.onPostResume();
-        handler.handlePostResume();
-    }
-
-    @Override
-    protected void onPause() {
-        handler.handlePause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        handler.handleDestroy();
-        super.onDestroy();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (!handler.consumeBackPress()) {
-            super.onBackPressed();
-        }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        return handler.createOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        return handler.selectOptionsItem(item) || super.onOptionsItemSelected(item);
     }
 }

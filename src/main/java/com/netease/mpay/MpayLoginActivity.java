@@ -4,13 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.netease.mpay.support.v7.app.ActionBarActivity;
 
 /**
  * Hosts the login screens that have no action bar. The type string given to getLaunchIntent picks
- * the handler, and the activity's lifecycle is forwarded to it.
+ * the handler, and the activity's lifecycle is forwarded to it; the other hosts reuse the forwarding
+ * with their own types.
  */
-public class MpayLoginActivity extends FragmentActivity {
+public class MpayLoginActivity extends ActionBarActivity {
 
     private LoginHandler handler;
 
@@ -31,7 +35,7 @@ public class MpayLoginActivity extends FragmentActivity {
     /**
      * An unknown type gets the base handler, which shows nothing, and the activity closes.
      */
-    private LoginHandler createHandler(String type) {
+    LoginHandler createHandler(String type) {
         if ("login".equals(type)) {
             return new LoginPresenter(this);
         } else if ("manage".equals(type)) {
@@ -78,6 +82,18 @@ public class MpayLoginActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        handler.handlePostResume();
+    }
+
+    @Override
+    protected void onPause() {
+        handler.handlePause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         handler.handleDestroy();
         super.onDestroy();
@@ -88,5 +104,15 @@ public class MpayLoginActivity extends FragmentActivity {
         if (!handler.consumeBackPress()) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return handler.createOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return handler.selectOptionsItem(item) || super.onOptionsItemSelected(item);
     }
 }
