@@ -1,13 +1,19 @@
-// Stand-in for cocos2d-x's Cocos2dxHelper (org.cocos2dx.lib): only what the game calls, no-op (no sound or sensors here).
+// Stand-in for cocos2d-x's Cocos2dxHelper (org.cocos2dx.lib): only what the game calls; no sound or sensors here,
+// it only keeps whether it is paused, for tests.
 package org.cocos2dx.lib;
 
 /**
  * The engine's helper: resumes and pauses the engine's sound and sensors, which do not exist here.
  */
 public class Cocos2dxHelper {
+    /** Test hook: true after onPause until the next onResume. */
+    public static boolean paused;
+
     public static void onResume() {
+        paused = false;
     }
 
     public static void onPause() {
+        paused = true;
     }
 }

@@ -21,10 +21,10 @@ class PhoneRegisterClickListener extends SafeClickListener {
         // a missing URL or host ends up as a NullPointerException, which is only logged
         try {
             Uri entry = Uri.parse(cachedPhoneUrl);
-            // A URL on ServiceHosts.defaultHost is handled in place by autoLoginWith. Any other host
+            // A URL on ServiceHosts.defaultHost opens the login page (type "3"). Any other host
             // opens MpayLoginActionBarActivity with the URL under request code 2.
             if (entry.getHost().equals(ServiceHosts.defaultHost)) {
-                outer.autoLoginWith(cachedPhoneUrl);
+                outer.launchLoginActivity(cachedPhoneUrl);
             } else {
                 i = MpayLoginActionBarActivity
                         .getLaunchIntent(outer.activity, "0",

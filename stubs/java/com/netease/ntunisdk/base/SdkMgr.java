@@ -1,5 +1,5 @@
 // Stand-in for the unified SDK's SdkMgr (com.netease.ntunisdk.base): sign-in, billing and friends for the game,
-// answered in this process. Only the members the game calls, plus the test setter setOrderStatus.
+// answered in this process. Only the members the game calls, plus the test setter setOrderStatus and the record calls.
 package com.netease.ntunisdk.base;
 
 import android.content.Context;
@@ -21,6 +21,9 @@ public class SdkMgr {
     private static SdkMgr inst;
     private static int orderStatus = OrderInfo.ORDER_STATUS_NOT_PAID;
     private static int loginCount = 0;
+
+    /** Test hook: the calls that have no other visible effect, by name, in order. */
+    public static final List<String> calls = new ArrayList<String>();
 
     private final Map<String, String> props = new HashMap<String, String>();
     private final Map<String, String> userInfo = new HashMap<String, String>();
@@ -163,12 +166,15 @@ public class SdkMgr {
     }
 
     public void ntOpenPauseView() {
+        calls.add("ntOpenPauseView");
     }
 
     public void ntOpenExitView() {
+        calls.add("ntOpenExitView");
     }
 
     public void ntSetFloatBtnVisible(boolean visible) {
+        calls.add("ntSetFloatBtnVisible " + visible);
     }
 
     public boolean hasFeature(String feature) {
@@ -184,14 +190,18 @@ public class SdkMgr {
     }
 
     public void ntUpLoadUserInfo() {
+        calls.add("ntUpLoadUserInfo");
     }
 
     public void exit() {
+        calls.add("exit");
     }
 
     public void handleOnResume() {
+        calls.add("handleOnResume");
     }
 
     public void handleOnPause() {
+        calls.add("handleOnPause");
     }
 }
