@@ -35,10 +35,7 @@ public class AccountCentreTest extends SdkTestSupport {
      * Opens the account centre through MpayApi once the game config is stored, and returns its host.
      */
     static Activity openCentre(FragmentActivity game, MpayConfig config, AuthenticationCallback callback) throws Exception {
-        final AccountStore store = new AccountStore(game);
-        MpayApi api = new MpayApi(game, "g1", config);
-        SdkTestSupport.waitUntil(() -> store.getProfile().vipRule != null);
-        api.startManagement(callback);
+        SdkTestSupport.api(game, config).startManagement(callback);
         Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
     }

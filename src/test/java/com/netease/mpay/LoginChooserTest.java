@@ -227,7 +227,7 @@ public class LoginChooserTest extends SdkTestSupport {
     @Test
     public void startLoginLogsInWithTheStoredTokenOrOffersARetry() throws Exception {
         AccountInfo2 kept = keptAccount(game, "a@b.com");
-        MpayApi api = new MpayApi(game, "g1", new MpayConfig());
+        MpayApi api = api(game, new MpayConfig());
         api.startLogin(callback, null);
         waitUntil(() -> callback.user != null);
         assertEquals(kept.token, callback.user.token);

@@ -57,8 +57,8 @@ abstract class PayTestBase extends SdkTestSupport {
     /**
      * Opens the selector through MpayApi.startPayment.
      */
-    MpayActivity selector(String orderId, String amount, int hidden) {
-        new MpayApi(game, "g1", null).startPayment(user.userId, user.token, orderId, "http://pay.example/web", "gold",
+    MpayActivity selector(String orderId, String amount, int hidden) throws Exception {
+        api(game, null).startPayment(user.userId, user.token, orderId, "http://pay.example/web", "gold",
                 "100 gold", amount, hidden, new PaymentCallback() {
                     public void onFinish(int code) {
                         codes.add(code);

@@ -80,7 +80,7 @@ public class PaymentChannelsTest extends PayTestBase {
     }
 
     @Test
-    public void selectorRefusesAnOrderWithoutCallbackAmountOrId() {
+    public void selectorRefusesAnOrderWithoutCallbackAmountOrId() throws Exception {
         for (String[] order : new String[][] {{"o1", "0"}, {"o1", "1.234"}, {null, "6"}}) {
             assertEquals(2, shadowOf(selector(order[0], order[1], 0)).getResultCode());
         }
@@ -91,7 +91,7 @@ public class PaymentChannelsTest extends PayTestBase {
     }
 
     @Test
-    public void selectorReportsEachChannelResult() {
+    public void selectorReportsEachChannelResult() throws Exception {
         // {channel result, state, selector result}; state 3 only notifies
         int[][] cases = {{1, 2, 1}, {2, 2, 2}, {3, 2, 3}, {6, 2, 4}, {2, 3, 0}, {0, -1, 3}};
         for (int[] c : cases) {

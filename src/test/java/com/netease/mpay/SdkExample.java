@@ -45,7 +45,7 @@ public class SdkExample {
     void start() throws Exception {
         SdkTestSupport.startServer();
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        api = new MpayApi(game, "g1", new MpayConfig());
+        api = SdkTestSupport.api(game, new MpayConfig());
     }
 
     /**

@@ -58,6 +58,17 @@ abstract class SdkTestSupport {
     }
 
     /**
+     * Makes the MpayApi of game "g1" and waits until the game config it fetches is stored: the
+     * store is written on the main thread while tasks read it in the background.
+     */
+    static MpayApi api(Activity game, MpayConfig config) throws Exception {
+        MpayApi api = new MpayApi(game, "g1", config);
+        AccountStore store = new AccountStore(game);
+        waitUntil(() -> store.getProfile().ursRegister != null);
+        return api;
+    }
+
+    /**
      * Runs the main looper until the condition holds: tasks run on background threads and answer
      * through the main looper.
      */

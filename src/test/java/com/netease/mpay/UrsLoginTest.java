@@ -65,17 +65,11 @@ public class UrsLoginTest extends SdkTestSupport {
         return LoginChooserTest.text(page, R.id.netease_mpay__login_fail_reason);
     }
 
-    /** Makes an MpayApi, whose constructor fetches the game config, and waits for the profile. */
-    MpayApi api() throws Exception {
-        MpayApi api = new MpayApi(game, "g1", new MpayConfig());
-        waitUntil(() -> store.getProfile().ursRegister != null);
-        return api;
-    }
 
     @Test
     public void gameConfigReachesTheStoredProfile() throws Exception {
         server.setSwitches(false, true, false);
-        api();
+        api(game, new MpayConfig());
         ProfileRecord profile = new AccountStore(game).getProfile();
         assertEquals(server.url() + "/games/g1/register/urs.html", profile.ursRegister);
         assertEquals(server.url() + "/games/g1/guest_vip_rule.html", profile.guestVipRule);
@@ -159,7 +153,7 @@ public class UrsLoginTest extends SdkTestSupport {
 
     @Test
     public void registrationPagesOpenFromTheProfile() throws Exception {
-        api();
+        api(game, new MpayConfig());
         ProfileRecord profile = store.getProfile();
         Activity page = direct();
         page.findViewById(R.id.netease_mpay__login_urs_regist_urs).performClick();
@@ -196,7 +190,7 @@ public class UrsLoginTest extends SdkTestSupport {
     @Test
     public void guestBindsToAUrsAccountFromTheAccountCentre() throws Exception {
         AccountInfo2 guest = keptAccount(game, null);
-        api().startManagement(callback);
+        api(game, new MpayConfig()).startManagement(callback);
         Activity centre = next(game, MpayLoginActivity.class);
         centre.findViewById(R.id.netease_mpay__login_bind).performClick();
         Activity bind = next(centre, MpayLoginActivity.class);

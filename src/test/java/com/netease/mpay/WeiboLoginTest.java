@@ -104,7 +104,7 @@ public class WeiboLoginTest extends SdkTestSupport {
     @Test
     public void backgroundLoginThroughTheWeiboPage() throws Exception {
         BackgroundRecorder recorder = new BackgroundRecorder();
-        Activity[] launched = background(new MpayApi(game, "g1", new MpayConfig()), "1", recorder);
+        Activity[] launched = background(api(game, new MpayConfig()), "1", recorder);
         navigate(launched[1], redirect(loadedAfterLoading(launched[1])));
         answer(launched[0], launched[1]);
         waitUntil(() -> recorder.user != null);
@@ -117,8 +117,7 @@ public class WeiboLoginTest extends SdkTestSupport {
 
     @Test
     public void backgroundLoginFailures() throws Exception {
-        MpayApi api = new MpayApi(game, "g1", new MpayConfig());
-        waitUntil(() -> store.getProfile().ursRegister != null);
+        MpayApi api = api(game, new MpayConfig());
         // URS ("2"): the URS page of the profile; leaving it fails the login
         BackgroundRecorder urs = new BackgroundRecorder();
         Activity[] launched = background(api, "2", urs);
@@ -144,8 +143,7 @@ public class WeiboLoginTest extends SdkTestSupport {
 
     @Test
     public void registrationFromTheBindPageAnswersAsALogin() throws Exception {
-        new MpayApi(game, "g1", new MpayConfig());
-        waitUntil(() -> store.getProfile().ursRegister != null);
+        api(game, new MpayConfig());
         keptAccount(game, null);
         Intent intent = MpayLoginActivity.getLaunchIntent(game, "bind_login", null).putExtra("0", "g1");
         Activity bind = Robolectric.buildActivity(MpayLoginActivity.class, intent).setup().get();
