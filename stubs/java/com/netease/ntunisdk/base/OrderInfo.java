@@ -9,12 +9,10 @@ import java.util.Map;
  */
 public class OrderInfo {
     public static final int ORDER_STATUS_NOT_PAID = 1;
-    public static final int ORDER_STATUS_PAID = 2;
 
     /** Product id to the channel product ids it was registered with (empty when none). */
     public static final Map<String, Map<String, String>> products = new HashMap<String, Map<String, String>>();
 
-    private final String productId;
     private String orderId;
     private String orderDesc;
     private String orderEtc;
@@ -22,7 +20,6 @@ public class OrderInfo {
     private String payChannel;
 
     public OrderInfo(String productId) {
-        this.productId = productId;
     }
 
     public static void regProduct(String id, String name, float price, int type) {
@@ -31,10 +28,6 @@ public class OrderInfo {
 
     public static void regProduct(String id, String name, float price, int type, Map<String, String> sdkPids) {
         products.put(id, sdkPids);
-    }
-
-    public String getProductId() {
-        return productId;
     }
 
     public String getOrderId() {
