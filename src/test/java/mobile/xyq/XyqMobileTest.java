@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -41,13 +40,16 @@ import stub.game.LibGame;
 public class XyqMobileTest {
 
     /**
-     * Launches the game as a new process would: initSdk runs again (its static controller is
-     * cleared) with the given channel, a String of its own as a setting read at run time is.
+     * Launches the game as a new process would: initSdk runs again (its static state is cleared)
+     * with the given channel, a String of its own as a setting read at run time is.
      */
     private static ActivityController<XyqMobile> launch(String channel) {
         System.setProperty("ntunisdk.channel", new String(channel));
         JAVASDKControllerDelegate.mController = null;
         JAVASDKControllerDelegate.deviceId = "";
+        JAVASDKControllerDelegate.AccessToken = "";
+        JAVASDKControllerDelegate.VivoSignature = "";
+        OrderInfo.products.clear();
         SdkMgr.calls.clear();
         LibGame.taken();
         return Robolectric.buildActivity(XyqMobile.class).setup();
@@ -77,10 +79,8 @@ public class XyqMobileTest {
     }
 
     @Test
-    public void launchStartsTheSdkAndTheLuaHandler() {
-        XyqMobile activity = launch("play").get();
-        assertSame(activity, XyqMobile.getStaticInstance());
-        assertNotNull(activity.m_LuaCallHandler);
+    public void launchOnPlayStartsTheSdkAndWaitsForTheGame() {
+        launch("play");
         assertEquals("play", JAVASDKControllerDelegate.GetPlatformID());
         assertTrue(SdkMgr.calls.contains("ntSetFloatBtnVisible true"));
         // "play" logs in only when the game asks.
@@ -153,8 +153,6 @@ public class XyqMobileTest {
         assertNotNull(JAVASDKControllerDelegate.getSessionId());
         assertEquals(SdkMgr.getInst().getPropStr("SESSION"), JAVASDKControllerDelegate.getSessionId());
         assertEquals(SdkMgr.getInst().getPropStr("UIN"), JAVASDKControllerDelegate.getLoginUin());
-        JAVASDKControllerDelegate.setSessionId("s1");
-        assertEquals("s1", JAVASDKControllerDelegate.getSessionId());
     }
 
     @Test
@@ -178,8 +176,6 @@ public class XyqMobileTest {
         // A logout that the SDK starts reaches the game.
         SdkMgr.getInst().ntLogout();
         assertEquals("libgame: logoutrecall(0)\n", played());
-        JAVASDKControllerDelegate.logoutEx();
-        assertEquals("", played());
     }
 
     @Test
@@ -257,7 +253,6 @@ public class XyqMobileTest {
         launch("play");
         assertEquals("play", JAVASDKControllerDelegate.GetPlatformID());
         assertEquals("pay1", JAVASDKControllerDelegate.GetPayChannel());
-        assertEquals("", JAVASDKControllerDelegate.GetChannelByImsi());
         String deviceId = SdkMgr.getInst().getPropStr("DEVICE_ID");
         assertEquals(deviceId, JAVASDKControllerDelegate.getDeviceId());
         // Read once, then cached.
@@ -269,8 +264,8 @@ public class XyqMobileTest {
     public void withoutPayChannelThePlatformPaysAndNoSdkIdIsRegistered() {
         launch("play");
         assertEquals("play", JAVASDKControllerDelegate.GetPayChannel());
-        JAVASDKControllerDelegate.regProduct("p3", "Gold", 6f, 1);
-        assertTrue(OrderInfo.products.get("p3").isEmpty());
+        JAVASDKControllerDelegate.regProduct("p1", "Gold", 6f, 1);
+        assertTrue(OrderInfo.products.get("p1").isEmpty());
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.Map;
  * Keeps the kept accounts, the device session, the guest token, the game profile and the last
  * mobile card, each serialized into one entry of the encrypted PreferenceFileStore. Every call
  * reads the file again. Accounts are listed most recent first and matched by name (ignoring case)
- * and login type. The calls that take a token change a record only while it still holds that
+ * and login type. The calls that clear a token change a record only while it still holds that
  * token, so a newer token saved meanwhile stays.
  */
 public class AccountStore {

@@ -450,8 +450,8 @@ public class ChannelSelectorActivity
     }
 
     /**
-     * Re-saves the last account by name, type and token. Nothing happens when no account is
-     * stored.
+     * Re-saves the last account. Guests (type 1) are saved by guest name and token, others by
+     * name, type and token. Nothing happens when no account is stored.
      */
     private void launchPayment() {
 

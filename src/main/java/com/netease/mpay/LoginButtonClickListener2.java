@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import android.view.View;
 
-import com.netease.mpay.widget.CursorUtils;
+import com.netease.mpay.widget.DropDownHelper;
 import com.netease.mpay.widget.KeyboardUtils;
 import com.netease.mpay.widget.SafeClickListener;
 
@@ -19,7 +19,7 @@ class LoginButtonClickListener2 extends SafeClickListener {
 
 	@Override
 	protected void onSafeClick(View v) {
-        CursorUtils.hideCursor(owner.ursInput);
+        DropDownHelper.hideDropDown(owner.ursInput);
         KeyboardUtils.hideKeyboard(owner.activity, v.getWindowToken());
         String urs = owner.ursInput.getText().toString();
         if (urs.equals("")) {

@@ -32,9 +32,8 @@ class LoginClickListener extends SafeClickListener {
         } else {
             if (outer.passwordInput.getText().toString().length() == 0) {
                 outer.failReasonTip.show(outer.resources.getString(R.string.netease_mpay__login_login_failed_password_empty), 2000);
-                // With an empty password the typed account's kept token is dropped, as on the
-                // direct login screen.
-                outer.autoLoginWith(account);
+                // With an empty password, findAccount still runs for the typed name.
+                outer.findAccount(account);
             } else {
                 new LoginTask(outer).execute();
             }

@@ -10,13 +10,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -36,20 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LoginChooserTest extends SdkTestSupport {
 
-    /** Opens the chooser of game g1 with these login options, as MpayApi does. */
-    static Activity chooser(FragmentActivity game, int loginOptions, AuthenticationCallback callback) {
-        MpayConfig config = new MpayConfig();
-        config.mLoginOptions = loginOptions;
-        MpayApi.startAuthenticationActivty(game, "g1", config, callback, null);
-        return next(game, MpayLoginActivity.class);
-    }
-
     static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens the popup list of kept accounts. */
@@ -61,9 +50,9 @@ public class LoginChooserTest extends SdkTestSupport {
 
     /** Clicks the guest button (or the guest channel beside kept accounts) and confirms the dialog. */
     Activity guestLogin(int guestView) {
-        Activity chooser = chooser(game, 3, callback);
+        Activity chooser = chooser(3);
         chooser.findViewById(guestView).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
         return chooser;
     }
 
@@ -77,7 +66,7 @@ public class LoginChooserTest extends SdkTestSupport {
     public void chooserListsKeptAccountsWithTheLastSelected() throws Exception {
         keptAccount(game, null);
         keptAccount(game, "a@b.com");
-        Activity chooser = chooser(game, 3, callback);
+        Activity chooser = chooser(3);
         assertEquals(View.VISIBLE, visibility(chooser, R.id.netease_mpay__login_kept_logins));
         assertEquals("a@b.com", text(chooser, R.id.netease_mpay__login_chosen_username));
         // a guest is kept, so the guest channel is not offered again
@@ -94,15 +83,15 @@ public class LoginChooserTest extends SdkTestSupport {
 
     @Test
     public void directLayoutOffersTheButtonsOfTheLoginOptions() {
-        Activity guestOnly = chooser(game, 1, callback);
+        Activity guestOnly = chooser(1);
         assertEquals(View.VISIBLE, visibility(guestOnly, R.id.netease_mpay__login_empty_logins));
         assertEquals(View.VISIBLE, visibility(guestOnly, R.id.netease_mpay__login_guest_login));
         assertEquals(View.GONE, visibility(guestOnly, R.id.netease_mpay__login_weibo_channel));
-        Activity weiboOnly = chooser(game, 2, callback);
+        Activity weiboOnly = chooser(2);
         assertNull(weiboOnly.findViewById(R.id.netease_mpay__login_guest_login));
         assertEquals(View.VISIBLE, visibility(weiboOnly, R.id.netease_mpay__login_weibo_channel));
         // no option: straight on to the URS login screen
-        Activity none = chooser(game, 0, callback);
+        Activity none = chooser(0);
         assertEquals("urs_direct_login", shadowOf(none).getNextStartedActivity().getStringExtra("type"));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(none.isFinishing());
@@ -120,7 +109,7 @@ public class LoginChooserTest extends SdkTestSupport {
     @Test
     public void keptAccountLogsInWithItsToken() throws Exception {
         AccountInfo2 kept = keptAccount(game, "a@b.com");
-        Activity chooser = chooser(game, 3, callback);
+        Activity chooser = chooser(3);
         chooser.findViewById(R.id.netease_mpay__login_login).performClick();
         waitUntil(() -> callback.user != null);
         assertEquals(kept.userId, callback.user.userId);
@@ -132,7 +121,7 @@ public class LoginChooserTest extends SdkTestSupport {
     public void keptUrsAccountWithAnExpiredTokenOpensItsLoginPage() throws Exception {
         AccountInfo2 urs = keptAccount(game, "a@b.com");
         store.saveAccount(urs.userId, "a@b.com", "expired", 1, null, true, true);
-        Activity chooser = chooser(game, 3, callback);
+        Activity chooser = chooser(3);
         chooser.findViewById(R.id.netease_mpay__login_login).performClick();
         waitUntil(() -> shadowOf(chooser).peekNextStartedActivity() != null);
         Intent ursLogin = shadowOf(chooser).getNextStartedActivity();
@@ -146,7 +135,7 @@ public class LoginChooserTest extends SdkTestSupport {
     public void removingAKeptAccountLogsItsTokenOut() throws Exception {
         AccountInfo2 kept = keptAccount(game, "a@b.com");
         store.saveLinkedAccount(kept.userId, "alias@b.com", kept.token, 1, null, false, true, false);
-        Activity chooser = chooser(game, 3, callback);
+        Activity chooser = chooser(3);
         ListView rows = rows(chooser);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.netease_mpay__login_delete_icon).performClick();
         waitForTasks();
@@ -237,8 +226,7 @@ public class LoginChooserTest extends SdkTestSupport {
         store.saveAccount(kept.userId, "a@b.com", "expired", 1, null, true, true);
         api.startLogin(callback, null);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        click(DialogInterface.BUTTON_POSITIVE);
         assertNull(store.getAccount("a@b.com", 1));
         assertEquals("login", shadowOf(game).getNextStartedActivity().getStringExtra("type"));
     }
@@ -247,19 +235,28 @@ public class LoginChooserTest extends SdkTestSupport {
     public void callbacksArriveOnTheThreadThatMadeTheApi() throws Exception {
         HandlerThread caller = new HandlerThread("caller");
         caller.start();
-        MpayApi[] api = new MpayApi[1];
-        new Handler(caller.getLooper()).post(() -> api[0] = new MpayApi(game, "g1", new MpayConfig()));
-        waitUntil(() -> api[0] != null);
-        Thread[] answeredOn = new Thread[1];
-        api[0].startLogin(new RecordingCallback() {
-            @Override
-            public void onDialogFinish() {
-                answeredOn[0] = Thread.currentThread();
-            }
-        }, null);
-        next(game, MpayLoginActivity.class).onBackPressed();
-        waitUntil(() -> answeredOn[0] != null);
-        assertEquals(caller, answeredOn[0]);
-        caller.quit();
+        List<Thread> answeredOn = new Vector<Thread>();
+        class Recorder extends RecordingCallback implements BackgroundAuthenticationCallback, PaymentCallback {
+            public void onDialogFinish() { answeredOn.add(Thread.currentThread()); }
+            public void onLoginFail(String error) { answeredOn.add(Thread.currentThread()); }
+            public void onFinish(int code) { answeredOn.add(Thread.currentThread()); }
+        }
+        try {
+            MpayApi[] api = new MpayApi[1];
+            new Handler(caller.getLooper()).post(() -> api[0] = new MpayApi(game, "g1", new MpayConfig()));
+            waitUntil(() -> api[0] != null);
+            api[0].startLogin(new Recorder(), null);
+            next(game, MpayLoginActivity.class).onBackPressed();
+            // an order without amount ends at once; a background login's page that closes fails it
+            api[0].startPayment("u1", "t1", "o1", "http://pay.example/web", "gold", "100 gold", "0", 0, new Recorder());
+            next(game, MpayActivity.class);
+            api[0].startBackgroundLogin("1", new Recorder());
+            Activity launcher = next(game, MpayLoginActivity.class);
+            answer(launcher, next(launcher, MpayLoginActionBarActivity.class));
+            waitUntil(() -> answeredOn.size() == 3);
+            assertEquals(Collections.nCopies(3, caller), answeredOn);
+        } finally {
+            caller.quit();
+        }
     }
 }

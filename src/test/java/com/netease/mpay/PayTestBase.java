@@ -3,11 +3,7 @@ package com.netease.mpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.alipay.android.app.encrypt.Rsa;
@@ -15,7 +11,6 @@ import com.alipay.android.app.pay.PayTask;
 import com.unionpay.UPPayAssistEx;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -25,12 +20,11 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Shared by the payment tests: a guest logged in through the SDK's client, the channel selector for
- * order "o1" of game "g1", the codes its PaymentCallback receives, and the WebView engine played.
+ * order "o1" of game "g1", the codes its PaymentCallback receives, and the commands of the pages.
  */
 abstract class PayTestBase extends SdkTestSupport {
     AccountInfo2 user;
@@ -47,11 +41,11 @@ abstract class PayTestBase extends SdkTestSupport {
 
     @Override
     public void tearDown() throws Exception {
-        super.tearDown();
         PayTask.setSuccessUrl(null);
         UPPayAssistEx.setPayResult("cancel");
         Rsa.setPublicKey(null);
         ServerConfig.errorIdTokenUrl = "";
+        super.tearDown();
     }
 
     /**
@@ -83,7 +77,7 @@ abstract class PayTestBase extends SdkTestSupport {
     ActivityController<MpayActivity> channel(int button) throws Exception {
         final Activity host = selector("o1", "25", 0);
         final TextView balance = (TextView) host.findViewById(R.id.netease_mpay__ecard_balance_or_reason);
-        SdkTestSupport.waitUntil(() -> balance.length() > 0);
+        waitUntil(() -> balance.length() > 0);
         host.findViewById(button).performClick();
         ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
         launched = next.intent;
@@ -100,42 +94,6 @@ abstract class PayTestBase extends SdkTestSupport {
         selector.get().onActivityResult(launchedCode, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         ShadowLooper.idleMainLooper();
         return codes.toString();
-    }
-
-    /**
-     * The message of the last alert dialog, if any.
-     */
-    static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
-    static void awaitMessage(final String text) throws Exception {
-        SdkTestSupport.waitUntil(() -> text.equals(message()));
-    }
-
-    /**
-     * Clicks a button of the last alert dialog (its listener runs through the main looper), then
-     * forgets the dialog.
-     */
-    static void click(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowAlertDialog.reset();
-    }
-
-    /**
-     * Plays the engine: the loading page starts and finishes, then the page the client loads 33 ms
-     * later starts. Returns that page's URL.
-     */
-    static String playLoading(WebView web) {
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onPageStarted(web, LOADING, null);
-        client.onPageFinished(web, LOADING);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        String url = shadowOf(web).getLastLoadedUrl();
-        client.onPageStarted(web, url, null);
-        return url;
     }
 
     /**

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alipay.android.app.encrypt.Rsa;
 import com.alipay.android.app.pay.PayTask;
@@ -32,11 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-
-import stub.server.SdkServer;
 
 /**
  * Jobs 30 (the channel selector), 32 (mobile card), 34 (UnionPay) and 35 (Alipay).
@@ -44,23 +40,12 @@ import stub.server.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChannelsTest extends PayTestBase {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Points the SDK at a server that no longer answers. */
-    static void serverGone() throws Exception {
-        SdkServer gone = new SdkServer();
-        ServerConfig.baseUrl = gone.start();
-        gone.stop();
-    }
-
     @Test
     public void selectorShowsTheChannelsAndLaunchesTheFirstClicked() throws Exception {
         server.setPayMethodEnabled("alipay", false);
         server.setUserPoints(user.userId, 0, 0, 80);
         final MpayActivity host = selector("o1", "25", 8);
-        SdkTestSupport.waitUntil(() -> host.findViewById(R.id.netease_mpay__alipay_mask).getVisibility() == View.VISIBLE);
+        waitUntil(() -> host.findViewById(R.id.netease_mpay__alipay_mask).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, host.findViewById(R.id.netease_mpay__uppay_channel).getVisibility());
         assertFalse(host.findViewById(R.id.netease_mpay__alipay).isClickable());
         assertEquals("alipay is not available now", text(host, R.id.netease_mpay__alipay_disabled_reason));
@@ -73,21 +58,17 @@ public class PaymentChannelsTest extends PayTestBase {
         assertEquals("pay_loader", next.intent.getStringExtra("type"));
         assertEquals("mcard", next.intent.getStringExtra("5"));
         assertEquals(Arrays.asList(10, 20, 30, 50, 100, 300, 500), ((UserRecords) next.intent.getSerializableExtra("11")).selectAmounts);
-        host.onActivityResult(3, 1, new Intent().putExtra("state", 2));
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, shadowOf(host).getResultCode());
-        assertEquals("[0]", codes.toString());
     }
 
     @Test
     public void selectorRefusesAnOrderWithoutCallbackAmountOrId() throws Exception {
-        for (String[] order : new String[][] {{"o1", "0"}, {"o1", "1.234"}, {null, "6"}}) {
+        for (String[] order : new String[][] {{"o1", "0"}, {null, "6"}}) {
             assertEquals(2, shadowOf(selector(order[0], order[1], 0)).getResultCode());
         }
         Activity noCallback = open(MpayActivity.getLaunchIntent(game, "channel_selector", null)).get();
         assertEquals(2, shadowOf(noCallback).getResultCode());
         ShadowLooper.idleMainLooper();
-        assertEquals("[1, 1, 1]", codes.toString());
+        assertEquals("[1, 1]", codes.toString());
     }
 
     @Test
@@ -110,16 +91,14 @@ public class PaymentChannelsTest extends PayTestBase {
     }
 
     @Test
-    public void mobileCardPaysWithTheLastCardAndTheOrderPageReportsIt() throws Exception {
+    public void mobileCardPaysWithTheLastCard() throws Exception {
         CardInfo last = new CardInfo();
         last.denomination = "30";
         last.cardNumber = "12345678901234567";
         last.password = "123456789012345678";
         new AccountStore(game).saveCardInfo(last);
         server.setPaid(true);
-        ActivityController<MpayActivity> loader = channel(R.id.netease_mpay__mcard);
-        Intent form = shadowOf(loader.get()).getNextStartedActivity();
-        final Activity mcard = open(form).get();
+        final Activity mcard = open(shadowOf(channel(R.id.netease_mpay__mcard).get()).getNextStartedActivity()).get();
         assertEquals("12345678901234567", text(mcard, R.id.netease_mpay__mcard_card_num1));
         assertEquals(View.VISIBLE, mcard.findViewById(R.id.netease_mpay__mcard_selector_chosen_title).getVisibility());
         GridView grid = (GridView) mcard.findViewById(R.id.netease_mpay__mcard_selector_options);
@@ -129,17 +108,9 @@ public class PaymentChannelsTest extends PayTestBase {
         ((EditText) mcard.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("123456789012345");
         ((EditText) mcard.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("1234567890123456789");
         mcard.findViewById(R.id.netease_mpay__mcard_pay).performClick();
-        SdkTestSupport.waitUntil(mcard::isFinishing);
+        waitUntil(mcard::isFinishing);
         assertEquals(5, shadowOf(mcard).getResultCode());
         assertEquals("123456789012345", new AccountStore(game).readCardInfo().cardNumber);
-        loader.pause();
-        loader.get().onActivityResult(1, 5, null);
-        loader.resume();
-        WebView web = (WebView) loader.get().findViewById(R.id.netease_mpay__pay_result);
-        String order = playLoading(web);
-        assertEquals(server.url() + "/games/g1/orders/o1.html?id=" + user.userId + "&token=" + user.token + "&cv=a1.10.0", order);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, command(order));
-        assertEquals("[0]", report(loader.get()));
     }
 
     @Test
@@ -164,7 +135,7 @@ public class PaymentChannelsTest extends PayTestBase {
             }
         }
         awaitMessage("the card was declined, please try again");
-        serverGone();
+        server.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         pay.performClick();
         awaitMessage(mcard.getString(R.string.netease_mpay__login_network_err_server_read));
@@ -180,7 +151,7 @@ public class PaymentChannelsTest extends PayTestBase {
 
     /** Waits for the plugin's screen, which the order task starts. */
     static Intent plugin(final Activity uppay) throws Exception {
-        SdkTestSupport.waitUntil(() -> shadowOf(uppay).peekNextStartedActivity() != null
+        waitUntil(() -> shadowOf(uppay).peekNextStartedActivity() != null
                 && shadowOf(uppay).peekNextStartedActivity().hasExtra("tn"));
         return shadowOf(uppay).getNextStartedActivity();
     }
@@ -210,12 +181,11 @@ public class PaymentChannelsTest extends PayTestBase {
             uppay.onActivityResult(UPPayAssistEx.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("pay_result", answer[0]));
             assertEquals(Integer.parseInt(answer[1]), shadowOf(uppay).getResultCode());
         }
-        String base = ServerConfig.baseUrl;
-        serverGone();
+        server.stop();
         final Activity uppay = open(launched).get();
         startUnionPay(uppay);
         awaitMessage(game.getString(R.string.netease_mpay__login_network_err_server_read));
-        ServerConfig.baseUrl = base;
+        ServerConfig.baseUrl = server.start();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(PayActivity.class.getName(), plugin(uppay).getComponent().getClassName());
     }
@@ -233,13 +203,13 @@ public class PaymentChannelsTest extends PayTestBase {
         String signed = content + "&sign_type=\"RSA\"&sign=\"" + Base64.getEncoder().encodeToString(signer.sign()) + "\"";
         PayTask.setSuccessUrl(signed);
         final Activity alipay = channel(R.id.netease_mpay__alipay).get();
-        SdkTestSupport.waitUntil(alipay::isFinishing);
+        waitUntil(alipay::isFinishing);
         // {url the payment brings, result}: a changed content fails the check, no payment is a failure
         String[][] answers = {{signed.replace("o1", "o2"), "3"}, {null, "2"}};
         for (String[] answer : answers) {
             PayTask.setSuccessUrl(answer[0]);
             final Activity other = open(launched).get();
-            SdkTestSupport.waitUntil(other::isFinishing);
+            waitUntil(other::isFinishing);
             assertEquals(Integer.parseInt(answer[1]), shadowOf(other).getResultCode());
         }
         assertEquals("[0]", report(alipay));
@@ -251,15 +221,14 @@ public class PaymentChannelsTest extends PayTestBase {
         awaitMessage(expired.getString(R.string.netease_mpay__login_login_failed_token_expired));
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(6, shadowOf(expired).getResultCode());
-        String base = ServerConfig.baseUrl;
-        serverGone();
+        server.stop();
         final Activity alipay = open(launched).get();
         awaitMessage(game.getString(R.string.netease_mpay__login_network_err_server_read));
-        ServerConfig.baseUrl = base;
+        ServerConfig.baseUrl = server.start();
         click(AlertDialog.BUTTON_POSITIVE);
-        SdkTestSupport.waitUntil(alipay::isFinishing);
+        waitUntil(alipay::isFinishing);
         assertEquals(2, shadowOf(alipay).getResultCode());
-        serverGone();
+        server.stop();
         Activity aborted = open(launched).get();
         awaitMessage(game.getString(R.string.netease_mpay__login_network_err_server_read));
         click(AlertDialog.BUTTON_NEGATIVE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +37,7 @@ public class PointsPagesTest extends SdkTestSupport {
     /** Taps the points tool of a freshly opened centre and returns what it started for a result. */
     ShadowActivity.IntentForResult tapPoints(final Activity centre) throws Exception {
         ((ListView) centre.findViewById(R.id.netease_mpay__login_tool_list)).getChildAt(1).performClick();
-        SdkTestSupport.waitUntil(() -> shadowOf(centre).peekNextStartedActivityForResult() != null
+        waitUntil(() -> shadowOf(centre).peekNextStartedActivityForResult() != null
                 || centre.findViewById(R.id.netease_mpay__login_fail_reason).getVisibility() == View.VISIBLE
                 || ShadowAlertDialog.getLatestAlertDialog() != null);
         return shadowOf(centre).getNextStartedActivityForResult();
@@ -48,11 +46,11 @@ public class PointsPagesTest extends SdkTestSupport {
     Activity openPointsScreen() throws Exception {
         AccountInfo2 account = keptAccount(game, "alice");
         server.setUserPoints(account.userId, 1200, 88, 0);
-        Activity centre = AccountCentreTest.openCentre(game, AccountCentreTest.allTools(), callback);
+        Activity centre = openCentre(allTools(), callback);
         ShadowActivity.IntentForResult points = tapPoints(centre);
         assertEquals("game_points", points.intent.getStringExtra("type"));
         assertEquals(4, points.requestCode);
-        return Robolectric.buildActivity(MpayLoginActivity.class, points.intent).setup().get();
+        return next(centre, MpayLoginActivity.class);
     }
 
     @Test
@@ -60,16 +58,16 @@ public class PointsPagesTest extends SdkTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final Activity page = openPointsScreen();
         // 1200 points is level 3 (500 to 2000): 800 more to G4.
-        String next = ((TextView) page.findViewById(R.id.netease_mpay__login_points_next_vip_level)).getText().toString();
+        String next = text(page, R.id.netease_mpay__login_points_next_vip_level);
         assertTrue(next, next.contains("G4") && next.contains("800"));
-        assertEquals("88", ((TextView) page.findViewById(R.id.netease_mpay__login_points_score)).getText().toString());
+        assertEquals("88", text(page, R.id.netease_mpay__login_points_score));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         int full = page.findViewById(R.id.netease_mpay__login_points_vip_level_full).getWidth();
         assertTrue(full > 0);
         assertEquals(full * 5 / 11, page.findViewById(R.id.netease_mpay__login_points_vip_level_progress).getLayoutParams().width);
 
         final ImageView icon = page.findViewById(R.id.netease_mpay__login_points_vip_level_icon);
-        SdkTestSupport.waitUntil(() -> icon.getDrawable() != null);
+        waitUntil(() -> icon.getDrawable() != null);
         File[] cached = new File(PreferenceFileStore.getImageDirectory()).listFiles();
         assertEquals(1, cached.length);
         CacheEntry entry = new PreferenceFileStore(game).findCacheEntry(cached[0].getName());
@@ -79,8 +77,7 @@ public class PointsPagesTest extends SdkTestSupport {
         server.stop();
         final ImageView again = Robolectric.buildActivity(MpayLoginActivity.class, page.getIntent()).setup().get()
                 .findViewById(R.id.netease_mpay__login_points_vip_level_icon);
-        SdkTestSupport.waitUntil(() -> again.getDrawable() != null);
-        server = SdkTestSupport.startServer();
+        waitUntil(() -> again.getDrawable() != null);
     }
 
     @Test
@@ -105,26 +102,26 @@ public class PointsPagesTest extends SdkTestSupport {
         shadowOf(page).receiveResult(mall.intent, 2, null);
         assertFalse(page.isFinishing());
         shadowOf(page).receiveResult(earn.intent, 3, null);
-        AccountCentreTest.assertClosedWith(3, page);
+        assertClosedWith(3, page);
 
         Activity closed = Robolectric.buildActivity(MpayLoginActivity.class, page.getIntent()).setup().get();
         closed.findViewById(R.id.netease_mpay__login_cancel_login).performClick();
-        AccountCentreTest.assertClosedWith(1, closed);
+        assertClosedWith(1, closed);
         Activity back = Robolectric.buildActivity(MpayLoginActivity.class, page.getIntent()).setup().get();
         back.findViewById(R.id.netease_mpay__login_back).performClick();
-        AccountCentreTest.assertClosedWith(2, back);
+        assertClosedWith(2, back);
     }
 
     @Test
     public void guestPointsOpenAtOnceAndPassTheBindResultBack() throws Exception {
         keptAccount(game, null);
-        Activity centre = AccountCentreTest.openCentre(game, AccountCentreTest.allTools(), callback);
+        Activity centre = openCentre(allTools(), callback);
         ((ListView) centre.findViewById(R.id.netease_mpay__login_limited_tool_list)).getChildAt(1).performClick();
         ShadowActivity.IntentForResult points = shadowOf(centre).getNextStartedActivityForResult();
         assertTrue(points.intent.getBooleanExtra("1", false));
         assertEquals(4, points.requestCode);
 
-        Activity page = Robolectric.buildActivity(MpayLoginActivity.class, points.intent).setup().get();
+        Activity page = next(centre, MpayLoginActivity.class);
         page.findViewById(R.id.netease_mpay__login_points_more_info).performClick();
         ShadowActivity.IntentForResult rules = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(new AccountStore(game).getProfile().guestVipRule, rules.intent.getStringExtra("2"));
@@ -135,7 +132,7 @@ public class PointsPagesTest extends SdkTestSupport {
         assertEquals(1, bind.requestCode);
         Intent data = new Intent().putExtra("1", "u2");
         shadowOf(page).receiveResult(bind.intent, 0, data);
-        AccountCentreTest.assertClosedWith(0, page);
+        assertClosedWith(0, page);
         assertEquals("u2", shadowOf(page).getResultIntent().getStringExtra("1"));
     }
 
@@ -144,62 +141,38 @@ public class PointsPagesTest extends SdkTestSupport {
         AccountInfo2 account = keptAccount(game, "alice");
         AccountStore store = new AccountStore(game);
         store.saveAccount(account.userId, "alice", "stale", 1, null, true, true);
-        Activity centre = AccountCentreTest.openCentre(game, AccountCentreTest.allTools(), callback);
+        Activity centre = openCentre(allTools(), callback);
         assertEquals(null, tapPoints(centre));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(game.getString(R.string.netease_mpay__login_login_failed_token_expired), shadowOf(dialog).getMessage().toString());
+        assertEquals(game.getString(R.string.netease_mpay__login_login_failed_token_expired), message());
 
         Session session = store.getSession();
         store.saveSession("d0", session.key, session.ursDeviceId, "");
         store.saveAccount(account.userId, "alice", account.token, 1, null, true, true);
         ShadowAlertDialog.reset();
-        centre = AccountCentreTest.openCentre(game, AccountCentreTest.allTools(), callback);
+        centre = openCentre(allTools(), callback);
         assertEquals(null, tapPoints(centre));
-        TextView reason = centre.findViewById(R.id.netease_mpay__login_fail_reason);
-        assertEquals("unknown device, please register it again", reason.getText().toString());
+        assertEquals("unknown device, please register it again", text(centre, R.id.netease_mpay__login_fail_reason));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Opens the invites page from the account centre's invites tool. */
     Activity openInvites() throws Exception {
         keptAccount(game, "alice");
-        Activity centre = AccountCentreTest.openCentre(game, AccountCentreTest.allTools(), callback);
+        Activity centre = openCentre(allTools(), callback);
         ((ListView) centre.findViewById(R.id.netease_mpay__login_tool_list)).getChildAt(2).performClick();
-        return Robolectric.buildActivity(MpayLoginActionBarActivity.class,
-                shadowOf(centre).getNextStartedActivityForResult().intent).setup().get();
-    }
-
-    /** Plays the loading page to its end and waits until the page has loaded another URL. */
-    static String playLoading(Activity page) throws Exception {
-        final WebView view = page.findViewById(R.id.netease_mpay__login_web_page);
-        assertEquals(LOADING, shadowOf(view).getLastLoadedUrl());
-        shadowOf(view).getWebViewClient().onPageFinished(view, LOADING);
-        return waitForLoad(view, LOADING);
-    }
-
-    static String waitForLoad(final WebView view, final String before) throws Exception {
-        SdkTestSupport.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS);
-            return !before.equals(shadowOf(view).getLastLoadedUrl()) || ShadowAlertDialog.getLatestAlertDialog() != null
-                    || ((Activity) view.getContext()).isFinishing();
-        });
-        return shadowOf(view).getLastLoadedUrl();
+        return next(centre, MpayLoginActionBarActivity.class);
     }
 
     @Test
     public void pointsMallLoadsTheSessionUrlAndFetchesAgainOnLoginFailed() throws Exception {
         Activity screen = openPointsScreen();
         screen.findViewById(R.id.netease_mpay__login_points_mall).performClick();
-        Activity page = Robolectric.buildActivity(MpayLoginActionBarActivity.class,
-                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        Activity page = next(screen, MpayLoginActionBarActivity.class);
         String uid = new AccountStore(game).getLastAccount().userId;
-        assertEquals(server.url() + "/games/g1/outgoings/mgvip.html?id=" + uid, playLoading(page));
-
-        WebView view = page.findViewById(R.id.netease_mpay__login_web_page);
-        WebViewClient client = shadowOf(view).getWebViewClient();
-        String mgvip = shadowOf(view).getLastLoadedUrl();
-        assertTrue(client.shouldOverrideUrlLoading(view, "mpay://login-failed/sharing?from=mall"));
-        assertEquals(server.url() + "/games/g1/outgoings/sharing.html?id=" + uid + "&from=mall", waitForLoad(view, mgvip));
+        String mgvip = playLoading(web(page));
+        assertEquals(server.url() + "/games/g1/outgoings/mgvip.html?id=" + uid, mgvip);
+        assertTrue(navigate(page, "mpay://login-failed/sharing?from=mall"));
+        assertEquals(server.url() + "/games/g1/outgoings/sharing.html?id=" + uid + "&from=mall", waitForLoad(web(page), mgvip));
         assertEquals(game.getString(R.string.netease_mpay__login_invites_title), page.getActionBar().getTitle().toString());
     }
 
@@ -209,13 +182,13 @@ public class PointsPagesTest extends SdkTestSupport {
         AccountStore store = new AccountStore(game);
         AccountInfo2 account = store.getLastAccount();
         store.saveAccount(account.userId, "alice", "stale", 1, null, true, true);
-        playLoading(page);
-        AccountCentreTest.assertClosedWith(3, page);
+        playLoading(web(page));
+        assertClosedWith(3, page);
 
         page = Robolectric.buildActivity(MpayLoginActionBarActivity.class, page.getIntent()).setup().get();
         store.clearAccounts();
-        playLoading(page);
-        AccountCentreTest.assertClosedWith(3, page);
+        playLoading(web(page));
+        assertClosedWith(3, page);
     }
 
     @Test
@@ -224,22 +197,19 @@ public class PointsPagesTest extends SdkTestSupport {
         AccountStore store = new AccountStore(game);
         Session session = store.getSession();
         store.saveSession("d0", session.key, session.ursDeviceId, "");
-        playLoading(page);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("unknown device, please register it again", shadowOf(dialog).getMessage().toString());
+        playLoading(web(page));
+        assertEquals("unknown device, please register it again", message());
 
         store.saveSession(session.deviceId, session.key, session.ursDeviceId, "");
-        ShadowAlertDialog.reset();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WebView view = page.findViewById(R.id.netease_mpay__login_web_page);
-        assertTrue(waitForLoad(view, LOADING).contains("/outgoings/sharing.html"));
+        click(DialogInterface.BUTTON_POSITIVE);
+        String sharing = waitForLoad(web(page), LOADING);
+        assertTrue(sharing.contains("/outgoings/sharing.html"));
 
         store.saveSession("d0", session.key, session.ursDeviceId, "");
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "mpay://login-failed/earning?a=1"));
-        waitForLoad(view, shadowOf(view).getLastLoadedUrl());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        AccountCentreTest.assertClosedWith(2, page);
+        assertTrue(navigate(page, "mpay://login-failed/earning?a=1"));
+        waitForLoad(web(page), sharing);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertClosedWith(2, page);
     }
 
     @Test
@@ -247,21 +217,19 @@ public class PointsPagesTest extends SdkTestSupport {
         Activity page = openInvites();
         Intent intent = page.getIntent();
         page.onBackPressed();
-        AccountCentreTest.assertClosedWith(2, page);
+        assertClosedWith(2, page);
 
         page = Robolectric.buildActivity(MpayLoginActionBarActivity.class, intent).setup().get();
         page.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
-        AccountCentreTest.assertClosedWith(2, page);
+        assertClosedWith(2, page);
 
         page = Robolectric.buildActivity(MpayLoginActionBarActivity.class, intent).setup().get();
-        WebView view = page.findViewById(R.id.netease_mpay__login_web_page);
-        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "no host", server.url() + "/x");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        AccountCentreTest.assertClosedWith(4, page);
+        shadowOf(web(page)).getWebViewClient().onReceivedError(web(page), WebViewClient.ERROR_HOST_LOOKUP, "no host", server.url() + "/x");
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertClosedWith(4, page);
 
         intent.removeExtra("0");
-        AccountCentreTest.assertClosedWith(2, Robolectric.buildActivity(MpayLoginActionBarActivity.class, intent).setup().get());
+        assertClosedWith(2, Robolectric.buildActivity(MpayLoginActionBarActivity.class, intent).setup().get());
     }
 
     Activity openWebPage(String url) {

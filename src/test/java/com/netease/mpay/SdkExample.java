@@ -1,18 +1,14 @@
 package com.netease.mpay;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The README's SDK example: a game activity calls MpayApi against the server stand-in and drives
@@ -55,7 +51,7 @@ public class SdkExample {
         api.startLogin(callback, null);
         Activity chooser = SdkTestSupport.next(game, MpayLoginActivity.class);
         chooser.findViewById(R.id.netease_mpay__login_guest_login).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.click(DialogInterface.BUTTON_POSITIVE);
         SdkTestSupport.waitUntil(() -> callback.user != null);
         User user = callback.user;
         System.out.println("logged in: deviceId=" + user.deviceId + " userId=" + user.userId + " token=" + user.token
@@ -68,10 +64,8 @@ public class SdkExample {
      */
     void openAccountCentre() throws Exception {
         api.startManagement(callback);
-        Activity centre = Robolectric.buildActivity(MpayLoginActivity.class,
-                shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
-        System.out.println("account centre shows: "
-                + ((TextView) centre.findViewById(R.id.netease_mpay__login_urs)).getText());
+        Activity centre = SdkTestSupport.next(game, MpayLoginActivity.class);
+        System.out.println("account centre shows: " + SdkTestSupport.text(centre, R.id.netease_mpay__login_urs));
         centre.findViewById(R.id.netease_mpay__login_cancel_login).performClick();
         SdkTestSupport.waitUntil(() -> callback.finished);
         System.out.println("account centre closed: onDialogFinish");

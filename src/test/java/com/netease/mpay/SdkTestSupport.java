@@ -1,28 +1,38 @@
 package com.netease.mpay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.server.SdkServer;
 
 /**
- * Shared by the SDK tests: the server stand-in started for each test, a game activity and its
- * account store, and waiting for the SDK's background tasks.
+ * Shared by the SDK tests: the server stand-in started for each test (stopped to play a network
+ * without it, server.start() brings it back with its state), a game activity and its account
+ * store, waiting for the SDK's background tasks, and playing screens, dialogs and web pages.
  */
 abstract class SdkTestSupport {
     static final String LOADING = "file:///android_asset/netease_mpay/loading.html";
+    static final String URS_SUCCESS = "mpayjs://oauth/urs/success?id=42&token=t42&display_username=a%40b.com&login_type=1";
 
     SdkServer server;
     FragmentActivity game;
@@ -73,31 +83,66 @@ abstract class SdkTestSupport {
      * through the main looper.
      */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); System.nanoTime() < end; Thread.sleep(10)) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
             }
-            Thread.sleep(10);
         }
         throw new AssertionError("timed out");
     }
 
     /**
-     * Waits until the AsyncTasks started so far have run their background part: they run one at a
-     * time, in order.
+     * Waits until the AsyncTasks started so far have run, their answers on the main looper too:
+     * they run one at a time, in order.
      */
     static void waitForTasks() throws Exception {
         final boolean[] done = new boolean[1];
         AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
         waitUntil(() -> done[0]);
+        ShadowLooper.idleMainLooper();
     }
 
     /**
-     * The activity that caller started last, created and resumed in its host class.
+     * The activity that caller started last (for a result or not), taken off both of Robolectric's
+     * lists of started activities, created and resumed in its host class.
      */
     static <T extends Activity> T next(Activity caller, Class<T> host) {
+        shadowOf(caller).getNextStartedActivityForResult();
         return Robolectric.buildActivity(host, shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the chooser of game g1 with these login options, as MpayApi does. */
+    Activity chooser(int loginOptions) {
+        MpayConfig config = new MpayConfig();
+        config.mLoginOptions = loginOptions;
+        MpayApi.startAuthenticationActivty(game, "g1", config, callback, null);
+        return next(game, MpayLoginActivity.class);
+    }
+
+    /** Opens the account centre through MpayApi once the game config is stored. */
+    Activity openCentre(MpayConfig config, AuthenticationCallback callback) throws Exception {
+        api(game, config).startManagement(callback);
+        return next(game, MpayLoginActivity.class);
+    }
+
+    /** A config with the forum, points and invites tools on. */
+    static MpayConfig allTools() {
+        MpayConfig config = new MpayConfig();
+        config.mForumUrl = "http://forum.example/";
+        config.mForumTitle = "Forum";
+        config.mGamePointsEnabled = true;
+        config.mGameInvitesEnabled = true;
+        return config;
+    }
+
+    static void assertClosedWith(int result, Activity host) {
+        assertTrue(host.isFinishing());
+        assertEquals(result, shadowOf(host).getResultCode());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**
@@ -105,6 +150,66 @@ abstract class SdkTestSupport {
      */
     static void answer(Activity caller, Activity child) {
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * The message of the last alert dialog, if any.
+     */
+    static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    static void awaitMessage(final String text) throws Exception {
+        waitUntil(() -> text.equals(message()));
+    }
+
+    /**
+     * Clicks a button of the last alert dialog (its listener runs through the main looper), then
+     * forgets the dialog.
+     */
+    static void click(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.reset();
+    }
+
+    /** The WebView of the login, points and web pages. */
+    static WebView web(Activity page) {
+        return (WebView) page.findViewById(R.id.netease_mpay__login_web_page);
+    }
+
+    /** The page reaches url, as a link or a redirect would take it there; true if the page keeps it. */
+    static boolean navigate(Activity page, String url) {
+        return shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), url);
+    }
+
+    /**
+     * Plays the engine: the loading page the WebView shows starts and finishes; then waits for the
+     * page's next URL (see waitForLoad), which starts too. Returns that URL.
+     */
+    static String playLoading(WebView web) throws Exception {
+        assertEquals(LOADING, shadowOf(web).getLastLoadedUrl());
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, LOADING, null);
+        client.onPageFinished(web, LOADING);
+        String url = waitForLoad(web, LOADING);
+        client.onPageStarted(web, url, null);
+        return url;
+    }
+
+    /**
+     * Runs the main looper 33 ms at a time (the delay of the pages' next loads) until the WebView
+     * loads another URL than before (after any task it started), a dialog shows or the page ends;
+     * returns the URL loaded last.
+     */
+    static String waitForLoad(final WebView web, final String before) throws Exception {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS);
+            return !before.equals(shadowOf(web).getLastLoadedUrl()) || ShadowAlertDialog.getLatestAlertDialog() != null
+                    || ((Activity) web.getContext()).isFinishing();
+        });
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     /**

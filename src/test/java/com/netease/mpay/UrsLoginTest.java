@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import static com.netease.mpay.LoginChooserTest.chooser;
 import static com.netease.mpay.SdkTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,18 +29,18 @@ public class UrsLoginTest extends SdkTestSupport {
 
     @Override
     public void tearDown() throws Exception {
-        super.tearDown();
         ServiceHosts.defaultHost = ServiceHosts.activeHost = "pay.vendor.example";
+        super.tearDown();
     }
 
     /** The direct login screen, which the chooser opens when no login option is set. */
     Activity direct() {
-        return next(chooser(game, 0, callback), MpayLoginActivity.class);
+        return next(chooser(0), MpayLoginActivity.class);
     }
 
     /** The login page that the chooser's URS button or channel opens. */
     Activity ursPage(int button) {
-        chooser = chooser(game, 3, callback);
+        chooser = chooser(3);
         chooser.findViewById(button).performClick();
         return next(chooser, MpayLoginActivity.class);
     }
@@ -62,9 +61,8 @@ public class UrsLoginTest extends SdkTestSupport {
     }
 
     static String tip(Activity page) {
-        return LoginChooserTest.text(page, R.id.netease_mpay__login_fail_reason);
+        return text(page, R.id.netease_mpay__login_fail_reason);
     }
-
 
     @Test
     public void gameConfigReachesTheStoredProfile() throws Exception {
@@ -134,14 +132,10 @@ public class UrsLoginTest extends SdkTestSupport {
 
     @Test
     public void chooserLoginPageChecksThePassword() throws Exception {
-        AccountInfo2 kept = keptAccount(game, "a@b.com");
+        keptAccount(game, "a@b.com");
         Activity page = ursPage(R.id.netease_mpay__login_urs_channel);
-        // an emptied password drops the kept token, here and on the server
         type(page, "a@b.com", "", R.id.netease_mpay__login_login);
         assertEquals(game.getString(R.string.netease_mpay__login_login_failed_password_empty), tip(page));
-        waitForTasks();
-        assertNull(store.getAccount("a@b.com", 1).token);
-        assertFalse(new GameApiClient(game, "g1").checkUserExists(kept.userId, store.getSession().deviceId, kept.token, "a@b.com", 1));
         type(page, null, "pw", R.id.netease_mpay__login_login);
         waitUntil(() -> WRONG.equals(tip(page)));
 
@@ -165,7 +159,9 @@ public class UrsLoginTest extends SdkTestSupport {
         assertEquals("0", phone.getStringExtra("type"));
         assertEquals(profile.mobileRegister, phone.getStringExtra("2"));
         page.findViewById(R.id.netease_mpay__login_forget_password).performClick();
-        assertEquals("1", shadowOf(page).getNextStartedActivity().getStringExtra("0"));
+        Intent forgot = shadowOf(page).getNextStartedActivity();
+        assertEquals("0", forgot.getStringExtra("type"));
+        assertEquals("https://account.example/reg/reg_mob2_retake_pw.jsp", forgot.getStringExtra("2"));
         // pages on the account host open the login page, on both screens
         ServiceHosts.activeHost = ServiceHosts.defaultHost = Uri.parse(server.url()).getHost();
         type(page, null, null, R.id.netease_mpay__login_urs_regist_phone);
@@ -176,22 +172,20 @@ public class UrsLoginTest extends SdkTestSupport {
         assertEquals("3", fromChooser.getStringExtra("type"));
         assertEquals(profile.mobileRegister, fromChooser.getStringExtra("1"));
 
-        // the registration page logs in: its mpayjs://oauth/urs/success comes back as a login
+        // the registration page (which registers the device while loading) logs in for the direct screen
         Activity registration = Robolectric.buildActivity(MpayLoginActionBarActivity.class, urs).setup().get();
-        assertEquals(profile.ursRegister, WeiboLoginTest.loadedAfterLoading(registration));
-        WeiboLoginTest.navigate(registration, WeiboLoginTest.URS_SUCCESS);
+        playLoading(web(registration));
+        navigate(registration, URS_SUCCESS);
         answer(page, registration);
         assertEquals("42", callback.user.userId);
         assertEquals("t42", callback.user.token);
         assertEquals(1, callback.user.loginType);
-        assertEquals("42", store.getAccount("a@b.com", 1).userId);
     }
 
     @Test
     public void guestBindsToAUrsAccountFromTheAccountCentre() throws Exception {
         AccountInfo2 guest = keptAccount(game, null);
-        api(game, new MpayConfig()).startManagement(callback);
-        Activity centre = next(game, MpayLoginActivity.class);
+        Activity centre = openCentre(new MpayConfig(), callback);
         centre.findViewById(R.id.netease_mpay__login_bind).performClick();
         Activity bind = next(centre, MpayLoginActivity.class);
         type(bind, "a@b.com", "pw", R.id.netease_mpay__login_bind);
@@ -202,6 +196,7 @@ public class UrsLoginTest extends SdkTestSupport {
         assertEquals(urs.userId, callback.boundUser.userId);
         assertEquals(urs.token, callback.boundUser.token);
         assertEquals(guest.userId, callback.boundUser.bindUserId);
+        assertClosedWith(0, centre);
     }
 
     @Test

@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs 21 and 22: Weibo OAuth login (WeiboLoginPage, type "2"), the background login
@@ -26,36 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboLoginTest extends SdkTestSupport {
-    static final String URS_SUCCESS = "mpayjs://oauth/urs/success?id=42&token=t42&display_username=a%40b.com&login_type=1";
-
     static class BackgroundRecorder implements BackgroundAuthenticationCallback {
         UserExt user;
         String error;
         public void onLoginSuccess(User user) { this.user = (UserExt) user; }
         public void onLoginFail(String error) { this.error = error; }
-    }
-
-    static WebView web(Activity page) {
-        return (WebView) page.findViewById(R.id.netease_mpay__login_web_page);
-    }
-
-    /**
-     * Plays the engine: loading.html finishes, and the page loads its next URL (after a device
-     * registration when no session is kept), which is returned.
-     */
-    static String loadedAfterLoading(Activity page) throws Exception {
-        WebView web = web(page);
-        shadowOf(web).getWebViewClient().onPageFinished(web, LOADING);
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return !LOADING.equals(shadowOf(web).getLastLoadedUrl());
-        });
-        return shadowOf(web).getLastLoadedUrl();
-    }
-
-    /** The page reaches url, as a link or a redirect would take it there. */
-    static void navigate(Activity page, String url) {
-        shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), url);
     }
 
     /** Where the server stand-in's OAuth start page redirects: the SDK's callback URL. */
@@ -74,10 +45,10 @@ public class WeiboLoginTest extends SdkTestSupport {
 
     @Test
     public void weiboLogsInFromTheChooser() throws Exception {
-            Activity chooser = LoginChooserTest.chooser(game, 3, callback);
+        Activity chooser = chooser(3);
         chooser.findViewById(R.id.netease_mpay__login_weibo_channel).performClick();
         Activity page = next(chooser, MpayLoginActionBarActivity.class);
-        navigate(page, redirect(loadedAfterLoading(page)));
+        navigate(page, redirect(playLoading(web(page))));
         answer(chooser, page);
         AccountInfo2 kept = store.getLastAccount();
         assertEquals(3, kept.loginType);
@@ -105,7 +76,7 @@ public class WeiboLoginTest extends SdkTestSupport {
     public void backgroundLoginThroughTheWeiboPage() throws Exception {
         BackgroundRecorder recorder = new BackgroundRecorder();
         Activity[] launched = background(api(game, new MpayConfig()), "1", recorder);
-        navigate(launched[1], redirect(loadedAfterLoading(launched[1])));
+        navigate(launched[1], redirect(playLoading(web(launched[1]))));
         answer(launched[0], launched[1]);
         waitUntil(() -> recorder.user != null);
         AccountInfo2 kept = store.getLastAccount();
@@ -121,7 +92,7 @@ public class WeiboLoginTest extends SdkTestSupport {
         // URS ("2"): the URS page of the profile; leaving it fails the login
         BackgroundRecorder urs = new BackgroundRecorder();
         Activity[] launched = background(api, "2", urs);
-        assertEquals(store.getProfile().ursRegister, loadedAfterLoading(launched[1]));
+        assertEquals(store.getProfile().ursRegister, playLoading(web(launched[1])));
         launched[1].onBackPressed();
         answer(launched[0], launched[1]);
         waitUntil(() -> urs.error != null);
@@ -131,10 +102,8 @@ public class WeiboLoginTest extends SdkTestSupport {
         server.stop();
         BackgroundRecorder weibo = new BackgroundRecorder();
         launched = background(api, "1", weibo);
-        shadowOf(web(launched[1])).getWebViewClient().onPageFinished(web(launched[1]), LOADING);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        playLoading(web(launched[1]));
+        click(DialogInterface.BUTTON_NEGATIVE);
         answer(launched[0], launched[1]);
         waitUntil(() -> weibo.error != null);
         assertEquals(game.getString(R.string.netease_mpay__login_oauth_weibo_login_failed), weibo.error);
@@ -150,7 +119,7 @@ public class WeiboLoginTest extends SdkTestSupport {
         bind.findViewById(R.id.netease_mpay__login_urs_regist_urs).performClick();
         Activity registration = next(bind, MpayLoginActionBarActivity.class);
         assertEquals("4", registration.getIntent().getStringExtra("type"));
-        assertEquals(store.getProfile().ursRegister, loadedAfterLoading(registration));
+        assertEquals(store.getProfile().ursRegister, playLoading(web(registration)));
         navigate(registration, URS_SUCCESS);
         answer(bind, registration);
         assertEquals(0, shadowOf(bind).getResultCode());
@@ -158,5 +127,6 @@ public class WeiboLoginTest extends SdkTestSupport {
         assertEquals("42", result.getStringExtra("1"));
         assertEquals("t42", result.getStringExtra("2"));
         assertEquals(1, result.getIntExtra("5", 0));
+        assertEquals("42", store.getAccount("a@b.com", 1).userId);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the unified SDK's SdkMgr (com.netease.ntunisdk.base): sign-in, billing and friends for the game,
-// answered in this process. Only the members the game calls, plus the test setter setOrderStatus and the record calls.
+// answered in this process. Only the members the game calls, plus the record calls.
 package com.netease.ntunisdk.base;
 
 import android.content.Context;
@@ -14,12 +14,11 @@ import java.util.UUID;
 /**
  * The SDK's single instance. The channel and the pay channel come from the system properties
  * ntunisdk.channel and ntunisdk.payChannel (both "" when unset). Listeners are called on the
- * calling thread: a login gets a new session and uid, an order check answers not paid unless a
- * test has called setOrderStatus, and a friend query answers a list of two friends.
+ * calling thread: a login gets a new session and uid, an order check answers not paid, and a
+ * friend query answers a list of two friends.
  */
 public class SdkMgr {
     private static SdkMgr inst;
-    private static int orderStatus = OrderInfo.ORDER_STATUS_NOT_PAID;
     private static int loginCount = 0;
 
     /** Test hook: the calls that have no other visible effect, by name, in order. */
@@ -47,11 +46,6 @@ public class SdkMgr {
 
     public static void destroyInst() {
         inst = null;
-    }
-
-    /** Test setter: the status the next order checks answer. */
-    public static void setOrderStatus(int status) {
-        orderStatus = status;
     }
 
     public void setPropStr(String key, String value) {
@@ -140,9 +134,9 @@ public class SdkMgr {
         return loggedIn;
     }
 
-    /** Fills in the status set by setOrderStatus (not paid by default) and the pay channel. */
+    /** Fills in the status (not paid) and the pay channel. */
     public void ntCheckOrder(OrderInfo order) {
-        order.setOrderStatus(orderStatus);
+        order.setOrderStatus(OrderInfo.ORDER_STATUS_NOT_PAID);
         order.setPayChannel(getPayChannel());
         if (orderListener != null) {
             orderListener.orderCheckDone(order);

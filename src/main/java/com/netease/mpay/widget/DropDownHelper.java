@@ -42,6 +42,10 @@ public class DropDownHelper {
         return watcher;
     }
 
+    public static void hideDropDown(AutoCompleteTextView input) {
+        input.dismissDropDown();
+    }
+
     /**
      * Off in landscape, where the soft keyboard leaves no room for the list.
      */
