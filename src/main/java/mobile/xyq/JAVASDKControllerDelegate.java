@@ -68,15 +68,15 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 				SdkMgr.getInst().setPropInt("SCR_ORIENTATION", 2);//横屏
 				PlatformId = SdkMgr.getInst().getChannel();
 				Log.i("sdk test example", "PlatformId:" + PlatformId);
-				if ( PlatformId.equals("91_assistant") ) {
+				if ( "91_assistant".equals(PlatformId) ) {
 					PlatformId = "91";
 				}
-				if( PlatformId.equals("") ) {
+				if( "".equals(PlatformId) ) {
 					PlatformId = "empty";
 				}
 				// When the pay channel is empty, the platform id is used in its place.
 				PayChannel = SdkMgr.getInst().getPayChannel();
-				if( PayChannel.isEmpty() || PayChannel.equals("")) {
+				if( PayChannel.isEmpty() || "".equals(PayChannel)) {
 					PayChannel = PlatformId;
 				}
 				SdkMgr.getInst().setGlView(Cocos2dxGLSurfaceView.getInstance()); //设置
@@ -96,7 +96,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 							SdkMgr.getInst().getPropStr("SESSION");
 							// Two channels skip the automatic login here, so their login has to be
 							// started through openLoginView.
-							if( PlatformId.equals("play") || PlatformId.equals("nearme_vivo") ) {
+							if( "play".equals(PlatformId) || "nearme_vivo".equals(PlatformId) ) {
 								// do nothing
 							}
 							else {
@@ -105,7 +105,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 							}
 							SdkMgr.getInst().getPropStr("SESSION");
 							SdkMgr.getInst().ntSetFloatBtnVisible(true);
-							if ( PlatformId.equals("play") ) {
+							if ( "play".equals(PlatformId) ) {
 							    //查询好友的权限
 							    SdkMgr.getInst().setQueryFriendListener(
 							    		new QueryFriendListener() {
@@ -213,7 +213,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 				int tmpresult = order.getOrderStatus();
 				Log.i("result", "payresult:" + tmpresult );
 
-				if (PlatformId.equals("uc_platform")){
+				if ("uc_platform".equals(PlatformId)){
 					checkorderrecall(order.getOrderId() + "|" + order.getOrderDesc(), order.getOrderStatus(), order.getPayChannel());
 				}
 				else{
@@ -260,7 +260,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	 */
 	public static String getLoginUin(){
 		String uid="0";
-		if ( PlatformId.equals("360_assistant") || PlatformId.equals("uc_platform") ) {
+		if ( "360_assistant".equals(PlatformId) || "uc_platform".equals(PlatformId) ) {
 			uid = "0";
 		}
 		else
@@ -308,13 +308,13 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	public static void buyProduct(String productOrder, String productID,String productName, float productPrice, float originalPrice, int productCount) {
 		OrderInfo mycheckForm = new OrderInfo(productID);
 		mycheckForm.setOrderId(productOrder);
-		if ( !PlatformId.equals("wandoujia") ){
+		if ( !"wandoujia".equals(PlatformId) ){
 			mycheckForm.setOrderDesc(productName);
 		}
-		if ( PlatformId.equals("360_assistant") ){
+		if ( "360_assistant".equals(PlatformId) ){
 			mycheckForm.setOrderEtc(AccessToken);
 		}
-		if( PlatformId.equals("nearme_vivo") ) {
+		if( "nearme_vivo".equals(PlatformId) ) {
 			mycheckForm.setOrderEtc(VivoSignature);
 		}
 
@@ -378,7 +378,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	 * whole, for example "42|tok" sets UIN "42".
 	 */
 	public static void setAccessToken(String access) { //360AccessToken
-		if ( PlatformId.equals("360_assistant") ) {
+		if ( "360_assistant".equals(PlatformId) ) {
 			String[] uid = access.split("\\|");
 			String strUid = uid[0];
 			SdkMgr.getInst().setPropStr("UIN", strUid);
