@@ -5,6 +5,7 @@ import android.text.TextWatcher;
 
 class PasswordTextWatcher implements TextWatcher {
     final UrsLoginDelegate loginPage;
+    private BindUrsLoginPage bindPage;
 
     PasswordTextWatcher(UrsLoginDelegate loginPage) {
         this.loginPage = loginPage;
@@ -38,6 +39,4 @@ class PasswordTextWatcher implements TextWatcher {
             loginPage.passwordEdited = true;
         }
     }
-
-    private BindUrsLoginPage bindPage;
 }
