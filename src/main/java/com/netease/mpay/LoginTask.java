@@ -244,8 +244,9 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
     }
 
     /**
-     * Token form: a token the server no longer knows is dropped from the kept account, and the
-     * login fails with the token-expired message.
+     * Token form: a confirmed account is saved as the last used and logged in; a token the server
+     * no longer knows is dropped from the kept account, and the login fails with the token-expired
+     * message.
      */
     private ApiResult checkToken() throws ApiException {
         AccountInfo2 account = store.getAccount(username, accountType);
@@ -255,6 +256,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
             result.token = token;
             result.loginType = accountType;
             result.bindUserId = account.bindUserId;
+            store.saveAccount(account.userId, username, token, accountType, account.bindUserId, true, true);
             return new ApiResult().succeed(result);
         }
         if (account != null) {

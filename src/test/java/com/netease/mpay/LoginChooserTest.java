@@ -107,14 +107,21 @@ public class LoginChooserTest extends SdkTestSupport {
     }
 
     @Test
-    public void keptAccountLogsInWithItsToken() throws Exception {
+    public void keptAccountLogsInWithItsTokenAndBecomesTheLastUsed() throws Exception {
         AccountInfo2 kept = keptAccount(game, "a@b.com");
+        keptAccount(game, "b@b.com");
         Activity chooser = chooser(3);
+        ListView rows = rows(chooser);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         chooser.findViewById(R.id.netease_mpay__login_login).performClick();
         waitUntil(() -> callback.user != null);
         assertEquals(kept.userId, callback.user.userId);
         assertEquals(kept.token, callback.user.token);
         assertEquals(1, callback.user.loginType);
+        assertEquals("a@b.com", store.getLastAccount().username);
+        assertTrue(store.getLastAccount().loggedIn);
+        assertFalse(store.getAccount("b@b.com", 1).loggedIn);
     }
 
     @Test
