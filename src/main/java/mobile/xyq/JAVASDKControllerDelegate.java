@@ -403,9 +403,9 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	public static void QuitGame() {
 		Log.i("QuitGame","QuitGame_before");
 		JAVASDKControllerDelegate.sharedController();
-		if ( !GetPlatformID().equals("360_assistant") ) {
+		if ( !"360_assistant".equals(GetPlatformID()) ) {
 			JAVASDKControllerDelegate.sharedController();
-			if ( !GetPlatformID().equals("91") ) {
+			if ( !"91".equals(GetPlatformID()) ) {
 				SdkMgr.getInst().exit();
 			} else {
 				Log.i("QuitGame","ntOpenExitView");

@@ -1,6 +1,9 @@
 package mobile.xyq;
 
+import com.netease.ntunisdk.base.AccountInfo;
 import com.netease.ntunisdk.base.SdkMgr;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -32,7 +35,10 @@ public class GameStart {
             JAVASDKControllerDelegate.regProduct("gold60", "60 gold", 6f, 1);
             JAVASDKControllerDelegate.buyProduct("order1", "gold60", "60 gold", 6f, 6f, 1);
         });
-        step("query friends", JAVASDKControllerDelegate::queryFriendList);
+        step("query friends (the SDK knows Ann, in the game, and Bob)", () -> {
+            SdkMgr.setFriends(Arrays.asList(new AccountInfo("Ann", true, 30), new AccountInfo("Bob", false, 0)));
+            JAVASDKControllerDelegate.queryFriendList();
+        });
         step("upload user info", () -> JAVASDKControllerDelegate.SetUserInfo("uid1|Hero|10|500"));
         step("open the account centre", JAVASDKControllerDelegate::openAccountView);
         step("log out (the game's own: its notice is swallowed)", JAVASDKControllerDelegate::logout);

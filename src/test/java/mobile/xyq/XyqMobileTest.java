@@ -13,10 +13,12 @@ import android.view.View;
 
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.inmobi.commons.InMobi;
+import com.netease.ntunisdk.base.AccountInfo;
 import com.netease.ntunisdk.base.OnOrderCheckListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -76,6 +78,7 @@ public class XyqMobileTest {
     public void clearChannels() {
         System.clearProperty("ntunisdk.channel");
         System.clearProperty("ntunisdk.payChannel");
+        System.clearProperty("ntunisdk.features");
     }
 
     @Test
@@ -198,6 +201,7 @@ public class XyqMobileTest {
     @Test
     public void friendsReachSetFriendList() {
         launch("play");
+        SdkMgr.setFriends(Arrays.asList(new AccountInfo("friend1", true, 30), new AccountInfo("friend2", false, 0)));
         JAVASDKControllerDelegate.queryFriendList();
         assertEquals("libgame: setFriendList(friend1|true|30##friend2|false|0##)\n", played());
     }
@@ -231,10 +235,24 @@ public class XyqMobileTest {
         JAVASDKControllerDelegate.QuitGame();
         assertEquals("[exit]", SdkMgr.calls.toString());
         assertFalse(activity.isFinishing());
-        // No exit view in the stand-in: tryExit exits the app, which finishes the activity.
+        // Without the exit-view feature, tryExit exits the app, which finishes the activity.
         SdkMgr.calls.clear();
         activity.tryExit();
         assertEquals("[exit]", SdkMgr.calls.toString());
+        assertTrue(activity.isFinishing());
+
+        // On 360_assistant the exit view opens; the user confirming it exits the app.
+        activity = launch("360_assistant").get();
+        SdkMgr.calls.clear();
+        JAVASDKControllerDelegate.QuitGame();
+        assertEquals("[ntOpenExitView, exit]", SdkMgr.calls.toString());
+        assertTrue(activity.isFinishing());
+
+        System.setProperty("ntunisdk.features", "FEATURE_OTHER,FEATURE_EXIT_VIEW");
+        activity = launch("play").get();
+        SdkMgr.calls.clear();
+        activity.tryExit();
+        assertEquals("[ntOpenExitView, exit]", SdkMgr.calls.toString());
         assertTrue(activity.isFinishing());
     }
 
@@ -244,7 +262,7 @@ public class XyqMobileTest {
         assertEquals("91", JAVASDKControllerDelegate.GetPlatformID());
         SdkMgr.calls.clear();
         JAVASDKControllerDelegate.QuitGame();
-        assertEquals("[ntOpenExitView]", SdkMgr.calls.toString());
+        assertEquals("[ntOpenExitView, exit]", SdkMgr.calls.toString());
     }
 
     @Test
@@ -269,7 +287,7 @@ public class XyqMobileTest {
     }
 
     @Test
-    public void channel360TakesUinFromTokenSendsItWithOrdersAndOpensExitView() {
+    public void channel360TakesUinFromTokenAndSendsItWithOrders() {
         launch("360_assistant");
         assertEquals("libgame: loginrecall(0)\n", played());
         JAVASDKControllerDelegate.setAccessToken("42|tok");
@@ -280,9 +298,6 @@ public class XyqMobileTest {
         played();
         assertEquals("42|tok", kept[0].getOrderEtc());
         assertEquals("Gold", kept[0].getOrderDesc());
-        SdkMgr.calls.clear();
-        JAVASDKControllerDelegate.QuitGame();
-        assertEquals("[ntOpenExitView]", SdkMgr.calls.toString());
     }
 
     @Test

@@ -6,16 +6,18 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * The SDK's single instance. The channel and the pay channel come from the system properties
- * ntunisdk.channel and ntunisdk.payChannel (both "" when unset). Listeners are called on the
- * calling thread: a login gets a new session and uid, an order check answers not paid, and a
- * friend query answers a list of two friends.
+ * The SDK's single instance. The channel, the pay channel and the channel's features come from
+ * the system properties ntunisdk.channel, ntunisdk.payChannel and ntunisdk.features (a
+ * comma-separated list; all "" when unset). Listeners are called on the calling thread: a login
+ * gets a new session and uid, an order check answers not paid, a friend query answers the friends
+ * that setFriends gave (none by default), and the exit view answers as a user confirming it.
  */
 public class SdkMgr {
     private static SdkMgr inst;
@@ -23,6 +25,8 @@ public class SdkMgr {
 
     /** Test hook: the calls that have no other visible effect, by name, in order. */
     public static final List<String> calls = new ArrayList<String>();
+
+    private static List<AccountInfo> friends = new ArrayList<AccountInfo>();
 
     private final Map<String, String> props = new HashMap<String, String>();
     private final Map<String, String> userInfo = new HashMap<String, String>();
@@ -143,12 +147,14 @@ public class SdkMgr {
         }
     }
 
+    /** Test hook: the friends that a friend query answers. */
+    public static void setFriends(List<AccountInfo> list) {
+        friends = new ArrayList<AccountInfo>(list);
+    }
+
     public void ntQueryFriendList() {
-        List<AccountInfo> friends = new ArrayList<AccountInfo>();
-        friends.add(new AccountInfo("friend1", true, 30));
-        friends.add(new AccountInfo("friend2", false, 0));
         if (friendListener != null) {
-            friendListener.onQueryFriendListFinished(friends);
+            friendListener.onQueryFriendListFinished(new ArrayList<AccountInfo>(friends));
         }
     }
 
@@ -165,6 +171,9 @@ public class SdkMgr {
 
     public void ntOpenExitView() {
         calls.add("ntOpenExitView");
+        if (exitListener != null) {
+            exitListener.exitApp();
+        }
     }
 
     public void ntSetFloatBtnVisible(boolean visible) {
@@ -172,7 +181,7 @@ public class SdkMgr {
     }
 
     public boolean hasFeature(String feature) {
-        return false;
+        return Arrays.asList(System.getProperty("ntunisdk.features", "").split(",")).contains(feature);
     }
 
     public void setUserInfo(String key, String value) {
