@@ -5,10 +5,6 @@ package com.unionpay;
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Starts the pay activity for result with the order's tn and mode. That activity answers the
- * pay_result set here ("cancel" unless a test sets another).
- */
 public class UPPayAssistEx {
     public static final int REQUEST_CODE = 10;
     private static String payResult = "cancel";

@@ -2,9 +2,6 @@
 // it only keeps whether it is paused, for tests.
 package org.cocos2dx.lib;
 
-/**
- * The engine's helper: resumes and pauses the engine's sound and sensors, which do not exist here.
- */
 public class Cocos2dxHelper {
     /** Test hook: true after onPause until the next onResume. */
     public static boolean paused;

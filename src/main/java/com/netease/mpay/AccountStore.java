@@ -29,10 +29,6 @@ public class AccountStore {
         store = new PreferenceFileStore(context);
     }
 
-    /**
-     * Copies the map, checking every key and value. A wrong type throws ClassCastException; null
-     * gives null.
-     */
     static <K, V> HashMap<K, V> castMap(HashMap<?, ?> map, Class<K> keyClass, Class<V> valueClass) {
         if (map == null) {
             return null;
@@ -44,9 +40,6 @@ public class AccountStore {
         return result;
     }
 
-    /**
-     * Same as castMap, for a list.
-     */
     static <T> ArrayList<T> castList(ArrayList<?> list, Class<T> elementClass) {
         if (list == null) {
             return null;
@@ -102,9 +95,6 @@ public class AccountStore {
         store.removeConfigEntryByKey(SESSION_INFO);
     }
 
-    /**
-     * Never null: without a stored profile every switch is off and every URL null.
-     */
     ProfileRecord getProfile() {
         ProfileRecord profile = (ProfileRecord) read(PROFILE);
         return profile == null ? new ProfileRecord() : profile;
@@ -146,9 +136,6 @@ public class AccountStore {
         return list;
     }
 
-    /**
-     * The account used last, or null.
-     */
     AccountInfo2 getLastAccount() {
         ArrayList<AccountInfo2> accounts = readAccounts();
         return accounts.isEmpty() ? null : accounts.get(0);
@@ -248,9 +235,6 @@ public class AccountStore {
         write(ACCOUNTS, accounts);
     }
 
-    /**
-     * Drops the token of one record, which then counts as logged out.
-     */
     void clearToken(String username, int loginType, String token) {
         ArrayList<AccountInfo2> accounts = readAccounts();
         AccountInfo2 account = find(accounts, username, loginType);
@@ -261,9 +245,6 @@ public class AccountStore {
         }
     }
 
-    /**
-     * Drops the token from every record of the user id.
-     */
     void clearTokenByUserId(String userId, String token) {
         ArrayList<AccountInfo2> accounts = readAccounts();
         for (AccountInfo2 account : ofUser(accounts, userId)) {

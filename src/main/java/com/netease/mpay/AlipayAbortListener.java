@@ -2,9 +2,6 @@ package com.netease.mpay;
 
 import android.content.DialogInterface;
 
-/**
- * Gives up on the Alipay order and closes with failure state 2.
- */
 class AlipayAbortListener implements DialogInterface.OnClickListener {
     final AlipayLoginTask task;
 

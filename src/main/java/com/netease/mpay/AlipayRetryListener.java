@@ -2,9 +2,6 @@ package com.netease.mpay;
 
 import android.content.DialogInterface;
 
-/**
- * Fetches the Alipay order again with a new task.
- */
 class AlipayRetryListener implements DialogInterface.OnClickListener {
     final AlipayLoginTask task;
 

@@ -11,9 +11,6 @@ public interface AuthenticationCallback {
      */
     void onDialogFinish();
 
-    /**
-     * The user logged out; the argument is the user id.
-     */
     void onLogout(String userId);
 
     void onGuestBindSuccess(User user);

@@ -6,10 +6,6 @@ import com.netease.mpay.widget.CursorUtils;
 import com.netease.mpay.widget.KeyboardUtils;
 import com.netease.mpay.widget.SafeClickListener;
 
-/**
- * Bind button: the login pages' input checks, then BindUrsTask binds the guest account to the URS
- * account typed in. Each failed check shows a tip for 2000 ms.
- */
 class BindClickListener extends SafeClickListener {
     final BindUrsLoginPage page;
 

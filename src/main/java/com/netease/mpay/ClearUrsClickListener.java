@@ -2,9 +2,6 @@ package com.netease.mpay;
 
 import android.view.View;
 
-/**
- * Clears the account and the password of the bind page.
- */
 class ClearUrsClickListener implements View.OnClickListener {
     final BindUrsLoginPage page;
 

@@ -7,12 +7,11 @@ import java.util.Map;
 
 /**
  * URL patterns the EPay page hands to another app, each with the message shown when no app can
- * open it.
+ * open it. None are known here: links that are not http(s) go to the client's own fallback.
  */
 class ErrorMessageMapper {
     Map<String, String> errorPatterns = new LinkedHashMap<String, String>();
 
     ErrorMessageMapper(Resources resources) {
-        errorPatterns.put("alipays?://.*", resources.getString(R.string.netease_mpay__uppay_err_others));
     }
 }

@@ -1,8 +1,5 @@
 package com.netease.mpay;
 
-/**
- * The code and reason of a server error body.
- */
 class ErrorResponse {
     final GameApiClient owner;
     int code;

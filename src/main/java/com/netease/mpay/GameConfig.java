@@ -1,8 +1,5 @@
 package com.netease.mpay;
 
-/**
- * The game's switches and URLs from the server.
- */
 class GameConfig {
     final GameApiClient owner;
     boolean forum;

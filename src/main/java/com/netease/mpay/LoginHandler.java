@@ -54,9 +54,6 @@ public class LoginHandler {
     public void handleDestroy() {
     }
 
-    /**
-     * Returns true when back was handled here. False lets the host close as usual.
-     */
     public boolean consumeBackPress() {
         return false;
     }

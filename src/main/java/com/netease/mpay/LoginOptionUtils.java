@@ -21,37 +21,22 @@ class LoginOptionUtils {
         return isFlagOneClear(flags) && isFlagTwoClear(flags);
     }
 
-    /**
-     * True when guest login is not offered.
-     */
     static boolean isFlagOneClear(int flags) {
         return (flags & 1) == 0;
     }
 
-    /**
-     * True when Weibo login is not offered.
-     */
     static boolean isFlagTwoClear(int flags) {
         return (flags & 2) == 0;
     }
 
-    /**
-     * The forum tool.
-     */
     static boolean isTextEnabled(int loginType, String forumUrl, ProfileRecord profile) {
         return forumUrl != null && profile.forum;
     }
 
-    /**
-     * The points tool.
-     */
     static boolean isFlagEnabled(int loginType, boolean pointsEnabled, ProfileRecord profile) {
         return pointsEnabled && profile.points;
     }
 
-    /**
-     * The invites tool, never for guests (type 2).
-     */
     static boolean isEnabledWhenNotType2(int loginType, boolean invitesEnabled, ProfileRecord profile) {
         return loginType != 2 && invitesEnabled && profile.share;
     }

@@ -1,8 +1,5 @@
 package com.netease.mpay;
 
-/**
- * A guest login result. guestToken is sent back at the next guest login.
- */
 class LoginResult {
     String userId;
     String token;

@@ -10,11 +10,6 @@ import android.os.Bundle;
  */
 public class MpayActivity extends MpayLoginActionBarActivity {
 
-    /**
-     * Types: "channel_selector" ChannelSelectorActivity, "pay_loader" PayLoaderActivity, "epay"
-     * EPayActivity, "mcard" McardPresenter, "ecard" ECardActivity, "uppay" UppayPageDelegate,
-     * "alipay" AlipayPayDelegate. Extras may be null.
-     */
     public static Intent getLaunchIntent(Activity activity, String type, Bundle extras) {
         return getLaunchIntent(activity, type, extras, MpayActivity.class);
     }

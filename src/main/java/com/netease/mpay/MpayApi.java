@@ -14,14 +14,8 @@ import com.netease.mpay.widget.CallbackRegistry;
  */
 public class MpayApi {
 
-    /**
-     * Callbacks of the login chooser and the account centre.
-     */
     public static CallbackRegistry sAuthenticationCallbacks = new CallbackRegistry();
 
-    /**
-     * Callbacks of the background login (AuthLauncher).
-     */
     public static CallbackRegistry sBackgroundAuthenticationCallbacks = new CallbackRegistry();
 
     private static long sLastCallbackId = 0;
@@ -36,7 +30,6 @@ public class MpayApi {
         this.activity = activity;
         this.gameId = gameId;
         this.config = config;
-        // The game config (registration and rule URLs, tool switches) goes to the stored profile.
         new UserInfoFetchTask(activity, gameId).execute();
     }
 
@@ -94,9 +87,6 @@ public class MpayApi {
                 loginExtras(register(sBackgroundAuthenticationCallbacks, new HandlerLoginCallback(this, handler, callback)), gameId, config)));
     }
 
-    /**
-     * Opens the account centre (ManageHandler) for the logged-in account.
-     */
     public void startManagement(AuthenticationCallback callback) {
         activity.startActivity(MpayLoginActivity.getLaunchIntent(activity, "manage",
                 loginExtras(register(sAuthenticationCallbacks, new HandlerAuthCallback(this, handler, callback)), gameId, config)));

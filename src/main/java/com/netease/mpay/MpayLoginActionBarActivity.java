@@ -10,10 +10,6 @@ import android.os.Bundle;
  */
 public class MpayLoginActionBarActivity extends MpayLoginActivity {
 
-    /**
-     * Types: "0" WebPageFragment, "1" PointsWebFragment, "2" WeiboLoginPage, "3" and "4" the URS
-     * registration page (WeiboLoginPage with ursType). Extras may be null.
-     */
     public static Intent getLaunchIntent(Activity activity, String type, Bundle extras) {
         return getLaunchIntent(activity, type, extras, null);
     }
@@ -31,9 +27,6 @@ public class MpayLoginActionBarActivity extends MpayLoginActivity {
         return intent;
     }
 
-    /**
-     * An unknown type gets the base handler, which shows nothing, and the activity closes.
-     */
     @Override
     LoginHandler createHandler(String type) {
         if ("0".equals(type)) {

@@ -18,11 +18,6 @@ public class MpayLoginActivity extends ActionBarActivity {
 
     private LoginHandler handler;
 
-    /**
-     * Types: "login" LoginPresenter, "manage" ManageHandler, "background_login" + login type
-     * AuthLauncher, "ursLogin" UrsLoginPage, "urs_direct_login" UrsLoginDelegate, "bind_login"
-     * BindUrsLoginPage, "game_points" GamePointsLoginDelegate. Extras may be null.
-     */
     public static Intent getLaunchIntent(Activity activity, String type, Bundle extras) {
         Intent intent = new Intent(activity, MpayLoginActivity.class);
         if (extras != null) {

@@ -1,8 +1,5 @@
 package com.netease.mpay;
 
-/**
- * A URS or token login result.
- */
 class OAuthResult {
     String userId;
     String token;

@@ -4,9 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
-/**
- * Edits in the bind page's account field close the account list and update the clear button.
- */
 class UrsInputTextWatcher implements TextWatcher {
     final BindUrsLoginPage page;
 

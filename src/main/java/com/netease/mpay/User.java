@@ -1,8 +1,5 @@
 package com.netease.mpay;
 
-/**
- * The logged-in user handed to the caller's callbacks.
- */
 public class User {
     public final String deviceId;
     public final String userId;

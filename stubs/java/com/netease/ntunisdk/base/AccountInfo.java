@@ -1,9 +1,6 @@
 // Stand-in for the unified SDK's AccountInfo (com.netease.ntunisdk.base): a friend entry of a friend query.
 package com.netease.ntunisdk.base;
 
-/**
- * One account of a friend list: its id, whether it is in the game and its rank score.
- */
 public class AccountInfo {
     private final String accountId;
     private final boolean inGame;

@@ -11,9 +11,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CryptoUtils {
 
-    /**
-     * Returns the plaintext with the padding removed, or null when the key or data is bad.
-     */
     public static byte[] decrypt(byte[] data, byte[] key) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

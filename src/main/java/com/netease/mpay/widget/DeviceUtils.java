@@ -3,9 +3,6 @@ package com.netease.mpay.widget;
 import android.content.Context;
 import android.provider.Settings;
 
-/**
- * Device identity.
- */
 public class DeviceUtils {
 
     /**

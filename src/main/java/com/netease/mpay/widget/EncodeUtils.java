@@ -5,10 +5,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-/**
- * Byte and text helpers: lowercase hex encoding, MD5 digests, random bytes, amount checks and the
- * password level.
- */
 public class EncodeUtils {
     private static final SecureRandom random = new SecureRandom();
 
@@ -23,9 +19,6 @@ public class EncodeUtils {
         return sb.toString();
     }
 
-    /**
-     * Inverse of encode; either hex case is accepted.
-     */
     public static byte[] decode(String hex) {
         byte[] data = new byte[hex.length() / 2];
         for (int i = 0; i < data.length; i++) {
@@ -34,9 +27,6 @@ public class EncodeUtils {
         return data;
     }
 
-    /**
-     * MD5 of the data: always 16 bytes.
-     */
     public static byte[] digest(byte[] data) {
         try {
             return MessageDigest.getInstance("MD5").digest(data);
@@ -59,9 +49,6 @@ public class EncodeUtils {
         return new BigDecimal(a).compareTo(new BigDecimal(b));
     }
 
-    /**
-     * True unless the amount is plain digits with at most two decimals, such as "6" or "0.50".
-     */
     public static boolean isInvalidAmount(String amount) {
         return !amount.matches("\\d+(\\.\\d{1,2})?");
     }

@@ -24,9 +24,6 @@ public class FailReasonHint implements Runnable {
         reasonView.postDelayed(this, millis);
     }
 
-    /**
-     * Ends the tip.
-     */
     @Override
     public void run() {
         reasonView.setVisibility(View.GONE);

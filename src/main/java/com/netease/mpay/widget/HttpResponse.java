@@ -1,8 +1,5 @@
 package com.netease.mpay.widget;
 
-/**
- * Status code and raw body of an HTTP response, error responses included.
- */
 public class HttpResponse {
     public int statusCode;
     public byte[] body;

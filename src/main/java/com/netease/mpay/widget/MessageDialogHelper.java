@@ -26,9 +26,6 @@ public class MessageDialogHelper {
                 .setNegativeButton(negativeText, negative).setCancelable(cancelable).show();
     }
 
-    /**
-     * One-button dialog with the platform "OK" text.
-     */
     public void showMessage(String message) {
         showAlertDialog(message, context.getString(android.R.string.ok), null);
     }

@@ -17,9 +17,6 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 
 import org.apache.http.NameValuePair;
 
-/**
- * Builds URL-encoded query strings and sends form requests through HttpURLConnection.
- */
 public class QueryStringBuilder {
 
     /**

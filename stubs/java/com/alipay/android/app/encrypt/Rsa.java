@@ -7,10 +7,6 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
-/**
- * Checks an SHA1withRSA signature over the UTF-8 content. The signature and the X.509 public key
- * are base64.
- */
 public class Rsa {
     private static String testKey;
 

@@ -5,10 +5,6 @@ package com.alipay.android.app.pay;
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Pays an order at once on the calling thread. The answer is "cancelled" (onPayFailed), unless a test
- * has set the signed url that a paid order would bring (onPaySuccess).
- */
 public class PayTask {
     private static String successUrl;
 
