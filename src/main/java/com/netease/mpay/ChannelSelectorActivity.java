@@ -382,8 +382,9 @@ public class ChannelSelectorActivity
             return;
         }
 
-        // Amounts of zero or below, such as "0" or "-1.5", close with onFinish(1) and result 2.
-        if (Double.valueOf(orderAmount) <= 0 || EncodeUtils.isInvalidAmount(orderAmount)) {
+        // A missing or non-numeric amount, or one of zero or below such as "0" or "-1.5", closes
+        // with onFinish(1) and result 2.
+        if (orderAmount == null || EncodeUtils.isInvalidAmount(orderAmount) || Double.valueOf(orderAmount) <= 0) {
             closeWithCode2();
             return;
         }

@@ -48,26 +48,24 @@ public class DenominationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        View grid;
-        if (view == null) {
+        View grid = view;
+        if (grid == null) {
             LayoutInflater inflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             grid = inflater.inflate(R.layout.netease_mpay__channel_mcard_denomination, viewGroup, false);
-            if (EncodeUtils.compareAmounts(presenter.orderAmount, String.valueOf(denominations.get(i))) > 0) {
-                grid.findViewById(R.id.netease_mpay__mcard_selector_option).setVisibility(View.GONE);
-                grid.findViewById(R.id.netease_mpay__mcard_selector_option_disable).setVisibility(View.VISIBLE);
-                TextView textView = (TextView) grid.findViewById(R.id.netease_mpay__mcard_selector_option_value_disable);
-                textView.setText(String.valueOf(denominations.get(i)));
-            } else {
-                grid.findViewById(R.id.netease_mpay__mcard_selector_option_disable).setVisibility(View.GONE);
-                LinearLayout linearLayout = (LinearLayout) grid.findViewById(R.id.netease_mpay__mcard_selector_option);
-                linearLayout.setVisibility(View.VISIBLE);
-                TextView textView = (TextView) grid.findViewById(R.id.netease_mpay__mcard_selector_option_value);
-                textView.setText(String.valueOf(denominations.get(i)));
-                linearLayout.setOnClickListener(new DenominationClickListener(this, (Integer)denominations.get(i)));
-            }
+        }
+        if (EncodeUtils.compareAmounts(presenter.orderAmount, String.valueOf(denominations.get(i))) > 0) {
+            grid.findViewById(R.id.netease_mpay__mcard_selector_option).setVisibility(View.GONE);
+            grid.findViewById(R.id.netease_mpay__mcard_selector_option_disable).setVisibility(View.VISIBLE);
+            TextView textView = (TextView) grid.findViewById(R.id.netease_mpay__mcard_selector_option_value_disable);
+            textView.setText(String.valueOf(denominations.get(i)));
         } else {
-            grid = view;
+            grid.findViewById(R.id.netease_mpay__mcard_selector_option_disable).setVisibility(View.GONE);
+            LinearLayout linearLayout = (LinearLayout) grid.findViewById(R.id.netease_mpay__mcard_selector_option);
+            linearLayout.setVisibility(View.VISIBLE);
+            TextView textView = (TextView) grid.findViewById(R.id.netease_mpay__mcard_selector_option_value);
+            textView.setText(String.valueOf(denominations.get(i)));
+            linearLayout.setOnClickListener(new DenominationClickListener(this, (Integer)denominations.get(i)));
         }
         return grid;
     }

@@ -14,8 +14,8 @@ class LaunchLoginClickListener extends SafeClickListener {
 
 	@Override
 	protected void onSafeClick(View v) {
-        // Passes the server config's register URL where launchLoginActivity expects the preset
-        // account.
+        // Type "3" opens the URS registration page at the URL sent as extra "1", as
+        // RegistUrsClickListener does.
         page.launchLoginActivity(page.accountStore.getProfile().ursRegister);
 	}
 

@@ -155,6 +155,7 @@ public class WebCommandHandler {
     		return null;
     	} else {
     		Map query = parseQuery(rawQuery.substring(pos + 1));
+    		if (query == null) return null;
     		String code = (String)query.get("code");
     		if (code == null) {
     			return null;
@@ -179,6 +180,7 @@ public class WebCommandHandler {
     		return null;
     	} else {
     		Map query = parseQuery(rawQuery.substring(pos + 1));
+    		if (query == null) return null;
     		String loginId = (String)query.get("id");
     		String cookie = (String)query.get("token");
     		String displayUsername = (String)query.get("display_username");

@@ -50,9 +50,10 @@ class WidthInterpolator {
         // alone.
         if (progress > 0 && progress >= origin && progress <= origin + span) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.width = mapWidth(progress);
+            int width = mapWidth(progress);
             // The -1 "no segment" result and zero widths are never applied.
-            if (params.width > 0) {
+            if (width > 0) {
+                params.width = width;
                 view.setLayoutParams(params);
             }
         }

@@ -144,7 +144,10 @@ public class LoginChooserTest extends SdkTestSupport {
         store.saveLinkedAccount(kept.userId, "alias@b.com", kept.token, 1, null, false, true, false);
         Activity chooser = chooser(3);
         ListView rows = rows(chooser);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.netease_mpay__login_delete_icon).performClick();
+        View delete = rows.getAdapter().getView(0, null, rows).findViewById(R.id.netease_mpay__login_delete_icon);
+        delete.performClick();
+        // a second tap on the row, now gone, removes nothing more
+        delete.performClick();
         waitForTasks();
         // the alias still holds the token, so it stays valid
         assertNull(store.getAccount("a@b.com", 1));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alipay.android.app.encrypt.Rsa;
 import com.alipay.android.app.pay.PayTask;
@@ -62,13 +63,13 @@ public class PaymentChannelsTest extends PayTestBase {
 
     @Test
     public void selectorRefusesAnOrderWithoutCallbackAmountOrId() throws Exception {
-        for (String[] order : new String[][] {{"o1", "0"}, {null, "6"}}) {
+        for (String[] order : new String[][] {{"o1", "0"}, {"o1", null}, {"o1", "six"}, {null, "6"}}) {
             assertEquals(2, shadowOf(selector(order[0], order[1], 0)).getResultCode());
         }
         Activity noCallback = open(MpayActivity.getLaunchIntent(game, "channel_selector", null)).get();
         assertEquals(2, shadowOf(noCallback).getResultCode());
         ShadowLooper.idleMainLooper();
-        assertEquals("[1, 1]", codes.toString());
+        assertEquals("[1, 1, 1, 1]", codes.toString());
     }
 
     @Test
@@ -105,6 +106,10 @@ public class PaymentChannelsTest extends PayTestBase {
         View twenty = grid.getAdapter().getView(1, null, grid);
         assertEquals(View.VISIBLE, twenty.findViewById(R.id.netease_mpay__mcard_selector_option_disable).getVisibility());
         assertEquals(View.GONE, twenty.findViewById(R.id.netease_mpay__mcard_selector_option).getVisibility());
+        // a recycled cell shows its new amount
+        View thirty = grid.getAdapter().getView(2, twenty, grid);
+        assertEquals(View.VISIBLE, thirty.findViewById(R.id.netease_mpay__mcard_selector_option).getVisibility());
+        assertEquals("30", ((TextView) thirty.findViewById(R.id.netease_mpay__mcard_selector_option_value)).getText().toString());
         ((EditText) mcard.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("123456789012345");
         ((EditText) mcard.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("1234567890123456789");
         mcard.findViewById(R.id.netease_mpay__mcard_pay).performClick();

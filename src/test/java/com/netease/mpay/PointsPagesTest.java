@@ -64,7 +64,11 @@ public class PointsPagesTest extends SdkTestSupport {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         int full = page.findViewById(R.id.netease_mpay__login_points_vip_level_full).getWidth();
         assertTrue(full > 0);
-        assertEquals(full * 5 / 11, page.findViewById(R.id.netease_mpay__login_points_vip_level_progress).getLayoutParams().width);
+        ImageView progress = page.findViewById(R.id.netease_mpay__login_points_vip_level_progress);
+        assertEquals(full * 5 / 11, progress.getLayoutParams().width);
+        // a full bar not yet laid out leaves the progress as it is
+        new ViewWidthRunnable(null, new ImageView(page), 500, 2000, progress, 1200).run();
+        assertEquals(full * 5 / 11, progress.getLayoutParams().width);
 
         final ImageView icon = page.findViewById(R.id.netease_mpay__login_points_vip_level_icon);
         waitUntil(() -> icon.getDrawable() != null);

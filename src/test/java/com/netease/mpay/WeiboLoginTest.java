@@ -64,6 +64,9 @@ public class WeiboLoginTest extends SdkTestSupport {
         keptAccount(game, null);
         Activity page = Robolectric.buildActivity(MpayLoginActionBarActivity.class,
                 MpayLoginActionBarActivity.getLaunchIntent(game, "2", null).putExtra("0", "g1")).setup().get();
+        // callbacks with a parameter lacking "=" are not callbacks
+        assertFalse(navigate(page, "mpayjs://oauth/weibo/failure?code"));
+        assertFalse(navigate(page, "mpayjs://oauth/weibo/success?id"));
         navigate(page, "mpayjs://oauth/weibo/failure?code=1311");
         assertNull(store.getSession());
         assertNull(store.getLastAccount());
