@@ -160,6 +160,15 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
         catch (IOException e) {
             LogUtil.logException(e);
         }
+        finally {
+            try {
+                if (fout != null) {
+                    fout.close();
+                }
+            } catch (IOException e) {
+                LogUtil.logException(e);
+            }
+        }
         return success;
     }
 

@@ -86,7 +86,7 @@ public class PayLoaderActivity extends LoginHandler {
             webView = (WebView)activity
                     .findViewById(R.id.netease_mpay__pay_result);
             // handlePostResume follows this callback when the screen returns to the foreground,
-            // and it calls loadPayPage.
+            // and it calls loadPayPage once.
             pageLoaded = true;
         }
     }
@@ -168,6 +168,7 @@ public class PayLoaderActivity extends LoginHandler {
     public void handlePostResume() {
         super.handlePostResume();
         if (pageLoaded) {
+            pageLoaded = false;
             this.loadPayPage();
         }
     }

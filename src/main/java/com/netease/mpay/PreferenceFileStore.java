@@ -61,6 +61,14 @@ public class PreferenceFileStore {
 		} catch (IOException e) {
 			LogUtil.logMessage(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ous != null) {
+					ous.close();
+				}
+			} catch (IOException e) {
+				LogUtil.logException(e);
+			}
 		}
 
 	}
@@ -85,6 +93,14 @@ public class PreferenceFileStore {
 		} catch (IOException e) {
 			LogUtil.logMessage(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ous != null) {
+					ous.close();
+				}
+			} catch (IOException e) {
+				LogUtil.logException(e);
+			}
 		}
 
 	}
@@ -188,10 +204,11 @@ public class PreferenceFileStore {
 	 */
 	private ConfigStore loadConfig() {
 		ConfigStore config = null;
+		FileInputStream input = null;
 		try {
 			File f = new File(StoragePaths.resolvePath(configFileName));
 			if (f.exists()) {
-				FileInputStream input = new FileInputStream(f);
+				input = new FileInputStream(f);
 				byte[] buffer = new byte[input.available()];
 				input.read(buffer);
 				buffer = decryptPayload(buffer);
@@ -200,6 +217,14 @@ public class PreferenceFileStore {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				LogUtil.logException(e);
+			}
 		}
 		return config;
 	}
@@ -233,10 +258,11 @@ public class PreferenceFileStore {
 
 	private CacheStore loadCache() {
 		CacheStore config = null;
+		FileInputStream input = null;
 		try {
 			File f = new File(StoragePaths.resolvePath(cacheFileName));
 			if (f.exists()) {
-				FileInputStream input = new FileInputStream(f);
+				input = new FileInputStream(f);
 				byte[] buffer = new byte[input.available()];
 				input.read(buffer);
 				buffer = decryptPayload(buffer);
@@ -245,6 +271,14 @@ public class PreferenceFileStore {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e) {
+				LogUtil.logException(e);
+			}
 		}
 		return config;
 	}

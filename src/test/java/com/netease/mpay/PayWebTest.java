@@ -50,6 +50,9 @@ public class PayWebTest extends PayTestBase {
         assertEquals(5, shadowOf(epay).getResultCode());
         WebView order = orderPage(loader);
         String url = playLoading(order);
+        // a return from the background keeps the order page
+        loader.pause().resume();
+        assertEquals(url, shadowOf(order).getLastLoadedUrl());
         assertEquals(server.url() + "/games/g1/orders/o1.html?id=" + user.userId + "&token=" + user.token + "&cv=a1.10.0", url);
         assertEquals("mpayjs://pay/success", command(url));
         shadowOf(order).getWebViewClient().shouldOverrideUrlLoading(order, command(url));
