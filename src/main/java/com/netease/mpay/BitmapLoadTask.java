@@ -161,13 +161,7 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
             LogUtil.logException(e);
         }
         finally {
-            try {
-                if (fout != null) {
-                    fout.close();
-                }
-            } catch (IOException e) {
-                LogUtil.logException(e);
-            }
+            PreferenceFileStore.closeStream(fout);
         }
         return success;
     }

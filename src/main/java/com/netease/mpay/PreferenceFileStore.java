@@ -9,6 +9,7 @@ import com.netease.mpay.widget.EncodeUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -62,13 +63,7 @@ public class PreferenceFileStore {
 			LogUtil.logMessage(e.getMessage());
 			e.printStackTrace();
 		} finally {
-			try {
-				if (ous != null) {
-					ous.close();
-				}
-			} catch (IOException e) {
-				LogUtil.logException(e);
-			}
+			closeStream(ous);
 		}
 
 	}
@@ -94,15 +89,20 @@ public class PreferenceFileStore {
 			LogUtil.logMessage(e.getMessage());
 			e.printStackTrace();
 		} finally {
-			try {
-				if (ous != null) {
-					ous.close();
-				}
-			} catch (IOException e) {
-				LogUtil.logException(e);
-			}
+			closeStream(ous);
 		}
 
+	}
+
+	/** Closes a stream that may be null; a failed close is logged. */
+	static void closeStream(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			LogUtil.logException(e);
+		}
 	}
 
 	public static boolean isExternalStorageMounted() {
@@ -218,13 +218,7 @@ public class PreferenceFileStore {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (input != null) {
-					input.close();
-				}
-			} catch (IOException e) {
-				LogUtil.logException(e);
-			}
+			closeStream(input);
 		}
 		return config;
 	}
@@ -272,13 +266,7 @@ public class PreferenceFileStore {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (input != null) {
-					input.close();
-				}
-			} catch (IOException e) {
-				LogUtil.logException(e);
-			}
+			closeStream(input);
 		}
 		return config;
 	}
