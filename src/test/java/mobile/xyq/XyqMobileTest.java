@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stub.game.LibGame;
 
 /**
- * The game's jobs: XyqMobile launched under Robolectric, the delegate's entry points called as the
+ * The game's Java layer: XyqMobile launched under Robolectric, the delegate's entry points called as the
  * native game calls them, and what reaches the stand-in libgame read back through LibGame.taken.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 26: the account centre (MpayApi.startManagement, ManageHandler).
+ * The account centre (MpayApi.startManagement, ManageHandler).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreTest extends SdkTestSupport {

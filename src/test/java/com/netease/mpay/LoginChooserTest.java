@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 14-17, 24, 25 and 38: the login chooser (LoginPresenter) with its kept accounts and guest
+ * The login chooser (LoginPresenter) with its kept accounts and guest
  * login, the stored-token login of MpayApi.startLogin, callbacks on the caller's thread, and the
  * encrypted store that keeps the guest token.
  */

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 31 (web pay), 33 (point card) and 36 (the pay outcome from a web page).
+ * Web pay, point card, and the pay outcome from a web page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayWebTest extends PayTestBase {

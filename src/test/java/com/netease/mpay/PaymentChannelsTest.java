@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 30 (the channel selector), 32 (mobile card), 34 (UnionPay) and 35 (Alipay).
+ * The channel selector, mobile card, UnionPay and Alipay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentChannelsTest extends PayTestBase {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 27 to 29: the VIP points screen (VipInfoTask, GamePointsLoginDelegate), the points mall,
+ * The VIP points screen (VipInfoTask, GamePointsLoginDelegate), the points mall,
  * earning and invites pages (PointsWebFragment) and the static web page (WebPageFragment).
  */
 @RunWith(RobolectricTestRunner.class)

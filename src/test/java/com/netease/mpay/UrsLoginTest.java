@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 18, 19, 20, 23 and 37: URS password login on the direct screen (UrsLoginDelegate) and from
+ * URS password login on the direct screen (UrsLoginDelegate) and from
  * the chooser (UrsLoginPage), the registration pages, binding a guest, and the stored profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 21 and 22: Weibo OAuth login (WeiboLoginPage, type "2"), the background login
+ * Weibo OAuth login (WeiboLoginPage, type "2"), the background login
  * (AuthLauncher), and the URS pages of types "3" and "4" that WeiboLoginPage also serves.
  */
 @RunWith(RobolectricTestRunner.class)
