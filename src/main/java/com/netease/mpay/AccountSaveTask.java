@@ -29,10 +29,10 @@ public class AccountSaveTask extends AsyncTask<Void, Void, ApiResult<Object>> {
 
 	@Override
 	protected ApiResult<Object> doInBackground(Void... params) {
-		return saveAccountInBackground(params);
+		return logoutInBackground(params);
 	}
 	
-	protected ApiResult<Object> saveAccountInBackground(Void... params) {
+	protected ApiResult<Object> logoutInBackground(Void... params) {
 		// Logout clears by user id; otherwise only this username's type-1 record is cleared.
 		if (logout) {
 			owner.accountStore.clearTokenByUserId(userId, token);

@@ -40,7 +40,7 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
         progressDialog.showAllowStateLoss(((ActionBarActivity) owner.activity).getSupportFragmentManager(), "progress_dialog");
     }
 
-    protected ApiResult loginInBackground(Integer... unused) {
+    protected ApiResult fetchOrderInBackground(Integer... unused) {
         ApiResult result = null;
         try {
             String signedOrderInfo = owner.gameApiClient.createAlipayOrder(owner.orderId, owner.payToken, owner.orderParams.productName);
@@ -82,7 +82,7 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
 
     @Override
     protected ApiResult doInBackground(Integer... params) {
-        return loginInBackground(params);
+        return fetchOrderInBackground(params);
     }
 
     @Override

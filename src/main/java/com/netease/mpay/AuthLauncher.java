@@ -26,7 +26,7 @@ public class AuthLauncher extends LoginHandler {
         }
 
         if (loginType.equals("1")) {
-            launchPrimaryLogin();
+            launchWeiboLogin();
         } else if (loginType.equals("2")) {
             launchUrsLogin();
         } else {
@@ -35,7 +35,7 @@ public class AuthLauncher extends LoginHandler {
         }
     }
 
-    private void launchPrimaryLogin() {
+    private void launchWeiboLogin() {
         Bundle args = new Bundle();
         args.putString("0", sessionId);
         args.putSerializable("1", config);

@@ -68,17 +68,17 @@ public class BindUrsLoginPage extends LoginHandler {
      * Keeps the account dropdown closed for about 700 ms of elapsed time, for example after the
      * text is set in code.
      */
-    final void scheduleDropDown() {
-        pollDropDown(700);
+    final void suppressDropDown() {
+        suppressDropDownFor(700);
     }
 
-    private void pollDropDown(long timeBound) {
+    private void suppressDropDownFor(long timeout) {
 
         // elapsedRealtime is monotonic, so changing the wall clock does not shorten or stretch the
         // bound.
-        long at = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         // The new instance is not kept, so it cannot be cancelled from here.
-        new DropDownDismisser(this, at, timeBound);
+        new DropDownDismisser(this, startTime, timeout);
     }
 
     /**
@@ -105,7 +105,7 @@ public class BindUrsLoginPage extends LoginHandler {
         }
         updateUrsClearButton();
         if (resetPassword) {
-            scheduleDropDown();
+            suppressDropDown();
         }
     }
 

@@ -42,7 +42,7 @@ class BindUrsTask extends AsyncTask<Integer, Void, ApiResult> {
     protected ApiResult doInBackground(Integer... params) {
         try {
             OAuthResult r = apiClient.registerUser(session.deviceId, session.key, username, page.encodeCredential(password),
-                    session.imei, EncodeUtils.encodeString(password), page.loginData.userId, page.loginData.token);
+                    session.imei, EncodeUtils.passwordLevel(password), page.loginData.userId, page.loginData.token);
             page.loginHelper.saveAccount(r.userId, username, r.token, r.loginType, r.bindUserId, true, true);
             return new ApiResult().succeed(r);
         } catch (ApiException e) {

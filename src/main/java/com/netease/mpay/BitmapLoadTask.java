@@ -58,7 +58,7 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
                     // Stores hash + byte count, for example "ab" and 5120 bytes give "ab5120".
                     // isCacheValid rebuilds this from the file name and length, so a file of a
                     // different size fails.
-                    entry.value = buildVersionKey(key, data);
+                    entry.value = buildCacheStamp(key, data);
                     store.saveCacheEntry(entry);
                 }
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -102,7 +102,7 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
         return null;
     }
 
-    private String buildCacheKey(File file) {
+    private String buildCacheStamp(File file) {
         String length = String.valueOf(file.length());
         return file.getName() + length;
     }
@@ -111,12 +111,12 @@ class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap> {
         return EncodeUtils.encode(EncodeUtils.digest(url.getBytes()));
     }
 
-    private String buildVersionKey(String key, byte[] data) {
+    private String buildCacheStamp(String key, byte[] data) {
         return key + String.valueOf(data.length);
     }
 
     private boolean isCacheValid(File file, CacheEntry entry) {
-        String key = buildCacheKey(file);
+        String key = buildCacheStamp(file);
         return entry.value.equals(key);
     }
 

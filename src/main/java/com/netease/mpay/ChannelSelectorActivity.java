@@ -302,7 +302,7 @@ public class ChannelSelectorActivity
                         notifyCallbackCode2();
                     }
                 } else if (resultCode == codeCanceled) {
-                    this.launchPayment();
+                    this.resaveLastAccount();
                     // 取消
                     if (state == 2) {
                         this.closeWithCode4();
@@ -454,7 +454,7 @@ public class ChannelSelectorActivity
      * Re-saves the last account. Guests (type 1) are saved by guest name and token, others by
      * name, type and token. Nothing happens when no account is stored.
      */
-    private void launchPayment() {
+    private void resaveLastAccount() {
 
         AccountStore loginHandler = new AccountStore(activity);
         AccountInfo2 loginAccount = loginHandler.getLastAccount();

@@ -14,6 +14,6 @@ class ClearUrsClickListener implements View.OnClickListener {
         page.ursInput.setText("");
         page.passwordInput.setText("");
         page.ursClearButton.setVisibility(View.GONE);
-        page.scheduleDropDown();
+        page.suppressDropDown();
     }
 }

@@ -36,7 +36,7 @@ import android.widget.TextView;
         } else {
             // Removing the kept guest account brings back the guest channel when guest login is
             // allowed.
-            if (removedAccountInfo != null && removedAccountInfo.loginType == 2 && !LoginOptionUtils.isFlagOneClear(owner.config.mLoginOptions)) {
+            if (removedAccountInfo != null && removedAccountInfo.loginType == 2 && !LoginOptionUtils.isGuestLoginDisabled(owner.config.mLoginOptions)) {
                 owner.selectAccount(null);
                 owner.setGuestChannelVisible(true);
             } else {

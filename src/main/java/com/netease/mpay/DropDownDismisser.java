@@ -15,11 +15,11 @@ class DropDownDismisser extends com.netease.mpay.widget.RepeatingTask {
     private boolean popupShown = false;
     private boolean popupClosed = false;
 
-    DropDownDismisser(BindUrsLoginPage page, long at, long timeBound) {
+    DropDownDismisser(BindUrsLoginPage page, long startTime, long timeout) {
 
         this.page = page;
-        startTime = at;
-        timeout = timeBound;
+        this.startTime = startTime;
+        this.timeout = timeout;
     }
 
     @Override

@@ -77,13 +77,13 @@ public class GameApiClient {
 	 * Maps a failure code from HttpException to a user message. Codes 1 to 8 have their own text,
 	 * and anything else gets the default.
 	 */
-	private String getErrorMessage(int statusCode) {
-		String errorMessage = (String) errorMessages.get(statusCode);
+	private String getErrorMessage(int failureCode) {
+		String errorMessage = (String) errorMessages.get(failureCode);
 		if (errorMessage == null) {
 			errorMessage = defaultErrorMessage;
 		} else {
 			// on a CMWAP connection, protocol and read errors get a dedicated message
-			if ((statusCode == 4 || statusCode == 3) && isCmwapNetwork()) {
+			if ((failureCode == 4 || failureCode == 3) && isCmwapNetwork()) {
 				errorMessage = resources.getString(R.string.netease_mpay__login_network_err_cmwap_bad_network);
 			}
 		}
@@ -330,7 +330,7 @@ public class GameApiClient {
 
 			throw new ApiException(parseErrorResponse(new String(response.body)).reason);
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		}
 	}
 
@@ -381,7 +381,7 @@ public class GameApiClient {
 
 			throw new ApiException(parseErrorResponse(new String(response.body)).reason);
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		}
 	}
 
@@ -448,7 +448,7 @@ public class GameApiClient {
 		}
 
 		catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		}
 	}
 
@@ -514,7 +514,7 @@ public class GameApiClient {
 
 			throw new ApiException(parseErrorResponse(new String(response.body)).reason);
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		}
 	}
 
@@ -567,7 +567,7 @@ public class GameApiClient {
 			ErrorResponse errorResponse = parseErrorResponse(new String(response.body));
 			throw new ApiException(errorResponse.reason);
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		} catch (ClassCastException e) {
 			throw new ApiException(errorMessage);
 		}
@@ -625,7 +625,7 @@ public class GameApiClient {
 
 			throw new ApiException(errorResponse.reason);
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		} catch (ClassCastException e) {
 			throw new ApiException(errorMessage);
 		}
@@ -678,7 +678,7 @@ public class GameApiClient {
 
 			throw new ApiException(parseErrorResponse(new String(response.body)).reason);
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()), 3);
+			throw new ApiException(getErrorMessage(e.getCode()), 3);
 		}
 	}
 
@@ -708,7 +708,7 @@ public class GameApiClient {
 			throw new ApiException(parseErrorResponse(new String(response.body)).reason);
 
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		}
 	}
 
@@ -764,7 +764,7 @@ public class GameApiClient {
 			return ret;
 
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		} catch (ClassCastException e) {
 			throw new ApiException(errorMessage);
 		}
@@ -831,7 +831,7 @@ public class GameApiClient {
 			}
 
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		} catch (ClassCastException e) {
 			throw new ApiException(errorMessage);
 		}
@@ -878,7 +878,7 @@ public class GameApiClient {
 			}
 
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		}
 	}
 
@@ -924,7 +924,7 @@ public class GameApiClient {
 			}
 
 		} catch (HttpException e) {
-			throw new ApiException(getErrorMessage(e.getBody()));
+			throw new ApiException(getErrorMessage(e.getCode()));
 		}
 	}
 }

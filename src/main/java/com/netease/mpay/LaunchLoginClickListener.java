@@ -16,7 +16,7 @@ class LaunchLoginClickListener extends SafeClickListener {
 	protected void onSafeClick(View v) {
         // Type "3" opens the URS registration page at the URL sent as extra "1", as
         // RegistUrsClickListener does.
-        page.launchLoginActivity(page.accountStore.getProfile().ursRegister);
+        page.openRegisterPage(page.accountStore.getProfile().ursRegister);
 	}
 
 }

@@ -17,33 +17,33 @@ class LoginOptionUtils {
         return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 
-    static boolean isFlagsClear(int flags) {
-        return isFlagOneClear(flags) && isFlagTwoClear(flags);
+    static boolean isUrsLoginOnly(int flags) {
+        return isGuestLoginDisabled(flags) && isWeiboLoginDisabled(flags);
     }
 
-    static boolean isFlagOneClear(int flags) {
+    static boolean isGuestLoginDisabled(int flags) {
         return (flags & 1) == 0;
     }
 
-    static boolean isFlagTwoClear(int flags) {
+    static boolean isWeiboLoginDisabled(int flags) {
         return (flags & 2) == 0;
     }
 
-    static boolean isTextEnabled(int loginType, String forumUrl, ProfileRecord profile) {
+    static boolean isForumEnabled(int loginType, String forumUrl, ProfileRecord profile) {
         return forumUrl != null && profile.forum;
     }
 
-    static boolean isFlagEnabled(int loginType, boolean pointsEnabled, ProfileRecord profile) {
+    static boolean isPointsEnabled(int loginType, boolean pointsEnabled, ProfileRecord profile) {
         return pointsEnabled && profile.points;
     }
 
-    static boolean isEnabledWhenNotType2(int loginType, boolean invitesEnabled, ProfileRecord profile) {
+    static boolean isInvitesEnabled(int loginType, boolean invitesEnabled, ProfileRecord profile) {
         return loginType != 2 && invitesEnabled && profile.share;
     }
 
     static boolean isAnyEnabled(int loginType, String forumUrl, boolean pointsEnabled, boolean invitesEnabled,
                                 ProfileRecord profile) {
-        return isTextEnabled(loginType, forumUrl, profile) || isFlagEnabled(loginType, pointsEnabled, profile)
-                || isEnabledWhenNotType2(loginType, invitesEnabled, profile);
+        return isForumEnabled(loginType, forumUrl, profile) || isPointsEnabled(loginType, pointsEnabled, profile)
+                || isInvitesEnabled(loginType, invitesEnabled, profile);
     }
 }

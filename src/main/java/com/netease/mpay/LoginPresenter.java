@@ -229,7 +229,7 @@ public class LoginPresenter extends LoginHandler {
      * guest button and Weibo-only channels depend on flags one and two.
      */
     final void showDirectLogin() {
-        if (LoginOptionUtils.isFlagsClear(config.mLoginOptions)) {
+        if (LoginOptionUtils.isUrsLoginOnly(config.mLoginOptions)) {
             Bundle parameters = new Bundle();
             parameters.putString("0", userName);
             parameters.putLong("1", callbackId);
@@ -246,13 +246,13 @@ public class LoginPresenter extends LoginHandler {
                     .findViewById(R.id.netease_mpay__login_logo));
 
             activity.findViewById(R.id.netease_mpay__login_urs_login).setOnClickListener(new UrsLoginClickListener(this));
-            if (!LoginOptionUtils.isFlagOneClear(this.config.mLoginOptions)) {
+            if (!LoginOptionUtils.isGuestLoginDisabled(this.config.mLoginOptions)) {
                 // show guest login button
                 Button guestLogin = (Button) activity.findViewById(R.id.netease_mpay__login_guest_login);
                 guestLogin.setVisibility(View.VISIBLE);
                 guestLogin.setOnClickListener(new GuestLoginClickListener2(this));
             }
-            if (!LoginOptionUtils.isFlagTwoClear(this.config.mLoginOptions)) {
+            if (!LoginOptionUtils.isWeiboLoginDisabled(this.config.mLoginOptions)) {
                 // show weibo login button
                 setUrsChannelVisible(false);
                 setGuestChannelVisible(false);
@@ -274,7 +274,7 @@ public class LoginPresenter extends LoginHandler {
 
         activity.findViewById(R.id.netease_mpay__login_urs_channel).setOnClickListener(new UrsChannelClickListener(this));
         setUrsChannelVisible(true);
-        if (LoginOptionUtils.isFlagOneClear(this.config.mLoginOptions)) {
+        if (LoginOptionUtils.isGuestLoginDisabled(this.config.mLoginOptions)) {
             setGuestChannelVisible(false);
         } else {
             // The guest channel is offered only when guest login is allowed and no guest account
@@ -282,7 +282,7 @@ public class LoginPresenter extends LoginHandler {
             setGuestChannelVisible(accountStore.getAccounts(2).size() <= 0);
         }
 
-        if (LoginOptionUtils.isFlagTwoClear(this.config.mLoginOptions)) {
+        if (LoginOptionUtils.isWeiboLoginDisabled(this.config.mLoginOptions)) {
             setWeiboChannelVisible(false);
         } else {
             setWeiboChannelVisible(true);
@@ -424,9 +424,9 @@ public class LoginPresenter extends LoginHandler {
             // If flag one is clear, the layout without guest is used. Else, if flag two is clear,
             // the layout without OAuth is used. The full layout is used only when neither flag is
             // clear.
-            if (LoginOptionUtils.isFlagOneClear(this.config.mLoginOptions)) {
+            if (LoginOptionUtils.isGuestLoginDisabled(this.config.mLoginOptions)) {
                 activity.setContentView(R.layout.netease_mpay__login_login_exclude_guest);
-            } else if (LoginOptionUtils.isFlagTwoClear(this.config.mLoginOptions)) {
+            } else if (LoginOptionUtils.isWeiboLoginDisabled(this.config.mLoginOptions)) {
                 activity.setContentView(R.layout.netease_mpay__login_login_exclude_oauth);
             } else {
                 activity.setContentView(R.layout.netease_mpay__login_login);

@@ -309,7 +309,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         // the auto-filled value (hasToken).
         if (info == null || info.token == null || !hasToken) {
             try {
-                r = apiClient.registerUser(session.deviceId, session.key, username, encodedPassword, session.imei, EncodeUtils.encodeString(password));
+                r = apiClient.registerUser(session.deviceId, session.key, username, encodedPassword, session.imei, EncodeUtils.passwordLevel(password));
             } catch (ApiException e) {
                 // An invalid device wipes the stored session and every account. Other non-recoverable
                 // errors set tokenExpired so that handleResult clears the password. In both cases

@@ -105,7 +105,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
 	                    username,
 	                    encodedPassword,
                     loginInfo.imei,
-                    EncodeUtils.encodeString(password));
+                    EncodeUtils.passwordLevel(password));
             } catch (ApiException e) {
                 // An invalid session wipes the stored session and all accounts, and a
                 // non-temporary error counts as an expired token. Either way the exception reaches
@@ -184,7 +184,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
 		super.onPreExecute();
 		username = owner.ursInput.getText().toString();
 		password = owner.passwordInput.getText().toString();
-    	encodedPassword = owner.encodeAccount(password);
+    	encodedPassword = owner.encodePassword(password);
     	autoLogin = owner.isPlaceholderPassword();
     	loginInfo = owner.accountStore.getSession();
 		

@@ -135,13 +135,13 @@ public class ManageHandler extends LoginHandler {
     private ArrayList<ResultHolder> buildTools() {
         ProfileRecord profile = accountStore.getProfile();
         ArrayList<ResultHolder> list = new ArrayList<>();
-        if (LoginOptionUtils.isTextEnabled(account.loginType, forumCredential.token, profile)) {
+        if (LoginOptionUtils.isForumEnabled(account.loginType, forumCredential.token, profile)) {
             list.add(new ResultHolder(this, forumCredential));
         }
-        if (LoginOptionUtils.isFlagEnabled(account.loginType, config.mGamePointsEnabled, profile)) {
+        if (LoginOptionUtils.isPointsEnabled(account.loginType, config.mGamePointsEnabled, profile)) {
             list.add(new ResultHolder(this, 1));
         }
-        if (LoginOptionUtils.isEnabledWhenNotType2(account.loginType, config.mGameInvitesEnabled, profile)) {
+        if (LoginOptionUtils.isInvitesEnabled(account.loginType, config.mGameInvitesEnabled, profile)) {
             if (account.loginType != 2) {
                 list.add(new ResultHolder(this, 2));
             }

@@ -24,7 +24,7 @@ class PhoneRegisterClickListener extends SafeClickListener {
             // A URL on ServiceHosts.defaultHost opens the login page (type "3"). Any other host
             // opens MpayLoginActionBarActivity with the URL under request code 2.
             if (entry.getHost().equals(ServiceHosts.defaultHost)) {
-                outer.launchLoginActivity(cachedPhoneUrl);
+                outer.openRegisterPage(cachedPhoneUrl);
             } else {
                 i = MpayLoginActionBarActivity
                         .getLaunchIntent(outer.activity, "0",

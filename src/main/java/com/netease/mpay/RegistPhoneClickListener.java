@@ -21,7 +21,7 @@ class RegistPhoneClickListener extends com.netease.mpay.widget.SafeClickListener
             String registPhoneHost = registPhoneUri.getHost();
 
             if (registPhoneHost.equals(ServiceHosts.activeHost)) {
-                loginPage.openVerifyPage(registPhoneUrl);
+                loginPage.openRegisterPage(registPhoneUrl);
             } else {
                 Intent intent = MpayLoginActionBarActivity.getLaunchIntent(loginPage.activity,
                         "0", null);

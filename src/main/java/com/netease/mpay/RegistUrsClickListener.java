@@ -12,6 +12,6 @@ class RegistUrsClickListener extends com.netease.mpay.widget.SafeClickListener {
     @Override
     protected void onSafeClick(View v) {
         String registUrsUrl = loginPage.accountStore.getProfile().ursRegister;
-        loginPage.openVerifyPage(registUrsUrl);
+        loginPage.openRegisterPage(registUrsUrl);
     }
 }

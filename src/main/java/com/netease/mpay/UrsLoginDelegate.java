@@ -93,12 +93,12 @@ public class UrsLoginDelegate extends LoginHandler {
         }
     }
 
-    String encodeAccount(String account) {
+    String encodePassword(String password) {
         try {
-            return com.netease.mpay.widget.EncodeUtils.encode(com.netease.mpay.widget.EncodeUtils.digest(account.getBytes("GBK")));
+            return com.netease.mpay.widget.EncodeUtils.encode(com.netease.mpay.widget.EncodeUtils.digest(password.getBytes("GBK")));
         } catch (UnsupportedEncodingException e) {
             LogUtil.logMessage("unsupported encoding");
-            return account;
+            return password;
         }
     }
 
@@ -112,7 +112,7 @@ public class UrsLoginDelegate extends LoginHandler {
         return null;
     }
 
-    void openVerifyPage(String url) {
+    void openRegisterPage(String url) {
         Intent intent = MpayLoginActionBarActivity.getLaunchIntent(activity, "3", null);
         Bundle data = new Bundle();
         data.putString("0", appId);

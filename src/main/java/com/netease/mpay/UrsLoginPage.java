@@ -129,13 +129,13 @@ public class UrsLoginPage extends LoginHandler {
 	/**
 	 * Request code 1 is the one handled in handleActivityResult.
 	 */
-	void launchLoginActivity(String presetUrs) {
+	void openRegisterPage(String url) {
         Intent intent = MpayLoginActionBarActivity
         .getLaunchIntent(activity,
                 "3", null);
         Bundle bundle = new Bundle();
         bundle.putString("0", sessionId);
-        bundle.putString("1", presetUrs);
+        bundle.putString("1", url);
         bundle.putSerializable("2", config);
         bundle.putBoolean("3", true);
         intent.putExtras(bundle);

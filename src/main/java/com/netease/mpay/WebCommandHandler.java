@@ -58,7 +58,7 @@ public class WebCommandHandler {
 	 */
 	private boolean handleErrorsCommand(String command) {
 		if (command.equals("error_id_token")) {
-			this.resetErrors();
+			this.handleIdTokenError();
 			return true;
 		} else {
 			LogUtil.logMessage(command + " : command name is invalid");
@@ -216,7 +216,7 @@ public class WebCommandHandler {
     	else this.goBackEnabled = false;
     }
 
-    public void resetErrors() {
+    public void handleIdTokenError() {
     	this.navigator.finishWithCancel();
     }
 

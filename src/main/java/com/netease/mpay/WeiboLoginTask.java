@@ -32,7 +32,7 @@ public class WeiboLoginTask extends AsyncTask<Void, Void, ApiResult> {
      * With no token, the logout call is skipped and success is still returned. An ApiException
      * becomes a failed result carrying its message; other exceptions are not caught.
      */
-    protected ApiResult bindAccount(Void... unused) {
+    protected ApiResult logoutOldToken(Void... unused) {
 
         ApiResult retval;
 
@@ -54,6 +54,6 @@ public class WeiboLoginTask extends AsyncTask<Void, Void, ApiResult> {
     @Override
     protected ApiResult doInBackground(Void... unused) {
 
-        return bindAccount(unused);
+        return logoutOldToken(unused);
     }
 }

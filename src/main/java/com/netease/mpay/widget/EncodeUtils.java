@@ -57,7 +57,7 @@ public class EncodeUtils {
      * Password level sent as password_level: the number of character kinds used (lowercase,
      * uppercase, digits, others), from 0 for an empty password to 4.
      */
-    public static int encodeString(String password) {
+    public static int passwordLevel(String password) {
         boolean lower = false, upper = false, digit = false, other = false;
         for (char c : password.toCharArray()) {
             if (c >= 'a' && c <= 'z') {

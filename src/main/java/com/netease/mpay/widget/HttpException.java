@@ -1,7 +1,7 @@
 package com.netease.mpay.widget;
 
 /**
- * A request that got no HTTP response. getBody returns the failure code that GameApiClient maps
+ * A request that got no HTTP response. getCode returns the failure code that GameApiClient maps
  * to a message: 3 read/connection error, 4 protocol error, 6 unverified peer certificate,
  * 7 invalid URL.
  */
@@ -13,7 +13,7 @@ public class HttpException extends Exception {
         this.code = code;
     }
 
-    public int getBody() {
+    public int getCode() {
         return code;
     }
 }
