@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 
 public class AuthLauncher extends LoginHandler {
     private BackgroundAuthenticationCallback callback;
-    private String sessionId;
+    private String gameId;
     private MpayConfig config;
     private String loginType;
     private Resources resources;
@@ -37,7 +37,7 @@ public class AuthLauncher extends LoginHandler {
 
     private void launchWeiboLogin() {
         Bundle args = new Bundle();
-        args.putString("0", sessionId);
+        args.putString("0", gameId);
         args.putSerializable("1", config);
         args.putBoolean("2", false);
         Intent intent = MpayLoginActionBarActivity.getLaunchIntent(activity, "2", args, config == null ? null : config.mCustomActionBarActivityClass);
@@ -50,7 +50,7 @@ public class AuthLauncher extends LoginHandler {
         String loginAccount = lastAccount == null ? null : lastAccount.username;
 
         Bundle args = new Bundle();
-        args.putString("0", sessionId);
+        args.putString("0", gameId);
         args.putString("1", loginAccount);
         args.putSerializable("2", config);
         args.putBoolean("3", false);
@@ -65,14 +65,14 @@ public class AuthLauncher extends LoginHandler {
             case 2:
                 // a result code of 0 together with data counts as a successful login
                 if(resultCode == 0 && data != null) {
-                    String id = data.getStringExtra("0");
-                    String tokenPrimary = data.getStringExtra("2");
-                    String tokenUrs = data.getStringExtra("6");
-                    String name = data.getStringExtra("1");
-                    int type = data.getIntExtra("5", 1);
-                    String username = data.getStringExtra("3");
+                    String deviceId = data.getStringExtra("0");
+                    String token = data.getStringExtra("2");
+                    String displayName = data.getStringExtra("6");
+                    String userId = data.getStringExtra("1");
+                    int loginType = data.getIntExtra("5", 1);
+                    String bindUserId = data.getStringExtra("3");
                     if(callback != null) {
-                        callback.onLoginSuccess(new UserExt(id, name, tokenPrimary, type, username, tokenUrs));
+                        callback.onLoginSuccess(new UserExt(deviceId, userId, token, loginType, bindUserId, displayName));
                     }
                     activity.setResult(resultCode);
                     activity.finish();
@@ -103,9 +103,9 @@ public class AuthLauncher extends LoginHandler {
         } else {
             callback = (BackgroundAuthenticationCallback) MpayApi.sBackgroundAuthenticationCallbacks.get(callbackId);
         }
-        sessionId = intent.getStringExtra("1");
+        gameId = intent.getStringExtra("1");
 
-        if(callback == null || sessionId == null) {
+        if(callback == null || gameId == null) {
             activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
             return;

@@ -17,7 +17,7 @@ public class AutoLoginTask extends AsyncTask<Void, Void, ApiResult> {
         this.username = account.username;
         this.userId = account.userId;
         this.clearOnly = clearOnly;
-        this.apiClient = new GameApiClient(outer.activity, outer.sessionId);
+        this.apiClient = new GameApiClient(outer.activity, outer.gameId);
     }
 
     @Override

@@ -20,7 +20,7 @@ class BindLoginClickListener extends SafeClickListener {
     @Override
     protected void onSafeClick(View v) {
         Bundle options = new Bundle();
-        options.putString("0", outer.urs);
+        options.putString("0", outer.gameId);
         options.putSerializable("1", outer.config);
         Intent intent = MpayLoginActivity.getLaunchIntent(outer.activity, "bind_login", options);
         // Request code is 1 + 1 = 2.

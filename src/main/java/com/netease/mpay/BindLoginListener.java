@@ -15,7 +15,7 @@ class BindLoginListener extends SafeClickListener {
     @Override
     protected void onSafeClick(View arg0) {
         final Bundle args = new Bundle();
-        args.putString("0", flow.accountName);
+        args.putString("0", flow.gameId);
         args.putSerializable("1", flow.mpayConfig);
         // Opens the bind_login screen with the account name under key "0" and the config under
         // "1". Its result comes back with request code 1.

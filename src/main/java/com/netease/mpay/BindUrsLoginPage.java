@@ -24,7 +24,7 @@ import java.io.UnsupportedEncodingException;
 public class BindUrsLoginPage extends LoginHandler {
 
     AutoCompleteTextView ursInput;
-    AccountStore loginHelper;
+    AccountStore accountStore;
 
     Resources resources;
     ImageView ursClearButton;
@@ -41,7 +41,7 @@ public class BindUrsLoginPage extends LoginHandler {
     private ImageView backButton;
     private TextWatcher dropdownWatcher;
 
-    String launchArg;
+    String gameId;
     MpayConfig config;
 
     AccountInfo2 loginData;
@@ -116,7 +116,7 @@ public class BindUrsLoginPage extends LoginHandler {
         ursInput = (AutoCompleteTextView) activity.findViewById(R.id.netease_mpay__login_urs);
         passwordInput = (EditText) activity.findViewById(R.id.netease_mpay__login_password);
 
-        loginHelper = new AccountStore(activity);
+        accountStore = new AccountStore(activity);
 
         ursClearButton = (ImageView) activity.findViewById(R.id.netease_mpay__login_urs_deletion);
         passwordClearButton = (ImageView) activity
@@ -139,8 +139,8 @@ public class BindUrsLoginPage extends LoginHandler {
         if (config != null) {
             activity.setRequestedOrientation(LoginOptionUtils.mapOrientation(config.mScreenOrientation));
         }
-        launchArg = startingIntent.getStringExtra("0");
-        loginData = loginHelper.getLastAccount();
+        gameId = startingIntent.getStringExtra("0");
+        loginData = accountStore.getLastAccount();
     }
 
     /**

@@ -31,8 +31,8 @@ class BindUrsTask extends AsyncTask<Integer, Void, ApiResult> {
         super.onPreExecute();
         username = page.ursInput.getText().toString();
         password = page.passwordInput.getText().toString();
-        session = page.loginHelper.getSession();
-        apiClient = new GameApiClient(page.activity, page.launchArg);
+        session = page.accountStore.getSession();
+        apiClient = new GameApiClient(page.activity, page.gameId);
         progressDialog = ProgressDialogFragment.newInstance(R.layout.netease_mpay__login_progress_dialog, R.id.netease_mpay__login_text,
                 page.resources.getString(R.string.netease_mpay__login_login_in_progress), null, false);
         progressDialog.showAllowStateLoss(page.activity.getSupportFragmentManager(), "progress_dialog");
@@ -43,12 +43,12 @@ class BindUrsTask extends AsyncTask<Integer, Void, ApiResult> {
         try {
             OAuthResult r = apiClient.registerUser(session.deviceId, session.key, username, page.encodeCredential(password),
                     session.imei, EncodeUtils.passwordLevel(password), page.loginData.userId, page.loginData.token);
-            page.loginHelper.saveAccount(r.userId, username, r.token, r.loginType, r.bindUserId, true, true);
+            page.accountStore.saveAccount(r.userId, username, r.token, r.loginType, r.bindUserId, true, true);
             return new ApiResult().succeed(r);
         } catch (ApiException e) {
             if (e.isDeviceInvalid()) {
-                page.loginHelper.clearSession();
-                page.loginHelper.clearAccounts();
+                page.accountStore.clearSession();
+                page.accountStore.clearAccounts();
             }
             tokenExpired = e.isTokenExpired();
             return new ApiResult().fail(e.getErrorMessage());

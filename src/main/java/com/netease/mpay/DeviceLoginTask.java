@@ -44,7 +44,7 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
                 if (tm != null && tm.getDeviceId() != null) {
                     imei = tm.getDeviceId();
                 }
-                loginPage.loginHelper.saveSession(cachedParams.deviceId, cachedParams.key, cachedParams.ursDeviceId, imei);
+                loginPage.accountStore.saveSession(cachedParams.deviceId, cachedParams.key, cachedParams.ursDeviceId, imei);
             }
         } else {
             String imei = "";
@@ -60,10 +60,10 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
                     com.netease.mpay.widget.EncodeUtils.encode(com.netease.mpay.widget.DeviceUtils.getDeviceKey(loginPage.activity)),
                     Build.MODEL, Build.VERSION.SDK_INT, screenSize, imei
             );
-            loginPage.loginHelper.saveSession(result.deviceId, result.key, result.ursDeviceId, imei);
+            loginPage.accountStore.saveSession(result.deviceId, result.key, result.ursDeviceId, imei);
         }
 
-        cachedParams = loginPage.loginHelper.getSession();
+        cachedParams = loginPage.accountStore.getSession();
 
         DeviceRegisterResult result = new DeviceRegisterResult();
         result.deviceId = cachedParams.deviceId;

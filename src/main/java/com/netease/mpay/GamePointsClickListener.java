@@ -23,7 +23,7 @@ class GamePointsClickListener extends SafeClickListener {
         // VipInfoTask's launch.
         if (outer.account.loginType == 2) {
             Bundle options = new Bundle();
-            options.putString("0", outer.urs);
+            options.putString("0", outer.gameId);
             options.putBoolean("1", true);
             options.putSerializable("8", outer.config);
             Intent intent = MpayLoginActivity.getLaunchIntent(outer.activity, "game_points", options);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 public class GamePointsLoginDelegate extends LoginHandler {
 
-	AccountStore mapHelper;
+	AccountStore accountStore;
 	MpayConfig mpayConfig;
-	String accountName;
+	String gameId;
 	private boolean guestMode;
 
 	Resources resources;
@@ -58,7 +58,7 @@ public class GamePointsLoginDelegate extends LoginHandler {
 		activity.setTheme(R.style.NeteaseMpay_Login_LoginTheme);
 		super.handlePostCreate(savedInstanceState);
 		resources = activity.getResources();
-		mapHelper = new AccountStore(activity);
+		accountStore = new AccountStore(activity);
 		Intent intent = activity.getIntent();
 		// Extras: "8" is the config, "0" the account name and "1" the guest flag. Guest mode gets
 		// the bind layout; otherwise the points layout is shown.
@@ -66,7 +66,7 @@ public class GamePointsLoginDelegate extends LoginHandler {
 		if (mpayConfig != null) {
 			activity.setRequestedOrientation(LoginOptionUtils.mapOrientation(mpayConfig.mScreenOrientation));
 		}
-		accountName = intent.getStringExtra("0");
+		gameId = intent.getStringExtra("0");
 		guestMode = intent.getBooleanExtra("1", false);
 		if (guestMode) {
 			activity.setContentView(R.layout.netease_mpay__login_game_points_guest);

@@ -25,7 +25,7 @@ class InvitesClickListener extends SafeClickListener {
         Bundle opts = new Bundle();
         opts.putString("0", "2");
         opts.putString("1", outer.resources.getString(R.string.netease_mpay__login_invites_title));
-        opts.putString("2", outer.urs);
+        opts.putString("2", outer.gameId);
         opts.putSerializable("3", outer.config);
         intent.putExtras(opts);
         // Request code is 1 + 4 = 5.

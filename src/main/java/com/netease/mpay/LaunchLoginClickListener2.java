@@ -22,7 +22,7 @@ class LaunchLoginClickListener2 extends com.netease.mpay.widget.SafeClickListene
                 "4",
                 null);
         Bundle bundle = new Bundle();
-        bundle.putString("0", page.launchArg);
+        bundle.putString("0", page.gameId);
         bundle.putSerializable("1", page.config);
         intent.putExtras(bundle);
         page.activity.startActivityForResult(intent, 1);

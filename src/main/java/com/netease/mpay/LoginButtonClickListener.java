@@ -16,7 +16,7 @@ import com.netease.mpay.widget.SafeClickListener;
     public void onSafeClick(View v) {
         // Logs in with the chosen account's saved token under the current session. selectAccount
         // must have run before this click.
-        new LoginTask(owner.activity, owner.userName, owner.session.deviceId, owner.session.key, owner.chosenAccount.username,
+        new LoginTask(owner.activity, owner.gameId, owner.session.deviceId, owner.session.key, owner.chosenAccount.username,
                 owner.chosenAccount.loginType, owner.chosenAccount.token, true, new LoginTaskCallback
                 (this)).execute();
     }

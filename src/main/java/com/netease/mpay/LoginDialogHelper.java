@@ -12,15 +12,15 @@ import com.netease.mpay.widget.MessageDialogHelper;
 public class LoginDialogHelper {
     private MessageDialogHelper dialog;
     private Resources resources;
-    public LoginDialogHelper(Activity activity, String flag, MpayConfig mpayConfig, AuthenticationCallback callback, 
-        LoginListener listener, boolean fromLogin, Integer integer) {
+    public LoginDialogHelper(Activity activity, String gameId, MpayConfig mpayConfig, AuthenticationCallback callback, 
+        LoginListener listener, boolean fromLogin, Integer requestCode) {
         this.activity = activity;
-        this.flag = flag;
+        this.gameId = gameId;
         this.mpayConfig = mpayConfig;
         this.callback = callback;
         this.listener = listener;
         this.fromLogin = fromLogin;
-        this.integer = integer;
+        this.requestCode = requestCode;
         resources = this.activity.getResources();
         dialog = new MessageDialogHelper(this.activity);
     }
@@ -44,10 +44,10 @@ public class LoginDialogHelper {
     }
 
     Activity activity;
-    String flag;
+    String gameId;
     AuthenticationCallback callback;
     boolean fromLogin;
-    Integer integer;
+    Integer requestCode;
     MpayConfig mpayConfig;
     LoginListener listener;
 }

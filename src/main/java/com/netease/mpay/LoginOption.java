@@ -1,38 +1,38 @@
 package com.netease.mpay;
 
 /**
- * Holds either just an option index or a full set of detail fields; detailed tells which form it
- * is.
+ * Holds either just an error code or a full set of login fields; success tells which form it is.
  */
 public class LoginOption {
     final WebCommandHandler owner;
-    public boolean detailed;
-    public int index;
-    public String name;
-    public String url;
+    public boolean success;
+    public int errorCode;
+    public String userId;
     public String token;
-    public int code;
-    public String payload;
+    public String displayName;
+    public int loginType;
+    public String bindUserId;
 
     /**
-     * Only index is set; the detail fields stay null or 0.
+     * Only errorCode is set; the login fields stay null or 0.
      */
-    public LoginOption(WebCommandHandler handler, int option) {
+    public LoginOption(WebCommandHandler handler, int errorCode) {
         owner = handler;
-        detailed = false;
-        index = option;
+        success = false;
+        this.errorCode = errorCode;
     }
 
     /**
-     * index stays 0 in this form.
+     * errorCode stays 0 in this form.
      */
-    public LoginOption(WebCommandHandler handler, String name, String url, String token, int code, String payload) {
+    public LoginOption(WebCommandHandler handler, String userId, String token, String displayName, int loginType,
+                       String bindUserId) {
         owner = handler;
-        detailed = true;
-        this.name = name;
-        this.url = url;
+        success = true;
+        this.userId = userId;
         this.token = token;
-        this.code = code;
-        this.payload = payload;
+        this.displayName = displayName;
+        this.loginType = loginType;
+        this.bindUserId = bindUserId;
     }
 }

@@ -39,7 +39,7 @@ public class LoginPresenter extends LoginHandler {
 
     Session session;
 
-    String userName;
+    String gameId;
 
     /**
      * The account the login button acts on. selectAccount sets it, and it is non-null after that
@@ -98,7 +98,7 @@ public class LoginPresenter extends LoginHandler {
     void startAuthentication(LoginListener loginListener) {
         // A new helper is built on every call. The listener alone decides what success or failure
         // does on this screen.
-        LoginDialogHelper loginDialogHelper = new LoginDialogHelper(activity, userName, config, callback, loginListener, true, 2);
+        LoginDialogHelper loginDialogHelper = new LoginDialogHelper(activity, gameId, config, callback, loginListener, true, 2);
         loginDialogHelper.start();
     }
 
@@ -109,7 +109,7 @@ public class LoginPresenter extends LoginHandler {
      */
     void launchUrsLogin(PendingLogin pendingLogin) {
         Bundle parameters = new Bundle();
-        parameters.putString("0", userName);
+        parameters.putString("0", gameId);
         parameters.putSerializable("3", config);
         if (pendingLogin != null) {
             parameters.putString("1", pendingLogin.message);
@@ -144,11 +144,11 @@ public class LoginPresenter extends LoginHandler {
     }
 
     /**
-     * Sends this.userName rather than the parameter. The result returns under request code 3.
+     * Sends this.gameId rather than the parameter. The result returns under request code 3.
      */
-    void launchActionBarLogin(String userName) {
+    void launchActionBarLogin(String gameId) {
         Bundle parameters = new Bundle();
-        parameters.putString("0", this.userName);
+        parameters.putString("0", this.gameId);
         parameters.putSerializable("1", config);
         parameters.putBoolean("2", true);
         Intent intent = MpayLoginActionBarActivity.getLaunchIntent(activity, "2", parameters);
@@ -231,7 +231,7 @@ public class LoginPresenter extends LoginHandler {
     final void showDirectLogin() {
         if (LoginOptionUtils.isUrsLoginOnly(config.mLoginOptions)) {
             Bundle parameters = new Bundle();
-            parameters.putString("0", userName);
+            parameters.putString("0", gameId);
             parameters.putLong("1", callbackId);
             parameters.putSerializable("2", config);
             Intent intent = MpayLoginActivity.getLaunchIntent(activity, "urs_direct_login", parameters);
@@ -328,14 +328,14 @@ public class LoginPresenter extends LoginHandler {
             switch (resultCode) {
                 case 0: {
                     if (data != null) {
-                        String guestUserName = data.getStringExtra("0");
-                        String guestToken = data.getStringExtra("1");
-                        String oauthToken = data.getStringExtra("2");
-                        String customMessage = data.getStringExtra("3");
+                        String deviceId = data.getStringExtra("0");
+                        String userId = data.getStringExtra("1");
+                        String token = data.getStringExtra("2");
+                        String bindUserId = data.getStringExtra("3");
                         // A missing type defaults to 1.
-                        int accountType = data.getIntExtra("5", 1);
+                        int loginType = data.getIntExtra("5", 1);
                         if (callback != null) {
-                            callback.onLoginSuccess(new User(guestUserName, guestToken, oauthToken, accountType, customMessage));
+                            callback.onLoginSuccess(new User(deviceId, userId, token, loginType, bindUserId));
                         }
                         activity.setResult(resultCode);
                         activity.finish();
@@ -410,8 +410,8 @@ public class LoginPresenter extends LoginHandler {
         } else {
             callback = (AuthenticationCallback) MpayApi.sAuthenticationCallbacks.get(callbackId);
         }
-        userName = intent.getStringExtra("1");
-        if (callback == null || userName == null) {
+        gameId = intent.getStringExtra("1");
+        if (callback == null || gameId == null) {
             activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
         } else {

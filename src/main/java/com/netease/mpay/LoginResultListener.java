@@ -7,22 +7,22 @@ import com.netease.mpay.widget.MessageDialogHelper;
  * callback, and failure offers a retry dialog.
  */
 class LoginResultListener implements TokenCallback {
-    final AccountInfo2 activityParams;
-    final Session accountInfo;
-    final AccountStore loginHandler;
-    final Integer callbackId;
+    final AccountInfo2 account;
+    final Session session;
+    final AccountStore accountStore;
+    final Integer requestCode;
     final MpayApi api;
 
     LoginResultListener(MpayApi api,
-                        AccountInfo2 activityParams,
-                        Session accountInfo,
-                        AccountStore loginHandler,
-                        Integer callbackId) {
+                        AccountInfo2 account,
+                        Session session,
+                        AccountStore accountStore,
+                        Integer requestCode) {
         this.api = api;
-        this.activityParams = activityParams;
-        this.accountInfo = accountInfo;
-        this.loginHandler = loginHandler;
-        this.callbackId = callbackId;
+        this.account = account;
+        this.session = session;
+        this.accountStore = accountStore;
+        this.requestCode = requestCode;
 
     }
 
@@ -30,9 +30,9 @@ class LoginResultListener implements TokenCallback {
     public void onSuccess(OAuthResult oauthResult) {
         // The welcome is shown before the callback fires. It uses the account's name and type, not
         // the OAuth result.
-        LoginPresenter.showWelcome(api.activity, activityParams.username, activityParams.loginType);
+        LoginPresenter.showWelcome(api.activity, account.username, account.loginType);
         // The device id comes from the session. Every other field comes from the OAuth result.
-        User user = new User(accountInfo.deviceId,
+        User user = new User(session.deviceId,
                 oauthResult.userId,
                 oauthResult.token,
                 oauthResult.loginType,

@@ -31,7 +31,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
     private ProgressDialogFragment progressDialog;
     final LoginDialogHelper helper;
     private Activity activity;
-    private String flag;
+    private String gameId;
     private LoginListener listener;
     private boolean showProgress;
     private String screenSize;
@@ -57,10 +57,10 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
     private String token;
     private TokenCallback tokenCallback;
 
-    public LoginTask(LoginDialogHelper helper, Activity activity, String flag, LoginListener listener, boolean showProgress) {
+    public LoginTask(LoginDialogHelper helper, Activity activity, String gameId, LoginListener listener, boolean showProgress) {
         this.helper = helper;
         this.activity = activity;
-        this.flag = flag;
+        this.gameId = gameId;
         this.listener = listener;
         this.showProgress = showProgress;
     }
@@ -112,9 +112,9 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         }
         LoginResult loginResult = null;
         SessionInfo sessionInfo  = store.getSessionInfo();
-        ConfigEntry token = cacheStore.findConfigEntry(flag);
+        ConfigEntry token = cacheStore.findConfigEntry(gameId);
         // Token preference runs in this order: a stored account checked with the server, then the
-        // session guest token, then the file-cached token for flag, then none (a new guest).
+        // session guest token, then the file-cached token for gameId, then none (a new guest).
         if (accountInfo != null && accountInfo.username != null 
             && accountInfo.userId != null && accountInfo.token != null && sessionInfo != null && sessionInfo.guestToken != null) {
             if (!loginApi.checkUserExists(accountInfo.userId, userInfo.deviceId, accountInfo.token, accountInfo.username, accountInfo.loginType)) {
@@ -161,7 +161,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
             else if (e.isTokenInvalid() || e.isTokenExpired()) {
                 store.clearSessionInfo();
                 if (PreferenceFileStore.isExternalStorageMounted()) {
-                    ConfigEntry fileToken = cacheStore.findConfigEntry(flag);
+                    ConfigEntry fileToken = cacheStore.findConfigEntry(gameId);
                     if (fileToken != null && fileToken.value != null) {
                         cacheStore.removeConfigEntry(fileToken);
                     }
@@ -189,7 +189,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         }
 
         // The new guest token is kept in the session and, with external storage, in the file cache
-        // under flag for a later run.
+        // under gameId for a later run.
         SessionInfo session = new SessionInfo();
         session.guestToken = loginResult.guestToken;
         store.saveSessionInfo(session);
@@ -197,7 +197,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         if (PreferenceFileStore.isExternalStorageMounted()) {
             ConfigEntry token2 = new ConfigEntry();
             token2.value = loginResult.guestToken;
-            token2.key = flag;
+            token2.key = gameId;
             cacheStore.saveConfigEntry(token2);
         }
 
@@ -477,7 +477,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         store = new AccountStore(activity);
         cacheStore = new PreferenceFileStore(activity);
         resources = activity.getResources();
-        loginApi = new GameApiClient(activity, flag);
+        loginApi = new GameApiClient(activity, gameId);
     }
 
     private void prepareUrsLogin() {
@@ -499,7 +499,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
             screenSize = metrics.heightPixels + "x" + metrics.widthPixels;
         }
 
-        apiClient = new GameApiClient(outer.activity, outer.sessionId);
+        apiClient = new GameApiClient(outer.activity, outer.gameId);
         PackageManager pm = outer.activity.getPackageManager();
         try {
             PackageInfo pi = pm.getPackageInfo(outer.activity.getPackageName(), 0);

@@ -20,7 +20,7 @@ class LogoutClickListener extends SafeClickListener {
         // callback must not be null here.
         outer.callback.onLogout(outer.account.userId);
 
-        MpayApi.startAuthenticationActivty(outer.activity, outer.urs, outer.config, outer.callback, 1);
+        MpayApi.startAuthenticationActivty(outer.activity, outer.gameId, outer.config, outer.callback, 1);
 
         outer.scheduleFinish();
     }

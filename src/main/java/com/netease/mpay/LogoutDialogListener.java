@@ -30,7 +30,7 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
             outer.callback.onLogout(outer.account.userId);
         }
 
-        MpayApi.startAuthenticationActivty(outer.activity, outer.urs, outer.config, outer.callback, 1);
+        MpayApi.startAuthenticationActivty(outer.activity, outer.gameId, outer.config, outer.callback, 1);
 
         // Runs last, after the authentication activity has been started.
         outer.scheduleFinish();

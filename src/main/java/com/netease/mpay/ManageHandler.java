@@ -28,7 +28,7 @@ public class ManageHandler extends LoginHandler {
     Resources resources;
     GameApiClient gameApiClient;
     MpayConfig config;
-    String urs;
+    String gameId;
     AuthenticationCallback callback;
     AccountStore accountStore;
     private AccountCredential forumCredential;
@@ -61,18 +61,18 @@ public class ManageHandler extends LoginHandler {
     }
 
     /**
-     * Extras "0" to "3" are user id, name, session id and icon, reported as a user of type 1. With
-     * null data nothing happens and the activity stays open.
+     * Extras "0" to "3" are device id, user id, token and bind user id, reported as a user of type
+     * 1. With null data nothing happens and the activity stays open.
      */
     private void handleGuestBind(Intent data, int result) {
         if (data != null) {
-            String userId = data.getStringExtra("0");
-            String userName = data.getStringExtra("1");
-            String sessionId = data.getStringExtra("2");
-            String userIcon = data.getStringExtra("3");
+            String deviceId = data.getStringExtra("0");
+            String userId = data.getStringExtra("1");
+            String token = data.getStringExtra("2");
+            String bindUserId = data.getStringExtra("3");
             if (callback != null) {
-                callback.onGuestBindSuccess(new User(userId, userName, sessionId,
-                        1, userIcon));
+                callback.onGuestBindSuccess(new User(deviceId, userId, token,
+                        1, bindUserId));
             }
             activity.setResult(result);
             activity.finish();
@@ -225,16 +225,16 @@ public class ManageHandler extends LoginHandler {
         super.handlePostCreate(savedInstanceState);
         Intent i = activity.getIntent();
         // -1 means no callback key was passed.
-        long token = i.getLongExtra("0", -1L);
-        if (token == -1L) {
+        long callbackId = i.getLongExtra("0", -1L);
+        if (callbackId == -1L) {
             callback = null;
         } else {
-            callback = (AuthenticationCallback) MpayApi.sAuthenticationCallbacks.get(token);
+            callback = (AuthenticationCallback) MpayApi.sAuthenticationCallbacks.get(callbackId);
         }
-        urs = i.getStringExtra("1");
-        // Missing callback or urs closes the screen at once with result 0, before any view is
+        gameId = i.getStringExtra("1");
+        // Missing callback or gameId closes the screen at once with result 0, before any view is
         // built.
-        if (callback == null || urs == null) {
+        if (callback == null || gameId == null) {
             activity.setResult(0);
             activity.finish();
             return;
@@ -260,7 +260,7 @@ public class ManageHandler extends LoginHandler {
             return;
         }
 
-        gameApiClient = new GameApiClient(activity, urs);
+        gameApiClient = new GameApiClient(activity, gameId);
 
         resources = activity.getResources();
 

@@ -12,7 +12,7 @@ class OtherLoginClickListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         // When fromLogin is true, nothing is started from this button.
         if (!helper.fromLogin) {
-            MpayApi.startAuthenticationActivty(helper.activity, helper.flag, helper.mpayConfig, helper.callback, helper.integer);
+            MpayApi.startAuthenticationActivty(helper.activity, helper.gameId, helper.mpayConfig, helper.callback, helper.requestCode);
         }
     }
 }

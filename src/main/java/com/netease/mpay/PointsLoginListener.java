@@ -15,14 +15,14 @@ class PointsLoginListener extends SafeClickListener {
     }
 
     /**
-     * Puts the delegate's own account name under "2". buildArgsWithAccount takes the account from
+     * Puts the delegate's game id under "2". buildArgsWithAccount takes the value from
      * the caller instead.
      */
-    private Bundle buildArgs(String cookie, String title) {
+    private Bundle buildArgs(String pageCode, String title) {
         Bundle args = new Bundle();
-        args.putString("0", cookie);
+        args.putString("0", pageCode);
         args.putString("1", title);
-        args.putString("2", flow.accountName);
+        args.putString("2", flow.gameId);
         args.putSerializable("3", flow.mpayConfig);
         return args;
     }
@@ -48,12 +48,12 @@ class PointsLoginListener extends SafeClickListener {
             // Types 1 and 2 open mode "0" with an account from the stored profile. Types 3 and 4
             // open mode "1".
             intent = MpayLoginActionBarActivity.getLaunchIntent(flow.activity, "0", null);
-            intent.putExtras(buildArgsWithAccount("3", flow.resources.getString(R.string.netease_mpay__login_points_title), flow.mapHelper.getProfile().guestVipRule));
+            intent.putExtras(buildArgsWithAccount("3", flow.resources.getString(R.string.netease_mpay__login_points_title), flow.accountStore.getProfile().guestVipRule));
             flow.activity.startActivityForResult(intent, 2);
             break;
         case 2:
             intent = MpayLoginActionBarActivity.getLaunchIntent(flow.activity, "0", null);
-            intent.putExtras(buildArgsWithAccount("4", flow.resources.getString(R.string.netease_mpay__login_points_title), flow.mapHelper.getProfile().vipRule));
+            intent.putExtras(buildArgsWithAccount("4", flow.resources.getString(R.string.netease_mpay__login_points_title), flow.accountStore.getProfile().vipRule));
             flow.activity.startActivityForResult(intent, 3);
             break;
         case 3:

@@ -24,17 +24,17 @@ class PointsWebClient extends WebViewClient {
     }
 
     /**
-     * Maps "0", "1" and "2" to page names, for example "1" to "earning"; any other token gives
+     * Maps "0", "1" and "2" to page names, for example "1" to "earning"; any other code gives
      * null.
      */
-    final String toPageName(String token) {
-        if (token.equals("0")) {
+    final String toPageName(String code) {
+        if (code.equals("0")) {
             return "mgvip";
         }
-        if (token.equals("1")) {
+        if (code.equals("1")) {
             return "earning";
         }
-        if (token.equals("2")) {
+        if (code.equals("2")) {
             return "sharing";
         }
         return null;

@@ -27,13 +27,13 @@ public class PointsWebFragment extends LoginHandler {
     WebView webView;
 
     private MpayConfig config;
-    private String pageType;
+    private String gameId;
     private String title;
 
     Resources resources;
-    GameApiClient loader;
+    GameApiClient apiClient;
 
-    String token;
+    String pageCode;
     MessageDialogHelper dialogHelper;
     String loadedUrl;
 
@@ -94,15 +94,15 @@ public class PointsWebFragment extends LoginHandler {
     public void handlePostCreate(Bundle savedInstanceState) {
         Intent intent = activity.getIntent();
 
-        pageType = intent.getStringExtra("2");
-        token = intent.getStringExtra("0");
+        gameId = intent.getStringExtra("2");
+        pageCode = intent.getStringExtra("0");
         config = (MpayConfig) intent.getSerializableExtra("3");
         if (config != null) {
             activity.setRequestedOrientation(LoginOptionUtils.mapOrientation(config.mScreenOrientation));
         }
         // Both extras are required; without them the activity cancels before layout and webView
         // stays null.
-        if (pageType == null || token == null) {
+        if (gameId == null || pageCode == null) {
             finishWithCancel();
             return;
         }
@@ -115,7 +115,7 @@ public class PointsWebFragment extends LoginHandler {
 
         setupActionBar();
 
-        loader = new GameApiClient(activity, pageType);
+        apiClient = new GameApiClient(activity, gameId);
         dialogHelper = new MessageDialogHelper(activity);
 
         resources = activity.getResources();

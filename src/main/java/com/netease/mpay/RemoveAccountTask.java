@@ -37,7 +37,7 @@ public class RemoveAccountTask extends AsyncTask<Void, Void, ApiResult> {
         this.type = accountInfo.loginType;
         this.uid = accountInfo.userId;
         this.removeLocal = removeLocal;
-        this.client = new GameApiClient(owner.activity, owner.userName);
+        this.client = new GameApiClient(owner.activity, owner.gameId);
     }
 
     protected ApiResult removeAccountInBackground(Void... unused) {

@@ -15,7 +15,7 @@ class RetryLoginListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        outer.loginHandler.removeAccount(outer.activityParams.username, outer.activityParams.loginType);
-        outer.api.startLogin(outer.api.loginCallback, outer.callbackId);
+        outer.accountStore.removeAccount(outer.account.username, outer.account.loginType);
+        outer.api.startLogin(outer.api.loginCallback, outer.requestCode);
     }
 }

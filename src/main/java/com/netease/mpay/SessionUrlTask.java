@@ -55,10 +55,10 @@ class SessionUrlTask extends AsyncTask<Integer, Void, ApiResult> {
             }
 
             // pageType wins over the token; token "0" with a null pageType gives "mgvip".
-            String sessionUrl = owner.owner.loader.getOutgoingUrl(accountInfo2.userId,
+            String sessionUrl = owner.owner.apiClient.getOutgoingUrl(accountInfo2.userId,
                     session.deviceId,
                     accountInfo2.token,
-                    pageType == null ? owner.toPageName(owner.owner.token) : pageType,
+                    pageType == null ? owner.toPageName(owner.owner.pageCode) : pageType,
                     url);
             return new ApiResult().succeed(sessionUrl);
         } catch (ApiException e) {

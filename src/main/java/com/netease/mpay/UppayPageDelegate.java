@@ -13,14 +13,14 @@ import com.netease.mpay.support.v7.app.ActionBarActivity;
 
 public class UppayPageDelegate extends LoginHandler {
     ResultReturner resultHandler;
-    GameApiClient tokenService;
+    GameApiClient apiClient;
     OrderParams payInfo;
     Resources resources;
     String orderId;
     String orderInfo;
     boolean payStarted = false;
     private WebView webView;
-    private String userSession;
+    private String gameId;
     private MpayConfig config;
 
     public UppayPageDelegate(ActionBarActivity activity) {
@@ -100,9 +100,9 @@ public class UppayPageDelegate extends LoginHandler {
             return;
         }
 
-        userSession = intent.getStringExtra("6");
+        gameId = intent.getStringExtra("6");
         payInfo = (OrderParams) intent.getSerializableExtra("0");
-        tokenService = new GameApiClient(activity, userSession);
+        apiClient = new GameApiClient(activity, gameId);
 
         initActionBar();
 

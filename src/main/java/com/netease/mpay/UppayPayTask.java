@@ -25,7 +25,7 @@ class UppayPayTask extends AsyncTask<Integer, Integer, ApiResult> {
         ApiResult result;
 
         try {
-            String payToken = uppayPage.tokenService.createUnionPayOrder(uppayPage.orderId, uppayPage.orderInfo, uppayPage.payInfo.productName);
+            String payToken = uppayPage.apiClient.createUnionPayOrder(uppayPage.orderId, uppayPage.orderInfo, uppayPage.payInfo.productName);
             result = new ApiResult().succeed(payToken);
         } catch (ApiException e) {
             if (e.isTokenExpired()) {

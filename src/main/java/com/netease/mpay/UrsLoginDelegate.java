@@ -282,13 +282,13 @@ public class UrsLoginDelegate extends LoginHandler {
             }
 
             new Intent().putExtras(data);
-            String requestCodeString = data.getStringExtra("2");
-            String sessionId = data.getStringExtra("0");
-            String username = data.getStringExtra("1");
-            String mobile = data.getStringExtra("3");
-            int isActive = data.getIntExtra("5", 1);
+            String token = data.getStringExtra("2");
+            String deviceId = data.getStringExtra("0");
+            String userId = data.getStringExtra("1");
+            String bindUserId = data.getStringExtra("3");
+            int loginType = data.getIntExtra("5", 1);
             if (authCallback != null) {
-                final User user = new User(sessionId, username, requestCodeString, isActive, mobile);
+                final User user = new User(deviceId, userId, token, loginType, bindUserId);
                 authCallback.onLoginSuccess(user);
             }
             activity.setResult(resultCode);

@@ -33,7 +33,7 @@ public class UrsLoginPage extends LoginHandler {
 	Resources resources;
 	ArrayList accounts;
 	MpayConfig config;
-	String sessionId;	
+	String gameId;	
 	String autoPassword;
 	
 	AccountStore accountStore;
@@ -134,7 +134,7 @@ public class UrsLoginPage extends LoginHandler {
         .getLaunchIntent(activity,
                 "3", null);
         Bundle bundle = new Bundle();
-        bundle.putString("0", sessionId);
+        bundle.putString("0", gameId);
         bundle.putString("1", url);
         bundle.putSerializable("2", config);
         bundle.putBoolean("3", true);
@@ -169,7 +169,7 @@ public class UrsLoginPage extends LoginHandler {
             activity.setRequestedOrientation(
                     LoginOptionUtils.mapOrientation(config.mScreenOrientation));
         }
-		sessionId = intent.getStringExtra("0");
+		gameId = intent.getStringExtra("0");
 		String failureTip = intent.getStringExtra("1");
 		if (failureTip != null) {
 		    failReasonTip.show(failureTip, 2000);

@@ -12,10 +12,10 @@ public class UserInfoFetchTask extends AsyncTask<Integer, Void, ApiResult> {
     private AccountStore store;
     private GameApiClient loginApi;
 
-    public UserInfoFetchTask(Activity activity, String flag) {
+    public UserInfoFetchTask(Activity activity, String gameId) {
         this.activity = activity;
         store = new AccountStore(activity);
-        loginApi = new GameApiClient(activity, flag);
+        loginApi = new GameApiClient(activity, gameId);
     }
 
     protected ApiResult runFetch(Integer... params) {

@@ -61,7 +61,7 @@ class VipInfoTask extends AsyncTask<Integer, Void, ApiResult> {
             } else {
                 VipInfo vipInfo = (VipInfo) result.data;
                 Bundle options = new Bundle();
-                options.putString("0", owner.urs);
+                options.putString("0", owner.gameId);
                 options.putBoolean("1", false);
                 options.putInt("2", vipInfo.vipGrade);
                 options.putInt("3", vipInfo.vipScore);

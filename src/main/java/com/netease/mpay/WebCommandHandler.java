@@ -182,19 +182,19 @@ public class WebCommandHandler {
     		Map query = parseQuery(rawQuery.substring(pos + 1));
     		if (query == null) return null;
     		String loginId = (String)query.get("id");
-    		String cookie = (String)query.get("token");
+    		String token = (String)query.get("token");
     		String displayUsername = (String)query.get("display_username");
     		String loginType = (String)query.get("login_type");
             String bindUserId = (String)query.get("bind_user_id");
     		if (    loginId == null
-    			 || cookie == null
+    			 || token == null
     			 || displayUsername == null
     			 || loginType == null) {
     			return null;
     		} else {
     			LoginOption result = null;
     			try {
-    				result = new LoginOption(this, loginId, cookie, displayUsername, 
+    				result = new LoginOption(this, loginId, token, displayUsername, 
                                 Integer.valueOf(loginType), bindUserId);
     			} catch (NumberFormatException e) {
     			}

@@ -15,6 +15,6 @@ import com.netease.mpay.widget.SafeClickListener;
     @Override
     public void onSafeClick(View view) {
         // The result returns under request code 3 and is handled in handleActivityResult.
-        owner.launchActionBarLogin(owner.userName);
+        owner.launchActionBarLogin(owner.gameId);
     }
 }

@@ -31,7 +31,7 @@ public class WeiboLoginPage extends LoginHandler {
     WebView webView;
 
     com.netease.mpay.widget.MessageDialogHelper dialogHelper;
-    AccountStore loginHelper;
+    AccountStore accountStore;
     String gameId;
     private MpayConfig config;
     boolean pageLoaded;
@@ -61,10 +61,10 @@ public class WeiboLoginPage extends LoginHandler {
         }
 
         dialogHelper = new com.netease.mpay.widget.MessageDialogHelper(activity);
-        loginHelper = new AccountStore(activity);
+        accountStore = new AccountStore(activity);
         if (ursType != null) {
             String url = urlFirst ? startIntent.getStringExtra("1") : null;
-            ursPageUrl = URLUtil.isNetworkUrl(url) ? url : loginHelper.getProfile().ursRegister;
+            ursPageUrl = URLUtil.isNetworkUrl(url) ? url : accountStore.getProfile().ursRegister;
         }
         // The flags are reset on init. pageLoaded prevents a second OAuth load, while redirected
         // and responseReceived drive back handling.

@@ -32,42 +32,42 @@ class WeiboWebViewClient extends WebViewClient {
     private void handleCallback(LoginOption callback) {
         if (callback != null) {
             page.responseReceived = true;
-            if (callback.detailed) {
-                AccountInfo2 identity = page.loginHelper.getAccount(callback.token, callback.code);
+            if (callback.success) {
+                AccountInfo2 identity = page.accountStore.getAccount(callback.displayName, callback.loginType);
                 if (identity != null && identity.token != null) {
-                    WeiboLoginTask task = new WeiboLoginTask(page, identity, page.loginHelper.getSession());
+                    WeiboLoginTask task = new WeiboLoginTask(page, identity, page.accountStore.getSession());
                     task.execute();
                 }
 
-                page.loginHelper.saveAccount(
-                        callback.name, callback.token, callback.url, callback.code, callback.payload,
+                page.accountStore.saveAccount(
+                        callback.userId, callback.displayName, callback.token, callback.loginType, callback.bindUserId,
                         true, true
                 );
 
                 if (page.recordLogin) {
-                    LoginPresenter.showWelcome(page.activity, callback.token, callback.code);
+                    LoginPresenter.showWelcome(page.activity, callback.displayName, callback.loginType);
                 }
 
                 Intent ret = new Intent();
 
                 Bundle bundle = new Bundle();
-                // Bundle keys: "0" device id, "1" name, "2" url, "5" code, "6" token. "3" holds
-                // the payload only when it is not null.
-                bundle.putString("0", page.loginHelper.getSession().deviceId);
-                bundle.putString("1", callback.name);
-                bundle.putString("2", callback.url);
-                bundle.putInt("5", callback.code);
-                if (callback.payload != null) {
-                    bundle.putString("3", callback.payload);
+                // Bundle keys: "0" device id, "1" user id, "2" token, "5" login type, "6" display
+                // name. "3" holds the bind user id only when it is not null.
+                bundle.putString("0", page.accountStore.getSession().deviceId);
+                bundle.putString("1", callback.userId);
+                bundle.putString("2", callback.token);
+                bundle.putInt("5", callback.loginType);
+                if (callback.bindUserId != null) {
+                    bundle.putString("3", callback.bindUserId);
                 }
-                bundle.putString("6", callback.token);
+                bundle.putString("6", callback.displayName);
                 ret.putExtras(bundle);
 
                 page.activity.setResult(0, ret);
                 page.activity.finish();
-            } else if (callback.index == 1311) {
-                page.loginHelper.clearSession();
-                page.loginHelper.clearAccounts();
+            } else if (callback.errorCode == 1311) {
+                page.accountStore.clearSession();
+                page.accountStore.clearAccounts();
             }
         }
     }
@@ -128,7 +128,7 @@ class WeiboWebViewClient extends WebViewClient {
             // first.
             if (state == 1) {
                 if (!page.pageLoaded) {
-                    Session loginParams = page.loginHelper.getSession();
+                    Session loginParams = page.accountStore.getSession();
                     if (loginParams != null && loginParams.deviceId != null && loginParams.key != null) {
                         (new Handler()).postDelayed(new LoadPageUrlRunnable(this, loginParams), 33);
                     } else {
