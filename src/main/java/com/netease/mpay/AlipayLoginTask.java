@@ -43,7 +43,7 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
     protected ApiResult fetchOrderInBackground(Integer... unused) {
         ApiResult result = null;
         try {
-            String signedOrderInfo = owner.gameApiClient.createAlipayOrder(owner.orderId, owner.payToken, owner.orderParams.productName);
+            String signedOrderInfo = owner.gameApiClient.createAlipayOrder(owner.userId, owner.userToken, owner.orderParams.orderId);
             result = new ApiResult().succeed(signedOrderInfo);
         } catch (ApiException e) {
             // Only token expiry changes the failure dialog. All other errors offer retry or abort.

@@ -14,8 +14,8 @@ import com.netease.mpay.support.v7.app.ActionBarActivity;
 public class AlipayPayDelegate extends LoginHandler implements PayTask.OnPayListener {
 
 	GameApiClient gameApiClient;
-	String orderId;
-	String payToken;
+	String userId;
+	String userToken;
 	OrderParams orderParams;
 	private String gameId;
 	private MpayConfig mpayConfig;
@@ -82,19 +82,19 @@ public class AlipayPayDelegate extends LoginHandler implements PayTask.OnPayList
 		if (mpayConfig != null) {
 			activity.setRequestedOrientation(LoginOptionUtils.mapOrientation(mpayConfig.mScreenOrientation));
 		}
-		// -1 marks a missing session extra. Every failed check below finishes with code 2 before
+		// -1 marks a missing callback id extra. Every failed check below finishes with code 2 before
 		// the login task starts.
-		long session = intent.getLongExtra("7", -1);
+		long callbackId = intent.getLongExtra("7", -1);
 		PaymentCallback callback = ChannelSelectorActivity
-				.findCallback(session);
-		if (session == -1 || callback == null) {
+				.findCallback(callbackId);
+		if (callbackId == -1 || callback == null) {
 			resultReturner.finishWithFailure(2);
 			return;
 		}
 
-		orderId = intent.getStringExtra("2");
-		payToken = intent.getStringExtra("4");
-		if (orderId == null || payToken == null) {
+		userId = intent.getStringExtra("2");
+		userToken = intent.getStringExtra("4");
+		if (userId == null || userToken == null) {
 			resultReturner.finishWithFailure(2);
 			return;
 		}

@@ -24,14 +24,14 @@ class CardPayTask extends AsyncTask<Integer, Integer, ApiResult> {
     protected ApiResult submitCard(Integer... params) {
         ApiResult result;
         try {
-            presenter.channelManager.submitMobileCardPayment(
-                    presenter.sessionToken,
-                    presenter.sessionSecret,
-                    presenter.order.productName,
+            presenter.apiClient.submitMobileCardPayment(
+                    presenter.userId,
+                    presenter.userToken,
+                    presenter.order.orderId,
                     denomination,
                     cardNumber,
                     cardPassword,
-                    presenter.orderId
+                    presenter.channelType
             );
             CardInfo plainCard = new CardInfo();
             plainCard.denomination = denomination;

@@ -389,7 +389,7 @@ public class ChannelSelectorActivity
             return;
         }
 
-        // appId and appKey become the order's productName and productId below.
+        // appId and appKey become the order's orderId and payUrl below.
         if (appId == null || appKey == null) {
             closeWithCode2();
             return;
@@ -408,8 +408,8 @@ public class ChannelSelectorActivity
         // orderAmount, so it must exist before the task runs.
         channelClient = new GameApiClient(activity, payToken);
         orderInfo = new OrderParams();
-        orderInfo.productName = appId;
-        orderInfo.productId = appKey;
+        orderInfo.orderId = appId;
+        orderInfo.payUrl = appKey;
 
         showOrderInfo();
 

@@ -15,10 +15,10 @@ class DelayedLoadRunnable implements Runnable {
     @Override
     public void run() {
         client.activity.webView.loadUrl(client.activity.buildPayUrl(
-                client.activity.token,
-                client.activity.orderParams.productName,
                 client.activity.gameId,
-                client.activity.orderId));
+                client.activity.orderParams.orderId,
+                client.activity.userId,
+                client.activity.userToken));
         client.loadState = 2;
     }
 }

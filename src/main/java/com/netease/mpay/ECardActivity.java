@@ -36,13 +36,13 @@ public class ECardActivity extends LoginHandler {
     private MpayConfig config;
     private OrderParams payData;
     private String payMethod;
-    private String orderId;
+    private String userId;
     private String token;
 
     private Resources resources;
     private WebView webView;
     /**
-     * Created in loadPage only after the order id, token and callback checks pass.
+     * Created in loadPage only after the user id, token and callback checks pass.
      */
     WebCommandHandler webGuard;
     /**
@@ -80,12 +80,12 @@ public class ECardActivity extends LoginHandler {
 
         payData = (OrderParams) i.getSerializableExtra("0");
         payMethod = i.getStringExtra("5");
-        orderId = i.getStringExtra("2");
+        userId = i.getStringExtra("2");
         token = i.getStringExtra("4");
 
         // The payment URL needs both values, so the page finishes with failure code 2 instead of
         // loading anything.
-        if (null == orderId || null == token) {
+        if (null == userId || null == token) {
             navigator.finishWithFailure(2);
             return;
         }
@@ -102,17 +102,17 @@ public class ECardActivity extends LoginHandler {
         webGuard = new WebCommandHandler(activity);
 
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("id", orderId));
+        params.add(new BasicNameValuePair("id", userId));
         params.add(new BasicNameValuePair("token", token));
         params.add(new BasicNameValuePair("pay_method", payMethod));
         params.add(new BasicNameValuePair("cv", "a1.10.0"));
         String url;
 
-        if(Uri.parse(payData.productId).getQuery() == null) {
-            url = payData.productId + "?" + com.netease.mpay.widget.QueryStringBuilder.build(params);
+        if(Uri.parse(payData.payUrl).getQuery() == null) {
+            url = payData.payUrl + "?" + com.netease.mpay.widget.QueryStringBuilder.build(params);
         }
         else {
-            url = payData.productId + "&" + com.netease.mpay.widget.QueryStringBuilder.build(params);
+            url = payData.payUrl + "&" + com.netease.mpay.widget.QueryStringBuilder.build(params);
         }
 
         webView = (WebView) activity.findViewById(R.id.netease_mpay__content);

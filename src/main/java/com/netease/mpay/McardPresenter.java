@@ -22,15 +22,15 @@ import com.netease.mpay.widget.MessageDialogHelper;
 import java.util.ArrayList;
 
 public class McardPresenter extends LoginHandler {
-    GameApiClient channelManager;
+    GameApiClient apiClient;
 
     Resources resources;
     OrderParams order;
-    String orderId;
+    String channelType;
     EditText cardNumEdit;
     EditText passwordEdit;
-    String sessionToken;
-    String sessionSecret;
+    String userId;
+    String userToken;
     int selectedDenomination;
     AccountStore accountStore;
     ResultReturner returnHelper;
@@ -46,10 +46,10 @@ public class McardPresenter extends LoginHandler {
     private LinearLayout selectorButton;
     private TextView chosenTitle;
 
-    private String channelCode;
+    private String gameId;
     private String orderTitle;
     private String orderDetail;
-    private long paymentId;
+    private long callbackId;
 
     private MpayConfig config;
 
@@ -107,26 +107,26 @@ public class McardPresenter extends LoginHandler {
                 activity.setRequestedOrientation(LoginOptionUtils.mapOrientation(config.mScreenOrientation));
             }
             order = (OrderParams) intent.getSerializableExtra("0");
-            orderId = intent.getStringExtra("5");
-            sessionToken = intent.getStringExtra("2");
-            sessionSecret = intent.getStringExtra("4");
-            channelCode = intent.getStringExtra("6");
+            channelType = intent.getStringExtra("5");
+            userId = intent.getStringExtra("2");
+            userToken = intent.getStringExtra("4");
+            gameId = intent.getStringExtra("6");
             orderTitle = intent.getStringExtra("8");
             orderDetail = intent.getStringExtra("9");
             orderAmount = intent.getStringExtra("10");
             denominationConfig = (UserRecords) intent.getSerializableExtra("11");
 
-            if (sessionToken == null || sessionSecret == null) {
+            if (userId == null || userToken == null) {
                 returnHelper.finishWithFailure(2);
             } else {
-                paymentId = intent.getLongExtra("7", -1);
-                PaymentCallback callback = ChannelSelectorActivity.findCallback(paymentId);
-                if (paymentId == -1 || callback == null) {
+                callbackId = intent.getLongExtra("7", -1);
+                PaymentCallback callback = ChannelSelectorActivity.findCallback(callbackId);
+                if (callbackId == -1 || callback == null) {
                     //no valid callback, nothing can do
                     returnHelper.finishWithFailure(2);
                     return;
                 }
-                channelManager = new GameApiClient(activity, channelCode);
+                apiClient = new GameApiClient(activity, gameId);
 
                 showOrderInfo();
                 fillSavedCardInfo();

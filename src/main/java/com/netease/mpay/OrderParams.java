@@ -3,10 +3,10 @@ package com.netease.mpay;
 import java.io.Serializable;
 
 /**
- * Passed between activities as a Serializable extra under "0". productName holds appId and
- * productId holds appKey.
+ * Passed between activities as a Serializable extra under "0". orderId holds appId and
+ * payUrl holds appKey.
  */
 public class OrderParams  implements Serializable {
-    public String productId;
-    public String productName;
+    public String payUrl;
+    public String orderId;
 }

@@ -26,16 +26,16 @@ import org.apache.http.message.BasicNameValuePair;
 public class PayLoaderActivity extends LoginHandler {
     OrderParams orderParams;
     private MpayConfig mpayConfig;
-    String token;
-    private boolean pageLoaded = false;
     String gameId;
+    private boolean pageLoaded = false;
+    String userId;
     WebView webView;
     WebCommandHandler jsBridge;
     ResultReturner resultReturner;
     private boolean pageReady = false;
     private Resources resources;
 
-    String orderId;
+    String userToken;
 
     public PayLoaderActivity(ActionBarActivity activity) {
         super(activity);
@@ -124,21 +124,21 @@ public class PayLoaderActivity extends LoginHandler {
 
         // Key "5" carries the channel name. Only "epay" and "mcard" start a channel screen, and
         // the whole extras bundle is forwarded to it.
-        String className = intent.getStringExtra("5");
-        token = intent.getStringExtra("6");
-        gameId = intent.getStringExtra("2");
-        orderId = intent.getStringExtra("4");
+        String channelType = intent.getStringExtra("5");
+        gameId = intent.getStringExtra("6");
+        userId = intent.getStringExtra("2");
+        userToken = intent.getStringExtra("4");
         orderParams = (OrderParams)intent.getSerializableExtra("0");
 
         // Extract parameters
         Bundle paramState = intent.getExtras();
 
-        if (className.equals("epay")) {
+        if (channelType.equals("epay")) {
             final Intent epayIntent = MpayActivity
                     .getLaunchIntent(activity, "epay", paramState);
             // Request codes 0 and 1 are the ones handleActivityResult accepts for result 5.
             activity.startActivityForResult(epayIntent, 0);
-        } else if (className.equals("mcard")) {
+        } else if (channelType.equals("mcard")) {
             final Intent mcardIntent = MpayActivity
                     .getLaunchIntent(activity, "mcard", paramState);
             activity.startActivityForResult(mcardIntent, 1);

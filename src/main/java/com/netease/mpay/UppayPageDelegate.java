@@ -16,8 +16,8 @@ public class UppayPageDelegate extends LoginHandler {
     GameApiClient apiClient;
     OrderParams payInfo;
     Resources resources;
-    String orderId;
-    String orderInfo;
+    String userId;
+    String userToken;
     boolean payStarted = false;
     private WebView webView;
     private String gameId;
@@ -92,10 +92,10 @@ public class UppayPageDelegate extends LoginHandler {
             return;
         }
 
-        orderId = intent.getStringExtra("2");
-        orderInfo = intent.getStringExtra("4");
+        userId = intent.getStringExtra("2");
+        userToken = intent.getStringExtra("4");
 
-        if (orderId == null || orderInfo == null) {
+        if (userId == null || userToken == null) {
             resultHandler.finishWithFailure(2);
             return;
         }

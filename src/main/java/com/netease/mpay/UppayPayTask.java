@@ -25,7 +25,7 @@ class UppayPayTask extends AsyncTask<Integer, Integer, ApiResult> {
         ApiResult result;
 
         try {
-            String payToken = uppayPage.apiClient.createUnionPayOrder(uppayPage.orderId, uppayPage.orderInfo, uppayPage.payInfo.productName);
+            String payToken = uppayPage.apiClient.createUnionPayOrder(uppayPage.userId, uppayPage.userToken, uppayPage.payInfo.orderId);
             result = new ApiResult().succeed(payToken);
         } catch (ApiException e) {
             if (e.isTokenExpired()) {
