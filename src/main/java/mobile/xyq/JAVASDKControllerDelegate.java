@@ -109,24 +109,24 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 							    //查询好友的权限
 							    SdkMgr.getInst().setQueryFriendListener(
 							    		new QueryFriendListener() {
-											public void onIsDarenUpdated(boolean arg0) {}
-											public void onApplyFriendFinished(boolean arg0) {}
-											public void onQueryAvailablesInviteesFinished(List arg0) {}
+											public void onIsDarenUpdated(boolean updated) {}
+											public void onApplyFriendFinished(boolean success) {}
+											public void onQueryAvailablesInviteesFinished(List invitees) {}
 											public void onQueryFriendListFinished(List<AccountInfo> friendlist) {
 												Log.i("Exception", "friendlist:" + friendlist);
 												// Appends "accountId|inGame|rankScore##" for each
 												// friend, for example "a1|true|30##b2|false|0##". An
 												// empty list yields "".
-												String tmpstr = new String();
+												String friendEntries = new String();
 												for (Iterator<AccountInfo> iterator = friendlist.iterator(); iterator.hasNext(); ) {
 													AccountInfo friend = iterator.next();
 													String accountid = friend.getAccountId();
-													boolean isget = friend.isInGame();
+													boolean inGame = friend.isInGame();
 													int rankscore = friend.getRankScore();
-													String uid = accountid + "|" + isget + "|" + rankscore + "##";
-													tmpstr +=  uid;
+													String entry = accountid + "|" + inGame + "|" + rankscore + "##";
+													friendEntries +=  entry;
 												}
-												mController.setfriendlist(tmpstr);
+												mController.queueFriendList(friendEntries);
 											}
 											public void onQueryFriendListInGameFinished(List friendlist) {}
 											public void onQueryMyAccountFinished(AccountInfo accountinfo) {}
@@ -135,7 +135,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 							    SdkMgr.getInst().setQueryRankListener(
 							    		new QueryRankListener() {
 											public void onQueryRankFinished(List friendlist) {}
-											public void onUpdateRankFinished(boolean arg1) {}
+											public void onUpdateRankFinished(boolean success) {}
 							    		}, 1);
 							}
 						}
@@ -174,7 +174,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 		});
 	}
 
-	private void setfriendlist(String friendlist) {
+	private void queueFriendList(String friendlist) {
 		final String mfriendlist = friendlist;
 		XyqMobile.getStaticInstance().getPublicGLView().queueEvent(new Runnable() {
 			@Override
@@ -251,8 +251,7 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	}
 
 	public static String getSessionId(){
-		String sid = SdkMgr.getInst().getPropStr("SESSION");
-		return sid;
+		return SdkMgr.getInst().getPropStr("SESSION");
 	}
 
 	/**
@@ -306,21 +305,21 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	 * the stored token or signature, so those must be set before calling this.
 	 */
 	public static void buyProduct(String productOrder, String productID,String productName, float productPrice, float originalPrice, int productCount) {
-		OrderInfo mycheckForm = new OrderInfo(productID);
-		mycheckForm.setOrderId(productOrder);
+		OrderInfo order = new OrderInfo(productID);
+		order.setOrderId(productOrder);
 		if ( !"wandoujia".equals(PlatformId) ){
-			mycheckForm.setOrderDesc(productName);
+			order.setOrderDesc(productName);
 		}
 		if ( "360_assistant".equals(PlatformId) ){
-			mycheckForm.setOrderEtc(AccessToken);
+			order.setOrderEtc(AccessToken);
 		}
 		if( "nearme_vivo".equals(PlatformId) ) {
-			mycheckForm.setOrderEtc(VivoSignature);
+			order.setOrderEtc(VivoSignature);
 		}
 
 		Message msg = new Message();
 		msg.what = XyqMobile.HANDLER_LUAOPEN_BUYPRODUCT;
-		msg.obj = mycheckForm;
+		msg.obj = order;
 		XyqMobile.getStaticInstance().m_LuaCallHandler.sendMessage(msg);
 	}
 
@@ -328,14 +327,14 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	 * Channel-specific product ids are passed only when the pay channel contains "play_telecom".
 	 * The method always returns "".
 	 */
-	public static String regProduct(String orderid, String ordername, float num, int type) {
+	public static String regProduct(String productId, String productName, float price, int type) {
 		if (PayChannel.contains("play_telecom")) {
 			Map<String,String> sdkPids = new HashMap<String, String>();
 			sdkPids.put("play_telecom","123");
-			OrderInfo.regProduct(orderid, ordername, num, type, sdkPids);
+			OrderInfo.regProduct(productId, productName, price, type, sdkPids);
 		}
 		else{
-			OrderInfo.regProduct(orderid, ordername, num, type);
+			OrderInfo.regProduct(productId, productName, price, type);
 		}
 		return "";
 	}
@@ -343,13 +342,13 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	/**
 	 * Registers all four channel product ids on every call, and always returns "".
 	 */
-	public static String regProduct2(String orderid, String ordername, float num, int type, String mmid, String gid, String woid, String playid) {
+	public static String regProduct2(String productId, String productName, float price, int type, String mmid, String gid, String woid, String playid) {
 		Map<String,String> sdkPids = new HashMap<String, String>();
 		sdkPids.put("mm_10086",mmid);
 		sdkPids.put("g_10086", gid);
 		sdkPids.put("wo_app", woid);
 		sdkPids.put("play_telecom", playid);
-		OrderInfo.regProduct(orderid, ordername, num, type, sdkPids);
+		OrderInfo.regProduct(productId, productName, price, type, sdkPids);
 		return "";
 	}
 
@@ -379,9 +378,8 @@ public class JAVASDKControllerDelegate implements OnLoginDoneListener,OnOrderChe
 	 */
 	public static void setAccessToken(String access) { //360AccessToken
 		if ( "360_assistant".equals(PlatformId) ) {
-			String[] uid = access.split("\\|");
-			String strUid = uid[0];
-			SdkMgr.getInst().setPropStr("UIN", strUid);
+			String[] parts = access.split("\\|");
+			SdkMgr.getInst().setPropStr("UIN", parts[0]);
 			AccessToken = access;
 			Log.i("AccessToken", AccessToken);
 		}

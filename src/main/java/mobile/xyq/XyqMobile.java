@@ -61,7 +61,7 @@ public class XyqMobile extends Cocos2dxActivity implements IWebviewHandler,OnExi
 	}
 
 	public static String getSDCardWritablePath() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
 	public static final int HANDLER_LUAOPEN_LOGINVIEW     = 1;
@@ -96,8 +96,8 @@ public class XyqMobile extends Cocos2dxActivity implements IWebviewHandler,OnExi
 				switch (msg.what) {
 				case HANDLER_LUAOPEN_BUYPRODUCT:
 					{
-						OrderInfo mycheckForm = (OrderInfo)msg.obj;
-						SdkMgr.getInst().ntCheckOrder(mycheckForm);
+						OrderInfo order = (OrderInfo)msg.obj;
+						SdkMgr.getInst().ntCheckOrder(order);
 					}
 					break;
 				case HANDLER_LUAOPEN_LOGINVIEW:

@@ -2,21 +2,21 @@ package com.netease.mpay;
 
 public class AccountCredential {
     final ManageHandler owner;
-    public String token;
-    public String tag;
+    public String url;
+    public String title;
 
     /**
      * Copies both fields from other, which must not be null.
      */
     public AccountCredential(ManageHandler handler, AccountCredential other) {
         owner = handler;
-        token = other.token;
-        tag = other.tag;
+        url = other.url;
+        title = other.title;
     }
 
-    public AccountCredential(ManageHandler handler, String token, String tag) {
+    public AccountCredential(ManageHandler handler, String url, String title) {
         owner = handler;
-        this.token = token;
-        this.tag = tag;
+        this.url = url;
+        this.title = title;
     }
 }

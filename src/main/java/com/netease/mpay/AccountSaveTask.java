@@ -14,17 +14,17 @@ public class AccountSaveTask extends AsyncTask<Void, Void, ApiResult<Object>> {
 
 	public AccountSaveTask (
 			UrsLoginDelegate owner,
-			AccountInfo2 afi,
-			Session loginInfo,
+			AccountInfo2 account,
+			Session session,
 			boolean logout
 			) {
 		this.owner = owner;
-		this.loginInfo = loginInfo;
-		token = afi.token;
-		username = afi.username;
-		userId = afi.userId;
+		this.session = session;
+		token = account.token;
+		username = account.username;
+		userId = account.userId;
 		this.logout = logout;
-		this.store = new GameApiClient(this.owner.activity, this.owner.appId);
+		this.apiClient = new GameApiClient(this.owner.activity, this.owner.gameId);
 	}
 
 	@Override
@@ -39,23 +39,23 @@ public class AccountSaveTask extends AsyncTask<Void, Void, ApiResult<Object>> {
 		} else {
 			owner.accountStore.clearToken(username, 1, token);
 		}
-		ArrayList<AccountInfo2> afis = owner.accountStore.getAccountsByUserId(userId);
-		boolean res = false;
-		for (AccountInfo2 afi : afis) {
-			if (afi.token != null && !afi.token.equals("")) {
-				res = true;
+		ArrayList<AccountInfo2> accounts = owner.accountStore.getAccountsByUserId(userId);
+		boolean tokenRemains = false;
+		for (AccountInfo2 account : accounts) {
+			if (account.token != null && !account.token.equals("")) {
+				tokenRemains = true;
 				break;
 			}
 		}
 		// Another record for the same user id still has a non-empty token, so the server call is
 		// skipped.
-		if (res) {
+		if (tokenRemains) {
 			return new ApiResult<Object>().succeed(null);
 		}
 		try {
 			// A null token skips the server call but still reports success.
 			if (token != null) {
-				store.logout(loginInfo.deviceId, loginInfo.key, token, userId);
+				apiClient.logout(session.deviceId, session.key, token, userId);
 			}
 			return new ApiResult<Object>().succeed(null);
 		} catch (ApiException e) {
@@ -67,7 +67,7 @@ public class AccountSaveTask extends AsyncTask<Void, Void, ApiResult<Object>> {
 	String userId;
 	String token;
 	boolean logout;
-	GameApiClient store;
-	Session loginInfo;
+	GameApiClient apiClient;
+	Session session;
 	
 }

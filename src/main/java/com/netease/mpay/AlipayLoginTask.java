@@ -18,7 +18,7 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
     private ProgressDialogFragment progressDialog;
 
     // set when the server reports an expired token
-    private boolean cancelled = false;
+    private boolean tokenExpired = false;
 
     private MessageDialogHelper alertHelper;
 
@@ -48,7 +48,7 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
         } catch (ApiException e) {
             // Only token expiry changes the failure dialog. All other errors offer retry or abort.
             if (e.isTokenExpired()) {
-                cancelled = true;
+                tokenExpired = true;
             }
             result = new ApiResult().fail(e.getErrorMessage());
         }
@@ -68,7 +68,7 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
             payTask.pay((String) result.data);
         } else {
             Resources res = owner.activity.getResources();
-            if (cancelled) {
+            if (tokenExpired) {
                 // An expired token gets a single confirm button and no retry.
                 alertHelper.showAlertDialog(res.getString(R.string.netease_mpay__login_login_failed_token_expired),
                         "确定", new AlipayTokenExpiredListener(this));

@@ -13,7 +13,7 @@ class BindLoginListener extends SafeClickListener {
     }
 
     @Override
-    protected void onSafeClick(View arg0) {
+    protected void onSafeClick(View view) {
         final Bundle args = new Bundle();
         args.putString("0", flow.gameId);
         args.putSerializable("1", flow.mpayConfig);

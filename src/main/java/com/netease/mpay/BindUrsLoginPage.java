@@ -44,7 +44,7 @@ public class BindUrsLoginPage extends LoginHandler {
     String gameId;
     MpayConfig config;
 
-    AccountInfo2 loginData;
+    AccountInfo2 guestAccount;
 
     public BindUrsLoginPage(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
@@ -97,14 +97,14 @@ public class BindUrsLoginPage extends LoginHandler {
      * Null clears the field. Setting the same text again is skipped, so text watchers do not fire
      * when nothing changed. When the flag is true, any dropdown that setText opens is kept closed.
      */
-    void setUrsText(String urs, boolean resetPassword) {
+    void setUrsText(String urs, boolean suppressDropDown) {
         if (urs == null) {
             ursInput.setText("");
         } else if (!ursInput.getText().toString().equals(urs)) {
             ursInput.setText(urs);
         }
         updateUrsClearButton();
-        if (resetPassword) {
+        if (suppressDropDown) {
             suppressDropDown();
         }
     }
@@ -140,7 +140,7 @@ public class BindUrsLoginPage extends LoginHandler {
             activity.setRequestedOrientation(LoginOptionUtils.mapOrientation(config.mScreenOrientation));
         }
         gameId = startingIntent.getStringExtra("0");
-        loginData = accountStore.getLastAccount();
+        guestAccount = accountStore.getLastAccount();
     }
 
     /**

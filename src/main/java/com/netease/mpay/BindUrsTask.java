@@ -8,7 +8,7 @@ import com.netease.mpay.widget.EncodeUtils;
 import com.netease.mpay.widget.ProgressDialogFragment;
 
 /**
- * Binds the guest account (the page's loginData) to the URS account typed on BindUrsLoginPage:
+ * Binds the guest account (the page's guestAccount) to the URS account typed on BindUrsLoginPage:
  * registerUser with bind_user_id and bind_token. Success saves the URS account and returns result
  * 0 with "0" device id, "1" user id, "2" token and "3" bind user id. An expired guest token returns
  * result 3, and an unknown device wipes the session and accounts, as in the login tasks.
@@ -42,7 +42,7 @@ class BindUrsTask extends AsyncTask<Integer, Void, ApiResult> {
     protected ApiResult doInBackground(Integer... params) {
         try {
             OAuthResult r = apiClient.registerUser(session.deviceId, session.key, username, page.encodeCredential(password),
-                    session.imei, EncodeUtils.passwordLevel(password), page.loginData.userId, page.loginData.token);
+                    session.imei, EncodeUtils.passwordLevel(password), page.guestAccount.userId, page.guestAccount.token);
             page.accountStore.saveAccount(r.userId, username, r.token, r.loginType, r.bindUserId, true, true);
             return new ApiResult().succeed(r);
         } catch (ApiException e) {

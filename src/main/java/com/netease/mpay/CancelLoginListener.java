@@ -11,7 +11,7 @@ class CancelLoginListener extends SafeClickListener {
     }
 
     @Override
-    protected void onSafeClick(View arg0) {
+    protected void onSafeClick(View view) {
         // Finishes with result code 2. ResultOkListener uses 1.
         flow.activity.setResult(2);
         flow.activity.finish();

@@ -107,9 +107,9 @@ class ChannelQueryTask extends AsyncTask<Long, Void, PayMethodsResult> {
                 } else {
                     // Account lists are kept only when mcard is available. launchChannel passes
                     // them on under "11", and they stay null otherwise.
-                    activity.accountInfo = new UserRecords();
-                    activity.accountInfo.restricts = result.mobilecard.restricts;
-                    activity.accountInfo.selectAmounts = result.mobilecard.selectAmounts;
+                    activity.denominationConfig = new UserRecords();
+                    activity.denominationConfig.restricts = result.mobilecard.restricts;
+                    activity.denominationConfig.selectAmounts = result.mobilecard.selectAmounts;
                 }
             }
         }

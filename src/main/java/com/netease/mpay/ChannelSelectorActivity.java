@@ -53,7 +53,7 @@ public class ChannelSelectorActivity
 
     private MpayConfig mpayConfig;
 
-    UserRecords accountInfo;
+    UserRecords denominationConfig;
 
     GameApiClient channelClient;
 
@@ -109,51 +109,51 @@ public class ChannelSelectorActivity
      * pay_loader screen and are told apart by the "5" extra. An unknown name throws.
      */
     void launchChannel(String channelType) {
-        String className = null;
+        String pageType = null;
         int reqCode = 0;
 
         if (channelType.equals("epay")) {
-            className = "pay_loader";
+            pageType = "pay_loader";
             reqCode = 1;
         } else if (channelType.equals("ecard")) {
-            className = "ecard";
+            pageType = "ecard";
             reqCode = 2;
         } else if (channelType.equals("mcard")) {
-            className = "pay_loader";
+            pageType = "pay_loader";
             reqCode = 3;
         } else if (channelType.equals("uppay")) {
-            className = "uppay";
+            pageType = "uppay";
             reqCode = 4;
         } else  if (channelType.equals("alipay")) {
-            className = "alipay";
+            pageType = "alipay";
             reqCode = 5;
         } else {
             throw new RuntimeException("Unknown channel: " + channelType);
         }
 
         // These keys are the ones PayLoaderActivity reads back ("0", "2", "4", "5", "6", "7",
-        // "12"). They differ from the keys in this screen's own intent, where "5" is the pay
-        // token, for example.
-        Bundle state = new Bundle();
+        // "12"). They differ from the keys in this screen's own intent, where "5" is the game id,
+        // for example.
+        Bundle extras = new Bundle();
 
-        state.putSerializable("0", orderInfo);
-        state.putString("2", gameId);
-        state.putString("1", userId);
-        state.putString("3", serverId);
-        state.putString("4", orderId);
-        state.putString("5", channelType);
-        state.putString("6", payToken);
-        state.putString("8", orderTitle);
-        state.putString("9", orderDescription);
-        state.putString("10", orderAmount);
+        extras.putSerializable("0", orderInfo);
+        extras.putString("2", gameId);
+        extras.putString("1", userId);
+        extras.putString("3", serverId);
+        extras.putString("4", orderId);
+        extras.putString("5", channelType);
+        extras.putString("6", payToken);
+        extras.putString("8", orderTitle);
+        extras.putString("9", orderDescription);
+        extras.putString("10", orderAmount);
         // Clicks are wired only after callbackId passes validation, so it is non-null when this
         // unboxes.
-        state.putLong("7", callbackId);
-        state.putSerializable("11", accountInfo);
-        state.putSerializable("12", mpayConfig);
+        extras.putLong("7", callbackId);
+        extras.putSerializable("11", denominationConfig);
+        extras.putSerializable("12", mpayConfig);
 
         final Intent intent = MpayActivity
-                .getLaunchIntent(activity, className, state);
+                .getLaunchIntent(activity, pageType, extras);
 
         activity.startActivityForResult(intent, reqCode);
     }
@@ -267,7 +267,7 @@ public class ChannelSelectorActivity
         // These match the result codes ResultReturner sets.
         final int codeSuccess = 1;
         final int codeUnknown = 2;
-        final int codeFinished = 3;
+        final int codeFailed = 3;
         final int codeCanceled = 6;
 
         switch (requestCode) {
@@ -294,7 +294,7 @@ public class ChannelSelectorActivity
                     } else {
                         notifyCallbackCode1();
                     }
-                } else if (resultCode == codeFinished) {
+                } else if (resultCode == codeFailed) {
                     // 错误
                     if (state == 2) {
                         this.closeWithCode3();
@@ -456,18 +456,18 @@ public class ChannelSelectorActivity
      */
     private void resaveLastAccount() {
 
-        AccountStore loginHandler = new AccountStore(activity);
-        AccountInfo2 loginAccount = loginHandler.getLastAccount();
+        AccountStore accountStore = new AccountStore(activity);
+        AccountInfo2 lastAccount = accountStore.getLastAccount();
 
-        if (loginAccount != null) {
-            if (loginAccount.loginType == 1) {
-                loginHandler.saveAccount(loginAccount.username, loginAccount.loginType, loginAccount.token);
+        if (lastAccount != null) {
+            if (lastAccount.loginType == 1) {
+                accountStore.saveAccount(lastAccount.username, lastAccount.loginType, lastAccount.token);
                 return;
             }
 
-            loginHandler.saveAccount(loginAccount.username,
-                    loginAccount.loginType,
-                    loginAccount.token);
+            accountStore.saveAccount(lastAccount.username,
+                    lastAccount.loginType,
+                    lastAccount.token);
         }
     }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
                 Integer.valueOf(removedAccountType.getText().toString()));
 
         // The account leaves the in-memory list at once. RemoveAccountTask then removes the stored
-        // copy and logs out. With removeLocal false, only this name and type are removed.
+        // copy and logs out. With removeAllOfUid false, only this name and type are removed.
         if (null != removedAccountInfo) {
             owner.accountList.accounts.remove(removedAccountInfo);
             new RemoveAccountTask(owner, removedAccountInfo, owner.accountStore.getSession(), false).execute();

@@ -20,10 +20,10 @@ public class DenominationAdapter extends BaseAdapter {
             new ArrayList<Integer> (Arrays.asList(10, 20, 30, 50, 100, 200, 300, 500));
     final McardPresenter presenter;
 
-    public DenominationAdapter(McardPresenter presenter, Context c, ArrayList denominations) {
+    public DenominationAdapter(McardPresenter presenter, Context context, ArrayList denominations) {
         super();
         this.presenter = presenter;
-        this.context = c;
+        this.context = context;
         if (denominations == null) {
             this.denominations = defaultDenominations;
         } else {

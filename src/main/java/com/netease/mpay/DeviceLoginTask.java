@@ -21,7 +21,7 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
     GameApiClient loginApi;
     int versionCode;
 
-    Session cachedParams;
+    Session session;
 
     DeviceLoginTask(WeiboLoginPage loginPage) {
 
@@ -35,8 +35,8 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
      */
     private ApiResult performLogin() throws ApiException {
 
-        if (cachedParams != null && cachedParams.key != null && cachedParams.deviceId != null) {
-            if (cachedParams.imei == null) {
+        if (session != null && session.key != null && session.deviceId != null) {
+            if (session.imei == null) {
                 // Stays empty when the telephony service or its device id is unavailable.
                 String imei = "";
                 TelephonyManager tm = (TelephonyManager) loginPage.activity
@@ -44,7 +44,7 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
                 if (tm != null && tm.getDeviceId() != null) {
                     imei = tm.getDeviceId();
                 }
-                loginPage.accountStore.saveSession(cachedParams.deviceId, cachedParams.key, cachedParams.ursDeviceId, imei);
+                loginPage.accountStore.saveSession(session.deviceId, session.key, session.ursDeviceId, imei);
             }
         } else {
             String imei = "";
@@ -63,12 +63,12 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
             loginPage.accountStore.saveSession(result.deviceId, result.key, result.ursDeviceId, imei);
         }
 
-        cachedParams = loginPage.accountStore.getSession();
+        session = loginPage.accountStore.getSession();
 
         DeviceRegisterResult result = new DeviceRegisterResult();
-        result.deviceId = cachedParams.deviceId;
-        result.key = cachedParams.key;
-        result.ursDeviceId = cachedParams.ursDeviceId;
+        result.deviceId = session.deviceId;
+        result.key = session.key;
+        result.ursDeviceId = session.ursDeviceId;
         return new ApiResult().succeed(result);
     }
 
@@ -101,8 +101,8 @@ class DeviceLoginTask extends AsyncTask<Integer, Integer, ApiResult> {
             loginPage.dialogHelper.showConfirmDialog(result.errorMessage, loginPage.resources.getString(R.string.netease_mpay__login_login_failed_login_act_refresh), new RetryLoginListener2(this),
                     loginPage.resources.getString(R.string.netease_mpay__login_login_failed_login_act_abort), new AbortLoginListener(this), false);
         } else {
-            DeviceRegisterResult brief = (DeviceRegisterResult) result.data;
-            (new Handler()).postDelayed(new LoadLoginUrlRunnable(this, brief), 33);
+            DeviceRegisterResult registration = (DeviceRegisterResult) result.data;
+            (new Handler()).postDelayed(new LoadLoginUrlRunnable(this, registration), 33);
         }
     }
 

@@ -20,8 +20,8 @@ class ForumClickListener extends SafeClickListener {
         Intent i = MpayLoginActionBarActivity.getLaunchIntent(outer.activity, "0", null);
         Bundle extras = new Bundle();
         extras.putString("0", "2");
-        extras.putString("1", item.credential.tag);
-        extras.putString("2", item.credential.token);
+        extras.putString("1", item.credential.title);
+        extras.putString("2", item.credential.url);
         extras.putSerializable("3", outer.config);
         i.putExtras(extras);
         outer.activity.startActivityForResult(i, 3);

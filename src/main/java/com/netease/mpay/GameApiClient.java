@@ -223,11 +223,11 @@ public class GameApiClient {
 				// Amounts and restricts are read only when mobilecard is enabled. Otherwise those
 				// fields keep whatever PayMethodsResult starts with.
 				JSONArray jaSelectAmounts = mobilecardJson.getJSONArray("select_amounts");
-				ArrayList al = new ArrayList();
+				ArrayList selectAmounts = new ArrayList();
 				for (int i = 0; i < jaSelectAmounts.length(); ++i) {
-					al.add(jaSelectAmounts.getInt(i));
+					selectAmounts.add(jaSelectAmounts.getInt(i));
 				}
-				payMethodsResult.mobilecard.selectAmounts = al;
+				payMethodsResult.mobilecard.selectAmounts = selectAmounts;
 
 				// Each entry is an array of [card number length, password length, [allowed
 				// denominations]], e.g. [17, 18, [10, 20, 30]].
@@ -235,16 +235,16 @@ public class GameApiClient {
 				ArrayList restricts = new ArrayList();
 				for (int i = 0; i < jaRestricts.length(); ++i) {
 					JSONArray jaRestrict = jaRestricts.getJSONArray(i);
-					DenominationRule dr = new DenominationRule();
-					dr.cardNumLength = jaRestrict.getInt(0);
-					dr.passwordLength = jaRestrict.getInt(1);
+					DenominationRule rule = new DenominationRule();
+					rule.cardNumLength = jaRestrict.getInt(0);
+					rule.passwordLength = jaRestrict.getInt(1);
 					JSONArray jaRestrictDenominations = jaRestrict.getJSONArray(2);
 					ArrayList restrictDenominations = new ArrayList();
 					for (int j = 0; j < jaRestrictDenominations.length(); ++j) {
 						restrictDenominations.add(jaRestrictDenominations.getInt(j));
 					}
-					dr.allowedDenominations = restrictDenominations;
-					restricts.add(dr);
+					rule.allowedDenominations = restrictDenominations;
+					restricts.add(rule);
 				}
 				payMethodsResult.mobilecard.restricts = restricts;
 			} else {
@@ -335,20 +335,20 @@ public class GameApiClient {
 	}
 
 	/**
-	 * The gameId argument is sent as the version parameter, while the URL uses the field
-	 * this.gameId. gamePkg is sent under "mac".
+	 * The versionCode argument is sent as the version parameter, while the URL uses the field
+	 * gameId. deviceKey is sent under "mac".
 	 */
-	public DeviceRegisterResult registerDevice(int gameId, String gamePkg, String deviceType, int systemVersion, String resolution, String udid) throws ApiException {
+	public DeviceRegisterResult registerDevice(int versionCode, String deviceKey, String deviceType, int systemVersion, String resolution, String udid) throws ApiException {
 		String registerDeviceUrl = ServerConfig.baseUrl + "/games/" + this.gameId + "/devices";
 
 		ArrayList requestParams = new ArrayList();
-		requestParams.add(new BasicNameValuePair("version", "" + gameId));
+		requestParams.add(new BasicNameValuePair("version", "" + versionCode));
 		// device_type is cut to 50 characters, as the model is in the User-agent.
 		requestParams.add(new BasicNameValuePair("device_type", deviceType.length() > 50 ? deviceType.substring(0, 50) : deviceType));
 		requestParams.add(new BasicNameValuePair("system_name", "android"));
 		requestParams.add(new BasicNameValuePair("system_version", "" + systemVersion));
 		requestParams.add(new BasicNameValuePair("resolution", resolution));
-		requestParams.add(new BasicNameValuePair("mac", gamePkg));
+		requestParams.add(new BasicNameValuePair("mac", deviceKey));
 		requestParams.add(new BasicNameValuePair("unique_id", udid));
 		requestParams.add(new BasicNameValuePair("cv", "a1.10.0"));
 
@@ -386,10 +386,10 @@ public class GameApiClient {
 	}
 
 	/**
-	 * password_level is sent only when permLevel is zero or more, so a negative value leaves it
+	 * password_level is sent only when passwordLevel is zero or more, so a negative value leaves it
 	 * out.
 	 */
-	public OAuthResult registerUser(String deviceId, byte[] aesKey, String username, String password, String udid, int permLevel) throws ApiException {
+	public OAuthResult registerUser(String deviceId, byte[] aesKey, String username, String password, String udid, int passwordLevel) throws ApiException {
 		String registerUserUrl = ServerConfig.baseUrl + "/games/" + gameId + "/devices/" + deviceId + "/users";
 		final String errorMessage = resources.getString(R.string.netease_mpay__login_network_err_data_parsing);
 		JSONObject jsonObject = new JSONObject();
@@ -397,8 +397,8 @@ public class GameApiClient {
 			jsonObject.put("username", username);
 			jsonObject.put("password", password);
 			jsonObject.put("unique_id", udid);
-			if (permLevel >= 0) {
-				jsonObject.put("password_level", permLevel);
+			if (passwordLevel >= 0) {
+				jsonObject.put("password_level", passwordLevel);
 			}
 		} catch (JSONException e) {
 			throw new ApiException(errorMessage);
@@ -456,7 +456,7 @@ public class GameApiClient {
 	 * Binding variant: password_level, bind_user_id and bind_token are always sent. The response
 	 * must contain bind_user_id, or the call fails with the server-error message.
 	 */
-	public OAuthResult registerUser(String deviceId, byte[] aesKey, String username, String password, String udid, int permLevel, String bindUserId, String bindToken) throws ApiException {
+	public OAuthResult registerUser(String deviceId, byte[] aesKey, String username, String password, String udid, int passwordLevel, String bindUserId, String bindToken) throws ApiException {
 		String registerUserUrl = ServerConfig.baseUrl + "/games/" + gameId + "/devices/" + deviceId + "/users";
 		final String errorMessage = resources.getString(R.string.netease_mpay__login_network_err_data_parsing);
 		JSONObject jsonObject = new JSONObject();
@@ -464,7 +464,7 @@ public class GameApiClient {
 			jsonObject.put("username", username);
 			jsonObject.put("password", password);
 			jsonObject.put("unique_id", udid);
-			jsonObject.put("password_level", permLevel);
+			jsonObject.put("password_level", passwordLevel);
 			jsonObject.put("bind_user_id", bindUserId);
 			jsonObject.put("bind_token", bindToken);
 		} catch (JSONException e) {

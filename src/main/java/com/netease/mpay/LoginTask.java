@@ -112,7 +112,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         }
         LoginResult loginResult = null;
         SessionInfo sessionInfo  = store.getSessionInfo();
-        ConfigEntry token = cacheStore.findConfigEntry(gameId);
+        ConfigEntry cachedToken = cacheStore.findConfigEntry(gameId);
         // Token preference runs in this order: a stored account checked with the server, then the
         // session guest token, then the file-cached token for gameId, then none (a new guest).
         if (accountInfo != null && accountInfo.username != null 
@@ -132,8 +132,8 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         else if (sessionInfo != null && sessionInfo.guestToken != null) {
             loginResult = loginWithRetry(userInfo.deviceId, userInfo.key, sessionInfo.guestToken);
         }
-        else if (token != null && token.value != null) {
-            loginResult = loginWithRetry(userInfo.deviceId, userInfo.key, token.value);
+        else if (cachedToken != null && cachedToken.value != null) {
+            loginResult = loginWithRetry(userInfo.deviceId, userInfo.key, cachedToken.value);
         }
         else {
             loginResult = loginWithRetry(userInfo.deviceId, userInfo.key, null);
@@ -147,7 +147,7 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
      * invalid or expired, it drops both cached tokens and retries once with no token. Any other
      * failure is rethrown.
      */
-    private LoginResult loginWithRetry(String deviceId, byte [] rsa, String token) throws ApiException{
+    private LoginResult loginWithRetry(String deviceId, byte [] key, String token) throws ApiException{
         LoginResult loginResult = new LoginResult();
         try {
             loginResult = loginApi.guestLogin(userInfo.deviceId, userInfo.key, token);
@@ -195,10 +195,10 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
         store.saveSessionInfo(session);
 
         if (PreferenceFileStore.isExternalStorageMounted()) {
-            ConfigEntry token2 = new ConfigEntry();
-            token2.value = loginResult.guestToken;
-            token2.key = gameId;
-            cacheStore.saveConfigEntry(token2);
+            ConfigEntry tokenEntry = new ConfigEntry();
+            tokenEntry.value = loginResult.guestToken;
+            tokenEntry.key = gameId;
+            cacheStore.saveConfigEntry(tokenEntry);
         }
 
         store.saveAccount(loginResult.userId, loginResult.displayName, loginResult.token, loginResult.loginType, null, true, true);
@@ -286,10 +286,10 @@ class LoginTask extends AsyncTask<Integer, Void, ApiResult> {
             if (manager != null && manager.getDeviceId() != null) {
                 deviceId = manager.getDeviceId();
             }
-            DeviceRegisterResult dr = apiClient.registerDevice(versionCode, EncodeUtils.encode(
+            DeviceRegisterResult registerResult = apiClient.registerDevice(versionCode, EncodeUtils.encode(
                     DeviceUtils.getDeviceKey(outer.activity)
             ), Build.MODEL, Build.VERSION.SDK_INT, screenSize, deviceId);
-            outer.accountStore.saveSession(dr.deviceId, dr.key, dr.ursDeviceId, deviceId);
+            outer.accountStore.saveSession(registerResult.deviceId, registerResult.key, registerResult.ursDeviceId, deviceId);
         } else {
             // A complete session without the telephony id is saved again with the current device id.
             if (session.imei == null) {

@@ -43,9 +43,9 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
     private ApiResult<OAuthResult> performLogin() throws ApiException {
         // A stored session needs both key and device id. If only the IMEI is missing, it is read
         // now and saved with the session.
-        if (loginInfo != null && loginInfo.key != null && loginInfo.deviceId != null) {
+        if (session != null && session.key != null && session.deviceId != null) {
         
-        	if (loginInfo.imei == null) {
+        	if (session.imei == null) {
         		TelephonyManager tm = (TelephonyManager) owner.activity
                     .getSystemService(Context.TELEPHONY_SERVICE);
     			// Telephony may be absent or report no id, which leaves the IMEI as "".
@@ -53,7 +53,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
     			if (tm != null && tm.getDeviceId() != null) {
     				imei = tm.getDeviceId();
     			}
-    			owner.accountStore.saveSession(loginInfo.deviceId, loginInfo.key, loginInfo.ursDeviceId, imei);
+    			owner.accountStore.saveSession(session.deviceId, session.key, session.ursDeviceId, imei);
         	}
         
         } else {
@@ -63,7 +63,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
             if (tm != null && tm.getDeviceId() != null) {
                 imei = tm.getDeviceId();
             }
-            DeviceRegisterResult result = store.registerDevice(versionCode, EncodeUtils.encode(DeviceUtils.getDeviceKey(owner.activity)),
+            DeviceRegisterResult result = apiClient.registerDevice(versionCode, EncodeUtils.encode(DeviceUtils.getDeviceKey(owner.activity)),
                     Build.MODEL, Build.VERSION.SDK_INT, resolution, imei);
 
             owner.accountStore.saveSession(
@@ -73,16 +73,16 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
 
         // Reloads so the rest of the login uses the session just saved, including a freshly
         // registered one.
-        loginInfo = owner.accountStore.getSession();
+        session = owner.accountStore.getSession();
 
         AccountInfo2 accountInfo = owner.accountStore.getAccount(username, 1);
         OAuthResult oauthInfo;
         // autoLogin means the password field still holds the generated placeholder, so the stored
         // token is verified instead of sending a password.
         if (accountInfo != null && accountInfo.token != null && autoLogin) {
-        	if (!store.checkUserExists(
+        	if (!apiClient.checkUserExists(
                     accountInfo.userId,
-                    loginInfo.deviceId,
+                    session.deviceId,
                     accountInfo.token,
                     accountInfo.username,
                     accountInfo.loginType)) {
@@ -99,12 +99,12 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
             owner.accountStore.saveAccount(accountInfo.userId, username, oauthInfo.token, oauthInfo.loginType, oauthInfo.bindUserId, true, true);
         } else {
         try {
-	            oauthInfo = store.registerUser(
-	                    loginInfo.deviceId,
-	                    loginInfo.key,
+	            oauthInfo = apiClient.registerUser(
+	                    session.deviceId,
+	                    session.key,
 	                    username,
 	                    encodedPassword,
-                    loginInfo.imei,
+                    session.imei,
                     EncodeUtils.passwordLevel(password));
             } catch (ApiException e) {
                 // An invalid session wipes the stored session and all accounts, and a
@@ -147,7 +147,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
     	super.onPostExecute(result);
     	progressDialog.dismissAllowingStateLoss();
     	if (pendingAccount != null) {
-    		new AccountSaveTask(owner, pendingAccount, loginInfo, false).execute();
+    		new AccountSaveTask(owner, pendingAccount, session, false).execute();
     	}
         if (owner.isActivityFinishing()) {
         	return;
@@ -159,15 +159,15 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
             	// field.
             	owner.accounts = owner.accountStore.getAccounts(1);
             	owner.passwordInput.setText("");
-            	AccountInfo2 afi = owner.accountStore.getAccount(owner.ursInput.getText().toString(), 1);
-        		if (afi != null) {
-        			new AccountSaveTask(owner, afi, owner.accountStore.getSession(), true).execute();	
+            	AccountInfo2 account = owner.accountStore.getAccount(owner.ursInput.getText().toString(), 1);
+        		if (account != null) {
+        			new AccountSaveTask(owner, account, owner.accountStore.getSession(), true).execute();	
         		}
             }
         } else {
             LoginPresenter.showWelcome(owner.activity, username, 1);
             owner.authCallback.onLoginSuccess(new User(
-                    loginInfo.deviceId,
+                    session.deviceId,
                     result.data.userId,
                     result.data.token,
                     1,
@@ -186,7 +186,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
 		password = owner.passwordInput.getText().toString();
     	encodedPassword = owner.encodePassword(password);
     	autoLogin = owner.isPlaceholderPassword();
-    	loginInfo = owner.accountStore.getSession();
+    	session = owner.accountStore.getSession();
 		
 		DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) owner.activity
@@ -199,7 +199,7 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
             resolution = metrics.heightPixels + "x" + metrics.widthPixels;
         }
         
-        store = new GameApiClient(owner.activity, owner.appId);
+        apiClient = new GameApiClient(owner.activity, owner.gameId);
         PackageManager pm = owner.activity.getPackageManager();
         try {
             versionCode = pm.getPackageInfo(owner.activity.getPackageName(),
@@ -230,9 +230,9 @@ class LoginTask2 extends AsyncTask<Integer, Void, ApiResult<OAuthResult>> {
     String username;
     String password;
     String encodedPassword;
-    Session loginInfo;
+    Session session;
     String resolution;
-    GameApiClient store;
+    GameApiClient apiClient;
     int versionCode;
     AccountInfo2 pendingAccount = null;
     boolean autoLogin = false;

@@ -89,21 +89,21 @@ public class ManageHandler extends LoginHandler {
     }
 
     /**
-     * holder.code 0 is forum, 1 is points and 2 is invites. Any other type leaves the row's logo,
-     * title and click listener untouched.
+     * holder.toolType 0 is forum, 1 is points and 2 is invites. Any other type leaves the row's
+     * logo, title and click listener untouched.
      */
     void bindToolView(View view, ResultHolder holder) {
         ImageView logo = (ImageView) view.findViewById(R.id.netease_mpay__login_tool_logo);
         TextView title = (TextView) view.findViewById(R.id.netease_mpay__login_tool_title);
-        if (holder.code == 0) {
+        if (holder.toolType == 0) {
             logo.setImageResource(R.drawable.netease_mpay__login_tool_icon_forum);
             title.setText(activity.getResources().getString(R.string.netease_mpay__login_tool_forum_title));
             view.setOnClickListener(new ForumClickListener(this, holder));
-        } else if (holder.code == 1) {
+        } else if (holder.toolType == 1) {
             logo.setImageResource(R.drawable.netease_mpay__login_tool_icon_points);
             title.setText(activity.getResources().getString(R.string.netease_mpay__login_tool_points_title));
             view.setOnClickListener(new GamePointsClickListener(this));
-        } else if (holder.code == 2) {
+        } else if (holder.toolType == 2) {
             logo.setImageResource(R.drawable.netease_mpay__login_tool_icon_invites);
             title.setText(activity.getResources().getString(R.string.netease_mpay__login_tool_invites_title));
             view.setOnClickListener(new InvitesClickListener(this));
@@ -135,7 +135,7 @@ public class ManageHandler extends LoginHandler {
     private ArrayList<ResultHolder> buildTools() {
         ProfileRecord profile = accountStore.getProfile();
         ArrayList<ResultHolder> list = new ArrayList<>();
-        if (LoginOptionUtils.isForumEnabled(account.loginType, forumCredential.token, profile)) {
+        if (LoginOptionUtils.isForumEnabled(account.loginType, forumCredential.url, profile)) {
             list.add(new ResultHolder(this, forumCredential));
         }
         if (LoginOptionUtils.isPointsEnabled(account.loginType, config.mGamePointsEnabled, profile)) {
@@ -266,7 +266,7 @@ public class ManageHandler extends LoginHandler {
 
         // With no tool enabled, the layout without a list is used. Login type 2 then shows bind
         // and guest logout instead of the plain logout button.
-        if (!LoginOptionUtils.isAnyEnabled(account.loginType, forumCredential.token,
+        if (!LoginOptionUtils.isAnyEnabled(account.loginType, forumCredential.url,
                 config.mGamePointsEnabled, config.mGameInvitesEnabled,
                 accountStore.getProfile())) {
             activity.setContentView(R.layout.netease_mpay__login_management_exclude_tools);

@@ -10,12 +10,12 @@ class Num2FocusListener implements View.OnFocusChangeListener {
     }
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        RelativeLayout num1Delete = (RelativeLayout) presenter.activity.findViewById(R.id.netease_mpay__mcard_num2_delete);
+        RelativeLayout num2Delete = (RelativeLayout) presenter.activity.findViewById(R.id.netease_mpay__mcard_num2_delete);
         if (hasFocus && !presenter.passwordEdit.getText().toString().equals("")) {
-            num1Delete.setVisibility(View.VISIBLE);
-            num1Delete.setOnClickListener(new Num2ClearListener(this, num1Delete));
+            num2Delete.setVisibility(View.VISIBLE);
+            num2Delete.setOnClickListener(new Num2ClearListener(this, num2Delete));
         } else {
-            num1Delete.setVisibility(View.INVISIBLE);
+            num2Delete.setVisibility(View.INVISIBLE);
         }
     }
 }

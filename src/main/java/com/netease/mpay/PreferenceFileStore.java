@@ -46,7 +46,7 @@ public class PreferenceFileStore {
 		byte[] buffer = config.toBytes();
 		buffer = encryptPayload(buffer);
 		File f = null;
-		FileOutputStream ous = null;
+		FileOutputStream out = null;
 		try {
 			f = new File(StoragePaths.resolvePath(configFileName));
 			if (f.exists()) {
@@ -56,23 +56,23 @@ public class PreferenceFileStore {
 			}
 			StoragePaths.ensureDirectory();
 			f.createNewFile();
-			ous = new FileOutputStream(f);
-			ous.write(buffer);
-			ous.close();
+			out = new FileOutputStream(f);
+			out.write(buffer);
+			out.close();
 		} catch (IOException e) {
 			LogUtil.logMessage(e.getMessage());
 			e.printStackTrace();
 		} finally {
-			closeStream(ous);
+			closeStream(out);
 		}
 
 	}
 
-	private void saveCache(CacheStore config) {
-		byte[] buffer = config.toBytes();
+	private void saveCache(CacheStore cache) {
+		byte[] buffer = cache.toBytes();
 		buffer = encryptPayload(buffer);
 		File f = null;
-		FileOutputStream ous = null;
+		FileOutputStream out = null;
 		try {
 			f = new File(StoragePaths.resolvePath(cacheFileName));
 			if (f.exists()) {
@@ -82,14 +82,14 @@ public class PreferenceFileStore {
 			}
 			StoragePaths.ensureDirectory();
 			f.createNewFile();
-			ous = new FileOutputStream(f);
-			ous.write(buffer);
-			ous.close();
+			out = new FileOutputStream(f);
+			out.write(buffer);
+			out.close();
 		} catch (IOException e) {
 			LogUtil.logMessage(e.getMessage());
 			e.printStackTrace();
 		} finally {
-			closeStream(ous);
+			closeStream(out);
 		}
 
 	}
@@ -111,11 +111,11 @@ public class PreferenceFileStore {
 	}
 
 	/**
-	 * Copies from[off, to) into tar starting at tarPos and returns tar. When to <= off, nothing is
-	 * copied and null is returned. The caller must size tar.
+	 * Copies from[off, to) into dest starting at destPos and returns dest. When to <= off, nothing is
+	 * copied and null is returned. The caller must size dest.
 	 */
-	private byte[] copyRange(byte[] from, int off, int to, byte[] tar,
-			int tarPos) {
+	private byte[] copyRange(byte[] from, int off, int to, byte[] dest,
+			int destPos) {
 		int i, limit;
 		limit = to - off;
 		if (limit <= 0) {
@@ -123,10 +123,10 @@ public class PreferenceFileStore {
 		} else {
 			i = 0;
 			while (i < limit) {
-				tar[i + tarPos] = from[i + off];
+				dest[i + destPos] = from[i + off];
 				i++;
 			}
-			return tar;
+			return dest;
 		}
 	}
 
@@ -181,21 +181,21 @@ public class PreferenceFileStore {
 		// For 30 bytes of data, step is 10 and the output is 94 bytes: the remaining 20 data bytes
 		// start at offset 42 and the digest at 78. Data shorter than 3 bytes gives step 0 and an
 		// empty first part. Only the first 16 digest bytes are kept.
-		byte[] hmac = EncodeUtils.digest(buffer);
+		byte[] digest = EncodeUtils.digest(buffer);
 
-		byte[] bf = new byte[15 + 16 + 17 + 16 + buffer.length];
+		byte[] payload = new byte[15 + 16 + 17 + 16 + buffer.length];
 		byte[] magic0 = EncodeUtils.randomBytes(15);
 		byte[] magic1 = EncodeUtils.randomBytes(16);
 		byte[] magic2 = EncodeUtils.randomBytes(17);
 		int step = buffer.length / 3;
-		copyRange(magic0, 0, 15, bf, 0);
-		copyRange(buffer, 0, step, bf, 15);
-		copyRange(magic2, 0, 17, bf, 15 + step);
-		copyRange(buffer, step, buffer.length, bf, 15 + 17 + step);
-		copyRange(magic1, 0, 16, bf, 15 + 17 + buffer.length);
-		copyRange(hmac, 0, 16, bf, 15 + 17 + buffer.length + 16);
+		copyRange(magic0, 0, 15, payload, 0);
+		copyRange(buffer, 0, step, payload, 15);
+		copyRange(magic2, 0, 17, payload, 15 + step);
+		copyRange(buffer, step, buffer.length, payload, 15 + 17 + step);
+		copyRange(magic1, 0, 16, payload, 15 + 17 + buffer.length);
+		copyRange(digest, 0, 16, payload, 15 + 17 + buffer.length + 16);
 		return AesEncryptor
-				.aesEncrypt(bf, DeviceUtils.getDeviceKey(context));
+				.aesEncrypt(payload, DeviceUtils.getDeviceKey(context));
 	}
 
 	/**
@@ -238,20 +238,20 @@ public class PreferenceFileStore {
 		if (length <= 0) {
 			return null;
 		}
-		byte[] bf = new byte[length];
-		int step = bf.length / 3;
-		copyRange(buffer, 15, 15 + step, bf, 0);
-		copyRange(buffer, 15 + 17 + step, buffer.length - 16 - 16, bf, step);
-		byte[] hmac = new byte[16];
-		copyRange(buffer, buffer.length - 16, buffer.length, hmac, 0);
-		if (!Arrays.equals(hmac, EncodeUtils.digest(bf))) {
+		byte[] payload = new byte[length];
+		int step = payload.length / 3;
+		copyRange(buffer, 15, 15 + step, payload, 0);
+		copyRange(buffer, 15 + 17 + step, buffer.length - 16 - 16, payload, step);
+		byte[] digest = new byte[16];
+		copyRange(buffer, buffer.length - 16, buffer.length, digest, 0);
+		if (!Arrays.equals(digest, EncodeUtils.digest(payload))) {
 			return null;
 		}
-		return bf;
+		return payload;
 	}
 
 	private CacheStore loadCache() {
-		CacheStore config = null;
+		CacheStore cache = null;
 		FileInputStream input = null;
 		try {
 			File f = new File(StoragePaths.resolvePath(cacheFileName));
@@ -261,14 +261,14 @@ public class PreferenceFileStore {
 				input.read(buffer);
 				buffer = decryptPayload(buffer);
 				input.close();
-				config = CacheStore.fromBytes(buffer);
+				cache = CacheStore.fromBytes(buffer);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			closeStream(input);
 		}
-		return config;
+		return cache;
 	}
 
 	/**
@@ -374,24 +374,24 @@ public class PreferenceFileStore {
 	}
 
 	public void saveCacheEntry(CacheEntry entry) {
-		CacheStore config = loadCache();
-		if (config == null || config.entries == null) {
-			config = new CacheStore();
-			config.entries = new ArrayList<CacheEntry>();
+		CacheStore cache = loadCache();
+		if (cache == null || cache.entries == null) {
+			cache = new CacheStore();
+			cache.entries = new ArrayList<CacheEntry>();
 		} else {
 			CacheEntry deleteItem = null;
-			for (CacheEntry item : config.entries) {
+			for (CacheEntry item : cache.entries) {
 				if (item.key.equals(entry.key)) {
 					deleteItem = item;
 					break;
 				}
 			}
 			if (deleteItem != null) {
-				config.entries.remove(deleteItem);
+				cache.entries.remove(deleteItem);
 			}
 		}
-		config.entries.add(entry);
-		saveCache(config);
+		cache.entries.add(entry);
+		saveCache(cache);
 	}
 
 	public void removeConfigEntry(ConfigEntry entry) {
@@ -413,14 +413,14 @@ public class PreferenceFileStore {
 	}
 
 	public void removeCacheEntry(CacheEntry entry) {
-		CacheStore config = loadCache();
-		if (config == null || config.entries == null) {
+		CacheStore cache = loadCache();
+		if (cache == null || cache.entries == null) {
 			return;
 		} else {
-			for (CacheEntry item : config.entries) {
+			for (CacheEntry item : cache.entries) {
 				if (item.key.equals(entry.key) && item.value.equals(entry.value)) {
-					config.entries.remove(item);
-					saveCache(config);
+					cache.entries.remove(item);
+					saveCache(cache);
 					break;
 				}
 			}
@@ -446,13 +446,13 @@ public class PreferenceFileStore {
 	 * Same contract as findConfigEntry: null only when no store was read.
 	 */
 	public CacheEntry findCacheEntry(String key) {
-		CacheStore config = loadCache();
+		CacheStore cache = loadCache();
 		CacheEntry entry = null;
-		if (config == null || config.entries == null) {
+		if (cache == null || cache.entries == null) {
 			return entry;
 		} else {
 			entry = new CacheEntry();
-			for (CacheEntry e : config.entries) {
+			for (CacheEntry e : cache.entries) {
 				if (e.key.equals(key)) {
 					entry.key = e.key;
 					entry.value = e.value;

@@ -26,23 +26,23 @@ public class RemoveAccountTask extends AsyncTask<Void, Void, ApiResult> {
     /**
      * True removes every account of the uid. False removes only the one with this name and type.
      */
-    boolean removeLocal;
+    boolean removeAllOfUid;
 
     public RemoveAccountTask(LoginPresenter owner, AccountInfo2 accountInfo, Session session,
-                             boolean removeLocal) {
+                             boolean removeAllOfUid) {
         this.owner = owner;
         this.session = session;
         this.token = accountInfo.token;
         this.userName = accountInfo.username;
         this.type = accountInfo.loginType;
         this.uid = accountInfo.userId;
-        this.removeLocal = removeLocal;
+        this.removeAllOfUid = removeAllOfUid;
         this.client = new GameApiClient(owner.activity, owner.gameId);
     }
 
     protected ApiResult removeAccountInBackground(Void... unused) {
         ApiResult result = null;
-        if (removeLocal) {
+        if (removeAllOfUid) {
             owner.accountStore.removeAccountsOfUid(uid, token);
         } else {
             owner.accountStore.removeAccount(userName, type);

@@ -12,7 +12,7 @@ class ResultOkListener extends SafeClickListener {
     }
 
     @Override
-    protected void onSafeClick(View arg0) {
+    protected void onSafeClick(View view) {
         // Finishes with result code 1. CancelLoginListener uses 2.
         flow.activity.setResult(1);
         flow.activity.finish();

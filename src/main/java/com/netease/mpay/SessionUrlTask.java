@@ -47,17 +47,17 @@ class SessionUrlTask extends AsyncTask<Integer, Void, ApiResult> {
             // Reads the current login state on each run, so a retry sees any change.
             AccountStore accountStore = new AccountStore(owner.owner.activity);
             Session session = accountStore.getSession();
-            AccountInfo2 accountInfo2 = accountStore.getLastAccount();
+            AccountInfo2 account = accountStore.getLastAccount();
             // failed marks errors a retry cannot fix: missing login info or an expired session.
-            if (session == null || accountInfo2 == null || accountInfo2.token == null) {
+            if (session == null || account == null || account.token == null) {
                 failed = true;
                 return new ApiResult().fail(owner.owner.resources.getString(R.string.netease_mpay__login_points_failed_no_login_info));
             }
 
             // pageType wins over the token; token "0" with a null pageType gives "mgvip".
-            String sessionUrl = owner.owner.apiClient.getOutgoingUrl(accountInfo2.userId,
+            String sessionUrl = owner.owner.apiClient.getOutgoingUrl(account.userId,
                     session.deviceId,
-                    accountInfo2.token,
+                    account.token,
                     pageType == null ? owner.toPageName(owner.owner.pageCode) : pageType,
                     url);
             return new ApiResult().succeed(sessionUrl);

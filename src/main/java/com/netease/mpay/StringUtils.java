@@ -9,20 +9,20 @@ public class StringUtils {
 	public static String truncateByMode(String accountName, int mode) {
 		// Mode 1 keeps the part before "@" and throws if there is none. Modes 2 and 3 keep at most
 		// 8 characters. Any other mode returns "".
-		String trunNameStr = "";
+		String truncated = "";
 		if(mode==1){
 			int index = accountName.indexOf("@");
-			trunNameStr = accountName.substring(0, index);
+			truncated = accountName.substring(0, index);
 		}else if(mode==2 || mode==3){
 			int len = accountName.length();
 			if(len>8) {
-				trunNameStr = accountName.substring(0, 8);
+				truncated = accountName.substring(0, 8);
 			}else {
-				trunNameStr = accountName;
+				truncated = accountName;
 			}
 		}
 		
-		return trunNameStr;
+		return truncated;
 	}
 
 	public static boolean isValidPhone(String phoneNum) {

@@ -37,7 +37,7 @@ public class UrsLoginDelegate extends LoginHandler {
     FailReasonHint failReasonView;
     ListView ursList;
     AccountStore accountStore;
-    String appId;
+    String gameId;
 
     private TextWatcher ursTextWatcher;
     MpayConfig config;
@@ -73,8 +73,8 @@ public class UrsLoginDelegate extends LoginHandler {
         }
     }
 
-    // Fill in username/password pair. This will clear password if any veto signal detected.
-    void fillUrs(String urs, boolean vetoKeepingPwd, boolean routinePwd) {
+    // Fill in username/password pair. This clears the password when clearPassword is set.
+    void fillUrs(String urs, boolean clearPassword, boolean showList) {
         if (urs == null) {
             ursInput.setText("");
         } else if (!ursInput.getText().toString().equals(urs)) {
@@ -82,13 +82,13 @@ public class UrsLoginDelegate extends LoginHandler {
             ursInput.setText(urs);
         }
 
-        if (vetoKeepingPwd || passwordInput.getText().toString().equals("")) {
+        if (clearPassword || passwordInput.getText().toString().equals("")) {
             // Reset the password field and restore the placeholder password
             passwordInput.setText("");
             autoFillPassword();
         }
         updateUrsClearButton();
-        if (routinePwd) {
+        if (showList) {
             scheduleDropdownRefresh();
         }
     }
@@ -115,7 +115,7 @@ public class UrsLoginDelegate extends LoginHandler {
     void openRegisterPage(String url) {
         Intent intent = MpayLoginActionBarActivity.getLaunchIntent(activity, "3", null);
         Bundle data = new Bundle();
-        data.putString("0", appId);
+        data.putString("0", gameId);
         data.putString("1", url);
         data.putSerializable("2", config);
         data.putBoolean("3", true);
@@ -148,7 +148,7 @@ public class UrsLoginDelegate extends LoginHandler {
             activity.setRequestedOrientation(LoginOptionUtils.mapOrientation(config.mScreenOrientation));
         }
 
-        appId = intent.getStringExtra("0");
+        gameId = intent.getStringExtra("0");
         long handlerId = intent.getLongExtra("1", -1);
         if (handlerId == -1) {
             authCallback = null;
@@ -156,7 +156,7 @@ public class UrsLoginDelegate extends LoginHandler {
             authCallback = (AuthenticationCallback) MpayApi.sAuthenticationCallbacks.get(handlerId);
         }
 
-        if (authCallback == null || appId == null) {
+        if (authCallback == null || gameId == null) {
             activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
             return;
@@ -185,18 +185,18 @@ public class UrsLoginDelegate extends LoginHandler {
 
         activity.findViewById(R.id.netease_mpay__login_cancel_login).setOnClickListener(new CancelLoginClickListener2(this));
 
-        AccountInfo2 regularUser = accountStore.getLastAccount();
-        if (regularUser != null && !regularUser.remembered) {
-            accountStore.clearToken(regularUser.username, regularUser.loginType, regularUser.token);
+        AccountInfo2 lastAccount = accountStore.getLastAccount();
+        if (lastAccount != null && !lastAccount.remembered) {
+            accountStore.clearToken(lastAccount.username, lastAccount.loginType, lastAccount.token);
             accounts = accountStore.getAccounts(1);
         }
     }
 
     private void setupDropdown() {
         ArrayList<String> validAccounts = new ArrayList<String>();
-        for (Object indexEntity : accounts) {
-            AccountInfo2 indexedAccount = (AccountInfo2) indexEntity;
-            validAccounts.add(indexedAccount.username);
+        for (Object entry : accounts) {
+            AccountInfo2 account = (AccountInfo2) entry;
+            validAccounts.add(account.username);
         }
 
         // Hide the cursor when a username is prefilled

@@ -66,11 +66,11 @@ public class UrsLoginPage extends LoginHandler {
 	/**
 	 * The delete icon shows only while the field has text and focus.
 	 */
-	void updateClearButton(EditText input, ImageView delete) {
+	void updateClearButton(EditText input, ImageView clearButton) {
 		if (input.getText().toString().equals("") || !input.isFocused()) {
-	        delete.setVisibility(View.GONE);
+	        clearButton.setVisibility(View.GONE);
 		} else {
-            delete.setVisibility(View.VISIBLE);
+            clearButton.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -204,11 +204,11 @@ public class UrsLoginPage extends LoginHandler {
 	}
 	
     private void setupUrsInput() {
-        ArrayList<String> ursList = new ArrayList<String>();
+        ArrayList<String> usernames = new ArrayList<String>();
         Iterator<AccountInfo2> iterator = accounts.iterator();
         while (iterator.hasNext()) {
-        	AccountInfo2 info = (AccountInfo2)iterator.next();
-            ursList.add(info.username);
+        	AccountInfo2 info = iterator.next();
+            usernames.add(info.username);
         }
         // With a preset account the cursor is hidden.
         if (presetUrs != null) {
@@ -216,11 +216,11 @@ public class UrsLoginPage extends LoginHandler {
         }
         // Prefills only when both fields are empty and some account is saved. A null preset clears
         // the account field.
-        if (ursInput.getText().toString().equals("") && passwordInput.getText().toString().equals("") && ursList.size() != 0) {
+        if (ursInput.getText().toString().equals("") && passwordInput.getText().toString().equals("") && usernames.size() != 0) {
         	setUrsAndPassword(presetUrs, false, true);
         }
 
-        String[] ursArray = ursList.toArray(new String[ursList.size()]);
+        String[] ursArray = usernames.toArray(new String[usernames.size()]);
         ursAdapterWatcher = DropDownHelper.attach(activity, ursInput, R.layout.netease_mpay__login_dropdown_urs_item, R.id.netease_mpay__login_username, ursArray, null);
         // With the drop-down disabled, the adapter watcher is detached at once;
         // handleConfigurationChanged decides this again.
@@ -247,8 +247,8 @@ public class UrsLoginPage extends LoginHandler {
     	autoPassword = null;
         if (passwordInput.getText().toString().equals("")) {
             String urs = ursInput.getText().toString();
-            AccountInfo2 afi = findAccount(urs);
-            if (afi != null && afi.token != null && !urs.equals("")) {
+            AccountInfo2 account = findAccount(urs);
+            if (account != null && account.token != null && !urs.equals("")) {
             	// The placeholder is 10 hex characters from 5 random bytes. Clearing
             	// passwordEdited lets isAutoPasswordUnchanged recognize it.
             	autoPassword = EncodeUtils.encode(EncodeUtils.randomBytes(5));

@@ -6,8 +6,8 @@ import android.webkit.WebViewClient;
 class WebPageClient extends WebViewClient {
     final WebPageFragment owner;
 
-    WebPageClient(WebPageFragment instance) {
-        owner = instance;
+    WebPageClient(WebPageFragment page) {
+        owner = page;
     }
 
     /**

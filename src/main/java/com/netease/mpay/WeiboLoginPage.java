@@ -83,10 +83,10 @@ public class WeiboLoginPage extends LoginHandler {
     }
 
     private void initActionBar() {
-        ActionBar ab = ((ActionBarActivity) activity).getSupportActionBar();
-        ab.setTitle(resources.getString(R.string.netease_mpay__login_weibo_login_title));
-        ab.setDisplayShowHomeEnabled(true);
-        ab.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
+        actionBar.setTitle(resources.getString(R.string.netease_mpay__login_weibo_login_title));
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -123,14 +123,14 @@ public class WeiboLoginPage extends LoginHandler {
      * whether the base already has a query. Returns "" if the JSON cannot be built. A URS page
      * (ursType) gets its ursPageUrl instead, once the session exists.
      */
-    String buildOauthUrl(String gameId, String deviceId, byte[] clientSecret) {
+    String buildOauthUrl(String gameId, String deviceId, byte[] key) {
         if (ursPageUrl != null) {
             return ursPageUrl;
         }
-        String ret = ServerConfig.baseUrl +
+        String url = ServerConfig.baseUrl +
                 "/games/" + gameId + "/devices/"+deviceId + "/users/by_oauth";
 
-        Uri uri = Uri.parse(ret);
+        Uri uri = Uri.parse(url);
 
         JSONObject loginParam = new JSONObject();
         try {
@@ -139,7 +139,7 @@ public class WeiboLoginPage extends LoginHandler {
             LogUtil.logException(jsone);
             return "";
         }
-        byte[] encrypted = AesEncryptor.aesEncrypt(loginParam.toString().getBytes(), clientSecret);
+        byte[] encrypted = AesEncryptor.aesEncrypt(loginParam.toString().getBytes(), key);
         String encodedEncrypted = com.netease.mpay.widget.EncodeUtils.encode(encrypted);
 
         List<org.apache.http.NameValuePair> param = new ArrayList<org.apache.http.NameValuePair>();
@@ -147,11 +147,11 @@ public class WeiboLoginPage extends LoginHandler {
         param.add(new BasicNameValuePair("cv", "a1.10.0"));
 
         if (uri.getQuery() == null) {
-            ret += "?" + com.netease.mpay.widget.QueryStringBuilder.build(param);
+            url += "?" + com.netease.mpay.widget.QueryStringBuilder.build(param);
         } else {
-            ret += "&" + com.netease.mpay.widget.QueryStringBuilder.build(param);
+            url += "&" + com.netease.mpay.widget.QueryStringBuilder.build(param);
         }
-        return ret;
+        return url;
     }
 
     @Override

@@ -9,21 +9,21 @@ public class WeiboLoginTask extends AsyncTask<Void, Void, ApiResult> {
 
     GameApiClient loginApi;
     final WeiboLoginPage page;
-    String accountId;
+    String username;
     String token;
     String userId;
 
-    Session loginRequest;
+    Session session;
 
     /**
      * Identity fields are read once here, so later changes to the identity object are not seen.
      */
-    public WeiboLoginTask(WeiboLoginPage page, AccountInfo2 identity, Session loginRequest) {
+    public WeiboLoginTask(WeiboLoginPage page, AccountInfo2 identity, Session session) {
 
         this.page = page;
-        this.loginRequest = loginRequest;
+        this.session = session;
         this.token = identity.token;
-        this.accountId = identity.username;
+        this.username = identity.username;
         this.userId = identity.userId;
         loginApi = new GameApiClient(page.activity, page.gameId);
     }
@@ -39,7 +39,7 @@ public class WeiboLoginTask extends AsyncTask<Void, Void, ApiResult> {
         try {
             if (token != null) {
                 loginApi.logout(
-                        loginRequest.deviceId, loginRequest.key, token, userId
+                        session.deviceId, session.key, token, userId
                 );
             }
 

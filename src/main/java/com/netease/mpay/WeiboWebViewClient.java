@@ -48,7 +48,7 @@ class WeiboWebViewClient extends WebViewClient {
                     LoginPresenter.showWelcome(page.activity, callback.displayName, callback.loginType);
                 }
 
-                Intent ret = new Intent();
+                Intent result = new Intent();
 
                 Bundle bundle = new Bundle();
                 // Bundle keys: "0" device id, "1" user id, "2" token, "5" login type, "6" display
@@ -61,9 +61,9 @@ class WeiboWebViewClient extends WebViewClient {
                     bundle.putString("3", callback.bindUserId);
                 }
                 bundle.putString("6", callback.displayName);
-                ret.putExtras(bundle);
+                result.putExtras(bundle);
 
-                page.activity.setResult(0, ret);
+                page.activity.setResult(0, result);
                 page.activity.finish();
             } else if (callback.errorCode == 1311) {
                 page.accountStore.clearSession();
@@ -128,9 +128,9 @@ class WeiboWebViewClient extends WebViewClient {
             // first.
             if (state == 1) {
                 if (!page.pageLoaded) {
-                    Session loginParams = page.accountStore.getSession();
-                    if (loginParams != null && loginParams.deviceId != null && loginParams.key != null) {
-                        (new Handler()).postDelayed(new LoadPageUrlRunnable(this, loginParams), 33);
+                    Session session = page.accountStore.getSession();
+                    if (session != null && session.deviceId != null && session.key != null) {
+                        (new Handler()).postDelayed(new LoadPageUrlRunnable(this, session), 33);
                     } else {
                         (new DeviceLoginTask(page)).execute();
                     }
@@ -163,15 +163,15 @@ class WeiboWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView wv, int errorCode, String description,
+    public void onReceivedError(WebView view, int errorCode, String description,
             String failingUrl) {
 
-        super.onReceivedError(wv, errorCode, description, failingUrl);
+        super.onReceivedError(view, errorCode, description, failingUrl);
 
         if (page.activity.isFinishing())
             return;
 
-        WebErrorHandler.showError(page.activity, wv, errorCode, description, failingUrl);
+        WebErrorHandler.showError(page.activity, view, errorCode, description, failingUrl);
     }
 
     @Override
