@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 
 import com.alipay.android.app.pay.PayTask;
-import com.netease.mpay.support.v7.app.ActionBarActivity;
 import com.netease.mpay.widget.MessageDialogHelper;
 import com.netease.mpay.widget.ProgressDialogFragment;
 
@@ -36,8 +35,8 @@ class AlipayLoginTask extends AsyncTask<Integer, Void, ApiResult> {
                 .netease_mpay__login_text, owner.activity.getResources().getString(R.string
                 .netease_mpay__alipay_pay_in_progress), null, false);
         // The state-loss variants keep show and dismiss from throwing after the activity has saved
-        // its state. The activity must be an ActionBarActivity.
-        progressDialog.showAllowStateLoss(((ActionBarActivity) owner.activity).getSupportFragmentManager(), "progress_dialog");
+        // its state.
+        progressDialog.showAllowStateLoss(owner.activity.getSupportFragmentManager(), "progress_dialog");
     }
 
     protected ApiResult fetchOrderInBackground(Integer... unused) {

@@ -2,7 +2,6 @@ package com.netease.mpay;
 
 import android.os.AsyncTask;
 
-import com.netease.mpay.support.v7.app.ActionBarActivity;
 import com.netease.mpay.widget.ProgressDialogFragment;
 
 class CardPayTask extends AsyncTask<Integer, Integer, ApiResult> {
@@ -80,7 +79,7 @@ class CardPayTask extends AsyncTask<Integer, Integer, ApiResult> {
                 R.id.netease_mpay__login_text,
                 presenter.resources.getString(R.string.netease_mpay__mcard_pay_in_progress),
                 null, false);
-        progressDialog.showAllowStateLoss(((ActionBarActivity)presenter.activity).getSupportFragmentManager(), "progress_dialog");
+        progressDialog.showAllowStateLoss(presenter.activity.getSupportFragmentManager(), "progress_dialog");
     }
 
 }

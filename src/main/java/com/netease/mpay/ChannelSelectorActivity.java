@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -344,7 +345,7 @@ public class ChannelSelectorActivity
 
         // Must invoke this method before setContentView
         ActionBarActivity actionBarActivity = (ActionBarActivity)activity;
-        actionBarActivity.supportRequestWindowFeature(5);
+        actionBarActivity.supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         activity.setContentView(R.layout.netease_mpay__channel_selector);
         resources = activity.getResources();
@@ -415,8 +416,7 @@ public class ChannelSelectorActivity
 
         // Availability loads asynchronously. Until the result arrives, every visible channel stays
         // clickable.
-        ChannelQueryTask queryTask = new ChannelQueryTask(this);
-        queryTask.execute();
+        new ChannelQueryTask(this).execute();
     }
 
     @Override

@@ -41,13 +41,13 @@ class EPayWebViewClient extends WebViewClient {
 
     private boolean launchExternalApp(String url) {
         for (Map.Entry<String, String> entry : page.schemeRegistry.errorPatterns.entrySet()) {
-            if (url.matches(entry.getKey().toString())) {
+            if (url.matches(entry.getKey())) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     page.activity.startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
-                    page.alertHelper.showAlertDialog(entry.getValue().toString(),
+                    page.alertHelper.showAlertDialog(entry.getValue(),
                             page.resources.getString(R.string.netease_mpay__uppay_err_confirm), null);
                 }
                 // True even when no app was found, so the WebView does not try to load the URL.

@@ -53,7 +53,7 @@ public class GameApiClient {
 		JSONObject obj;
 		final String errorMessage = resources.getString(R.string.netease_mpay__login_network_err_data_parsing);
 		try {
-			obj = (JSONObject) new JSONTokener(new String(body)).nextValue();
+			obj = (JSONObject) new JSONTokener(body).nextValue();
 		} catch (ClassCastException e) {
 			return new ErrorResponse(this, -1, errorMessage);
 		} catch (JSONException e) {
@@ -135,7 +135,7 @@ public class GameApiClient {
 	 * network gives false. Putting the literal first keeps a null extra info from throwing.
 	 */
 	private boolean isCmwapNetwork() {
-		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connMgr.getActiveNetworkInfo();
 		boolean isCmwap = false;
 		if (info != null && info.isAvailable()) {

@@ -11,7 +11,6 @@ class GuestLoginClickListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         // fromLogin becomes showProgress, so the progress dialog appears only when fromLogin is
         // true.
-        LoginTask loginTask = new LoginTask(helper, helper.activity, helper.gameId, helper.listener, helper.fromLogin);
-        loginTask.execute();
+        new LoginTask(helper, helper.activity, helper.gameId, helper.listener, helper.fromLogin).execute();
     }
 }

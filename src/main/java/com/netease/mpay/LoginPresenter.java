@@ -98,8 +98,7 @@ public class LoginPresenter extends LoginHandler {
     void startAuthentication(LoginListener loginListener) {
         // A new helper is built on every call. The listener alone decides what success or failure
         // does on this screen.
-        LoginDialogHelper loginDialogHelper = new LoginDialogHelper(activity, gameId, config, callback, loginListener, true, 2);
-        loginDialogHelper.start();
+        new LoginDialogHelper(activity, gameId, config, callback, loginListener, true, 2).start();
     }
 
     /**
@@ -125,7 +124,7 @@ public class LoginPresenter extends LoginHandler {
      */
     void selectAccount(AccountInfo2 accountInfo) {
         if (accountInfo == null) {
-            chosenAccount = (AccountInfo2) accountList.accounts.get(0);
+            chosenAccount = accountList.accounts.get(0);
         } else {
             chosenAccount = accountInfo;
         }
@@ -291,7 +290,7 @@ public class LoginPresenter extends LoginHandler {
         popupAnchor = (LinearLayout) activity.findViewById(R.id.netease_mpay__login_popup_list);
         popupAnchor.setOnClickListener(new UserListClickListener(this));
         selectAccount(findAccount(accountList.lastUserName, accountList.lastUserType));
-        ((Button) activity.findViewById(R.id.netease_mpay__login_login)).setOnClickListener(new LoginButtonClickListener(this));
+        activity.findViewById(R.id.netease_mpay__login_login).setOnClickListener(new LoginButtonClickListener(this));
     }
 
     /**
@@ -470,8 +469,7 @@ public class LoginPresenter extends LoginHandler {
         // Matches on both name and type, since one name can be kept under several types. Returns
         // the first match, or null.
         AccountInfo2 found = null;
-        for (Object item : accountList.accounts) {
-            AccountInfo2 accountInfo = (AccountInfo2) item;
+        for (AccountInfo2 accountInfo : accountList.accounts) {
             if (accountInfo.username.equals(userName) && accountInfo.loginType == usernameType) {
                 found = accountInfo;
                 break;

@@ -87,8 +87,7 @@ public class McardPresenter extends LoginHandler {
         optionsGrid.setVisibility(View.GONE);
         optionsVisible = false;
         if (!denominationChosen) {
-            View v1 = activity.findViewById(R.id.netease_mpay__mcard_selector_title);
-            v1.setVisibility(View.GONE);
+            activity.findViewById(R.id.netease_mpay__mcard_selector_title).setVisibility(View.GONE);
             chosenTitle = (TextView) activity.findViewById(R.id.netease_mpay__mcard_selector_chosen_title);
             chosenTitle.setVisibility(View.VISIBLE);
         }
@@ -135,10 +134,8 @@ public class McardPresenter extends LoginHandler {
                         new DenominationAdapter(this, activity.getApplicationContext(), denominationConfig == null ? null : denominationConfig.selectAmounts)
                         );
 
-                OptionToggleListener otl = new OptionToggleListener(this);
-                selectorButton.setOnClickListener(otl);
-                SubmitClickListener scl = new SubmitClickListener(this);
-                payButton.setOnClickListener(scl);
+                selectorButton.setOnClickListener(new OptionToggleListener(this));
+                payButton.setOnClickListener(new SubmitClickListener(this));
 
                 cardNumEdit.setOnFocusChangeListener(new Num1FocusListener(this));
                 cardNumEdit.addTextChangedListener(new Num1TextWatcher(this));
@@ -174,8 +171,7 @@ public class McardPresenter extends LoginHandler {
     }
 
     private void setupActionBar() {
-        ActionBarActivity activityCompact = (ActionBarActivity) activity;
-        ActionBar actionBar = activityCompact.getSupportActionBar();
+        ActionBar actionBar = ((ActionBarActivity) activity).getSupportActionBar();
         actionBar.setTitle(resources.getString(R.string.netease_mpay__mcard_title));
 
         actionBar.setDisplayShowHomeEnabled(true);

@@ -296,8 +296,7 @@ public class PreferenceFileStore {
 					throw new InvalidClassException("Unexpected proxy class in stored data");
 				}
 			};
-			Serializable payload = (Serializable) ois.readObject();
-			return payload;
+			return (Serializable) ois.readObject();
 		} catch (ClassCastException e) {
 			LogUtil.logException(e);
 		} catch (StreamCorruptedException e) {

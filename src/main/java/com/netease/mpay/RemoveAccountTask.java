@@ -47,7 +47,7 @@ public class RemoveAccountTask extends AsyncTask<Void, Void, ApiResult> {
         } else {
             owner.accountStore.removeAccount(userName, type);
         }
-        ArrayList<AccountInfo2> accountList = (ArrayList<AccountInfo2>) owner.accountStore.getAccountsByUserId(uid);
+        ArrayList<AccountInfo2> accountList = owner.accountStore.getAccountsByUserId(uid);
 
         // If any remaining account of the uid holds a non-empty token, the server session is kept
         // and logout is skipped.

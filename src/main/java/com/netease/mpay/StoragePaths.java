@@ -36,7 +36,6 @@ class StoragePaths {
 		b.append(File.separator);
 		b.append("preference");
 		b.append(File.separator);
-		String basePath = b.toString();
-		return basePath;
+		return b.toString();
 	}
 }

@@ -2,9 +2,7 @@ package com.netease.mpay;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.app.FragmentActivity;
 
-import com.netease.mpay.support.v7.app.ActionBarActivity;
 import com.netease.mpay.widget.MessageDialogHelper;
 import com.netease.mpay.widget.ProgressDialogFragment;
 import com.unionpay.UPPayAssistEx;
@@ -61,12 +59,11 @@ class UppayPayTask extends AsyncTask<Integer, Integer, ApiResult> {
 
             uppayPage.payStarted = true;
             try {
-                FragmentActivity currentActivity = uppayPage.activity;
                 String tn = (String) result.data;
                 // "00" for release environment, "01" for test environment
                 String mode = ServerConfig.debugEnabled ? "01" : "00";
 
-                UPPayAssistEx.startPayByJAR(currentActivity, PayActivity.class,
+                UPPayAssistEx.startPayByJAR(uppayPage.activity, PayActivity.class,
                         null, null, tn, mode);
             } catch (Exception e) {
                 errorDialog.showAlertDialog(uppayPage.resources.getString(R.string.netease_mpay__uppay_err_open_failed),
@@ -90,6 +87,6 @@ class UppayPayTask extends AsyncTask<Integer, Integer, ApiResult> {
         super.onPreExecute();
 
         progressDialog = ProgressDialogFragment.newInstance(R.layout.netease_mpay__login_progress_dialog, R.id.netease_mpay__login_text, uppayPage.resources.getString(R.string.netease_mpay__uppay_pay_in_progress), null, false);
-        progressDialog.showAllowStateLoss(((ActionBarActivity) uppayPage.activity).getSupportFragmentManager(), "progress_dialog");
+        progressDialog.showAllowStateLoss(uppayPage.activity.getSupportFragmentManager(), "progress_dialog");
     }
 }

@@ -68,8 +68,7 @@ public class UrsLoginDelegate extends LoginHandler {
     void loginWithAccount(String account) {
         AccountInfo2 accountInfo = accountStore.getAccount(account, 1);
         if (accountInfo != null) {
-            AccountSaveTask saveTask = new AccountSaveTask(this, accountInfo, accountStore.getSession(), true);
-            saveTask.execute();
+            new AccountSaveTask(this, accountInfo, accountStore.getSession(), true).execute();
         }
     }
 
@@ -174,8 +173,7 @@ public class UrsLoginDelegate extends LoginHandler {
 
         bindPasswordListeners();
 
-        LoginButtonClickListener2 listener = new LoginButtonClickListener2(this);
-        loginButton.setOnClickListener(listener);
+        loginButton.setOnClickListener(new LoginButtonClickListener2(this));
         registUrsView.setOnClickListener(new RegistUrsClickListener(this));
         registPhoneView.setOnClickListener(new RegistPhoneClickListener(this));
         forgetPasswordView.setOnClickListener(new ForgetPasswordClickListener(this));

@@ -35,8 +35,7 @@ class WeiboWebViewClient extends WebViewClient {
             if (callback.success) {
                 AccountInfo2 identity = page.accountStore.getAccount(callback.displayName, callback.loginType);
                 if (identity != null && identity.token != null) {
-                    WeiboLoginTask task = new WeiboLoginTask(page, identity, page.accountStore.getSession());
-                    task.execute();
+                    new WeiboLoginTask(page, identity, page.accountStore.getSession()).execute();
                 }
 
                 page.accountStore.saveAccount(

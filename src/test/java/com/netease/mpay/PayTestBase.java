@@ -76,7 +76,7 @@ abstract class PayTestBase extends SdkTestSupport {
      */
     ActivityController<MpayActivity> channel(int button) throws Exception {
         final Activity host = selector("o1", "25", 0);
-        final TextView balance = (TextView) host.findViewById(R.id.netease_mpay__ecard_balance_or_reason);
+        final TextView balance = host.findViewById(R.id.netease_mpay__ecard_balance_or_reason);
         waitUntil(() -> balance.length() > 0);
         host.findViewById(button).performClick();
         ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PayWebTest extends PayTestBase {
 
     static WebView web(Activity activity) {
-        return (WebView) activity.findViewById(R.id.netease_mpay__content);
+        return activity.findViewById(R.id.netease_mpay__content);
     }
 
     /** Hands the epay screen's result 5 to the pay_loader screen, which then shows the order page. */

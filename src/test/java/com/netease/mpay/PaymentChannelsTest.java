@@ -102,7 +102,7 @@ public class PaymentChannelsTest extends PayTestBase {
         final Activity mcard = open(shadowOf(channel(R.id.netease_mpay__mcard).get()).getNextStartedActivity()).get();
         assertEquals("12345678901234567", text(mcard, R.id.netease_mpay__mcard_card_num1));
         assertEquals(View.VISIBLE, mcard.findViewById(R.id.netease_mpay__mcard_selector_chosen_title).getVisibility());
-        GridView grid = (GridView) mcard.findViewById(R.id.netease_mpay__mcard_selector_options);
+        GridView grid = mcard.findViewById(R.id.netease_mpay__mcard_selector_options);
         View twenty = grid.getAdapter().getView(1, null, grid);
         assertEquals(View.VISIBLE, twenty.findViewById(R.id.netease_mpay__mcard_selector_option_disable).getVisibility());
         assertEquals(View.GONE, twenty.findViewById(R.id.netease_mpay__mcard_selector_option).getVisibility());
@@ -122,11 +122,11 @@ public class PaymentChannelsTest extends PayTestBase {
     public void mobileCardChecksTheFormAndStaysOnRetryableErrors() throws Exception {
         Activity mcard = open(shadowOf(channel(R.id.netease_mpay__mcard).get()).getNextStartedActivity()).get();
         View pay = mcard.findViewById(R.id.netease_mpay__mcard_pay);
-        EditText number = (EditText) mcard.findViewById(R.id.netease_mpay__mcard_card_num1);
-        EditText password = (EditText) mcard.findViewById(R.id.netease_mpay__mcard_card_num2);
+        EditText number = mcard.findViewById(R.id.netease_mpay__mcard_card_num1);
+        EditText password = mcard.findViewById(R.id.netease_mpay__mcard_card_num2);
         pay.performClick();
         assertEquals(mcard.getString(R.string.netease_mpay__mcard_err_empty_denomination), message());
-        GridView grid = (GridView) mcard.findViewById(R.id.netease_mpay__mcard_selector_options);
+        GridView grid = mcard.findViewById(R.id.netease_mpay__mcard_selector_options);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.netease_mpay__mcard_selector_option).performClick();
         String[][] forms = {{"", "", "netease_mpay__mcard_err_empty_number"}, {"12345678901234567", "", "netease_mpay__mcard_err_empty_password"},
                 {"12345678901234567", "123", "netease_mpay__mcard_err_incorrect_input"}, {"12345678901234567", "123456789012345678", null}};
@@ -150,7 +150,7 @@ public class PaymentChannelsTest extends PayTestBase {
 
     /** Plays the UnionPay screen's loading page, which starts the order task. */
     static void startUnionPay(Activity uppay) {
-        WebView web = (WebView) uppay.findViewById(R.id.netease_mpay__login_web_page);
+        WebView web = uppay.findViewById(R.id.netease_mpay__login_web_page);
         shadowOf(web).getWebViewClient().onPageFinished(web, LOADING);
     }
 

@@ -176,7 +176,7 @@ abstract class SdkTestSupport {
 
     /** The WebView of the login, points and web pages. */
     static WebView web(Activity page) {
-        return (WebView) page.findViewById(R.id.netease_mpay__login_web_page);
+        return page.findViewById(R.id.netease_mpay__login_web_page);
     }
 
     /** The page reaches url, as a link or a redirect would take it there; true if the page keeps it. */
