@@ -96,7 +96,7 @@ public class MpayApi {
      * Opens the payment channel selector (ChannelSelectorActivity). hiddenChannels hides channels
      * by bit: 1 epay, 2 ecard, 4 mcard, 8 uppay, 16 alipay. The selector names its extras otherwise
      * ("2" gameId holds the user id, "4" orderId the token, "5" payToken the game id, "9" appId the
-     * order id, "10" appKey the web pay URL), and hands them on to the channel screens as such.
+     * order id, "10" appKey the web pay URL), and hands them on to the channel screens.
      */
     public void startPayment(String userId, String token, String orderId, String payUrl, String title,
                              String description, String amount, int hiddenChannels, PaymentCallback callback) {
